@@ -7,7 +7,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import cn.com.pcgames.android.browser.R;
+import cn.com.fentara.android.browser.R;
 import cn.com.fentara.android.browser.Config;
 import cn.com.fentara.android.common.config.Env;
 import cn.com.fentara.android.common.utils.DisplayUtils;
