@@ -505,7 +505,7 @@ public class InformationBrowserActivity extends BaseActivity {
 
 	public void removeHeaderPointImage() {
 		for (ImageView view : pointImageList) {
-			headerLayout.removeView(view);
+			pointLayout.removeView(view);
 		}
 		pointImageList.clear();
 	}
@@ -651,6 +651,7 @@ public class InformationBrowserActivity extends BaseActivity {
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				myHandler.sendEmptyMessage(3);
 				return;
 			}
 			if (articleMap_ != null) {
@@ -1359,7 +1360,7 @@ public class InformationBrowserActivity extends BaseActivity {
 						refreshView.setVisibility(View.GONE);
 					} else {
 						isMoreItem = false;
-						refreshView.setVisibility(View.GONE);
+						refreshView.setVisibility(View.VISIBLE);
 					}
 				}
 			});
@@ -1945,10 +1946,10 @@ public class InformationBrowserActivity extends BaseActivity {
 		} else {
 			view = (View) mInflater.inflate(R.layout.information_menu, null);
 			mPopupWindow =  new PopupWindow(view, ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.FILL_PARENT);
-			favoriteMenu = (RelativeLayout) view.findViewById(R.id.information_menu_child_favorite);
-			favoriteMenu.setOnClickListener(listener);
 			
 		}
+		favoriteMenu = (RelativeLayout) view.findViewById(R.id.information_menu_child_favorite);
+		favoriteMenu.setOnClickListener(listener);
 
 		
 		refreshMenu = (RelativeLayout) view.findViewById(R.id.information_menu_child_refresh);

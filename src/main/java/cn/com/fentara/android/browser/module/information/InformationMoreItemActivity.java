@@ -352,7 +352,7 @@ public class InformationMoreItemActivity extends BaseActivity {
 					holder.pubDate.setText(articleList.get(position).getPubDate());
 
 					if (notDisplayCmtCount(articleList.get(position).getUrl())) {
-						Log.v("devtag", articleList.get(position).getUrl());
+						Log.v("devtag", "" + articleList.get(position).getUrl());
 						setNotDisplayCmtCount(holder);
 					} else {
 						// Zero comments shows a prompt text instead of "0".

@@ -100,8 +100,8 @@ public class OfflineService extends Service {
     public void onCreate() {
         super.onCreate();
         Config.initWithoutNetwork(this.getApplicationContext());
-        // The four-hour automatic interval is measured from service creation until the first
-        // download completes.
+        // The four-hour automatic interval is measured from service creation, then from the last
+        // download.
         preDownloadTime = System.currentTimeMillis();
     }
 
@@ -113,8 +113,6 @@ public class OfflineService extends Service {
         }
         if (offlineThread != null) {
         }
-        // The worker thread's finally block is what releases this lock.
-        acquireWakeLock(this);
         try {
             cancel = intent.getBooleanExtra("cancel", false);
         } catch (Exception e) {
@@ -143,6 +141,8 @@ public class OfflineService extends Service {
             if (type == HAND) {
                 Toast.makeText(this.getApplicationContext(), "准备离线下载文章...",Toast.LENGTH_SHORT).show();
             }
+            // The worker thread's finally block is what releases this lock.
+            acquireWakeLock(this);
             offlineThread = new OfflineThread();
             offlineThread.start();
             return super.onStartCommand(intent, flags, startId);
@@ -195,6 +195,8 @@ public class OfflineService extends Service {
                     }finally{
                         OfflineDownload.switcher = false;
                     }
+                } else {
+                    return;
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -206,8 +208,8 @@ public class OfflineService extends Service {
                 OfflineDownload.cancel = false;
                 OfflineService.releaseWakeLock();
             }
-            // This is reached only when run falls through. The early returns (no network, no
-            // storage, offline closed) keep the old time, so the next alarm checks again.
+            // This is reached only after a download. The early returns (no network, no storage,
+            // offline closed, not yet due) keep the old time, so the next alarm checks again.
             preDownloadTime = System.currentTimeMillis();
         }
     }
