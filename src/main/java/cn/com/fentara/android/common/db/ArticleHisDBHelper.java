@@ -12,8 +12,6 @@ import java.util.List;
 
 /** The articles the user has read, by column (channel) id. */
 public class ArticleHisDBHelper extends SQLiteOpenHelper {
-	private static ArticleHisDBHelper helper;
-
 	private ArticleHisDBHelper(Context context) {
 		super(context, "article_history.db", null, 1);
 	}
@@ -27,28 +25,25 @@ public class ArticleHisDBHelper extends SQLiteOpenHelper {
 	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
 	}
 
-	private static synchronized SQLiteDatabase db() {
-		if (helper == null) {
-			helper = new ArticleHisDBHelper(FentaraBrowser.getInstance());
-		}
-		return helper.getWritableDatabase();
-	}
-
 	public static List<String> getLookArticlesByColumn(String columnId) {
 		List<String> ids = new ArrayList<String>();
-		Cursor cursor = db().rawQuery("SELECT article_id FROM look_history WHERE column_id = ?",
+		SQLiteDatabase db = new ArticleHisDBHelper(FentaraBrowser.getInstance()).getWritableDatabase();
+		Cursor cursor = db.rawQuery("SELECT article_id FROM look_history WHERE column_id = ?",
 				new String[] { columnId });
 		while (cursor.moveToNext()) {
 			ids.add(cursor.getString(0));
 		}
 		cursor.close();
+		db.close();
 		return ids;
 	}
 
 	public static void insertLookHistory(String columnId, String articleId) {
 		if (!getLookArticlesByColumn(columnId).contains(articleId)) {
-			db().execSQL("INSERT INTO look_history (column_id, article_id) VALUES (?, ?)",
+			SQLiteDatabase db = new ArticleHisDBHelper(FentaraBrowser.getInstance()).getWritableDatabase();
+			db.execSQL("INSERT INTO look_history (column_id, article_id) VALUES (?, ?)",
 					new Object[] { columnId, articleId });
+			db.close();
 		}
 	}
 }
