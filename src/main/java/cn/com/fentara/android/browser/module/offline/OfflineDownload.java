@@ -4,6 +4,7 @@ import android.app.Notification;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.os.Build;
 
 import cn.com.fentara.android.browser.Config;
 import cn.com.fentara.android.browser.R;
@@ -56,8 +57,10 @@ public class OfflineDownload {
 			channels.addAll(ChannelUtils.getNavAndEventChannel(context, 0));
 		}
 		downloadNotificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-		downloadNotificationManager.createNotificationChannel(new NotificationChannel("offline",
-				context.getString(R.string.offline_download), NotificationManager.IMPORTANCE_LOW));
+		if (Build.VERSION.SDK_INT >= 26) {
+			downloadNotificationManager.createNotificationChannel(new NotificationChannel("offline",
+					context.getString(R.string.offline_download), NotificationManager.IMPORTANCE_LOW));
+		}
 		String prefix = Config.getInterface("intf-mrobot-article-list");
 		for (int i = 0; i < channels.size() && !cancel; i++) {
 			notify(i, channels.size());
@@ -82,7 +85,8 @@ public class OfflineDownload {
 	}
 
 	private void notify(int done, int all) {
-		downloadNotification = new Notification.Builder(context, "offline")
+		downloadNotification = (Build.VERSION.SDK_INT >= 26 ? new Notification.Builder(context, "offline")
+				: new Notification.Builder(context))
 				.setSmallIcon(R.drawable.icon)
 				.setContentTitle(context.getString(R.string.offline_download))
 				.setContentText(done + "/" + all)
