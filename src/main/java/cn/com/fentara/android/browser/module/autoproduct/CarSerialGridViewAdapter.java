@@ -54,9 +54,8 @@ public class CarSerialGridViewAdapter extends BaseAdapter {
 							imageView.setImageDrawable(drawable);
 							holder.progressBar
 									.setVisibility(android.view.View.INVISIBLE);
-						} else {
-							// If the load failed or the cell now shows another URL, the
-							// placeholder and spinner are shown.
+						} else if (imageView != null) {
+							// If the load failed, the placeholder and spinner are shown.
 							holder.carPhoto.setImageResource(resourceId);
 							holder.progressBar
 									.setVisibility(android.view.View.VISIBLE);

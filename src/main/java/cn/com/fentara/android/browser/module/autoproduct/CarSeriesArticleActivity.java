@@ -48,7 +48,7 @@ public class CarSeriesArticleActivity extends BaseActivity {
 	private ProgressBar progsBar;
 	private TextInfoAdapter articleAdapter;
 	private int pageCount;
-	private volatile int pageNo;
+	private volatile int pageNo = 1;
 	private boolean showDateEmptyToast;
 	private LinearLayout footLayout;
 	private static MyHandler mHandler;
@@ -68,8 +68,8 @@ public class CarSeriesArticleActivity extends BaseActivity {
 		// Must follow initListView, because the handler is built with progsBar, which initListView
 		// looks up.
 		mHandler = new MyHandler(this, progsBar);
-		// Must follow getCarSerialId, since the URL embeds the id; pageNo is still 0 here, so the
-		// first request asks for pageNo=0&pageSize=10.
+		// Must follow getCarSerialId, since the URL embeds the id; pageNo is still 1 here, so the
+		// first request asks for pageNo=1&pageSize=10.
 		initJSONUrl();
 		service.downJSONAndSendHandlerMsg(jsonUrl, mHandler);
 	}
@@ -103,6 +103,7 @@ public class CarSeriesArticleActivity extends BaseActivity {
 				showDateEmptyToast = true;
 			}
 			articleAdapter.notifyDataSetChanged();
+			footLayout.setVisibility(View.GONE);
 		}
 	}
 
@@ -173,10 +174,8 @@ public class CarSeriesArticleActivity extends BaseActivity {
 			@Override
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
 				// The footer sits at index getCount(), so this means the list was scrolled to its end
-				if (lastItemPos == articleAdapter.getCount() && lastItemPos < pageCount && scrollState == SCROLL_STATE_IDLE) {
+				if (lastItemPos == articleAdapter.getCount() && pageNo < pageCount && scrollState == SCROLL_STATE_IDLE) {
 					pageNo++;
-					// pageNo stays incremented, so each further scroll past the last page also
-					// lands here.
 					if (pageNo > pageCount) {
 						footLayout.setVisibility(View.GONE);
 					} else {

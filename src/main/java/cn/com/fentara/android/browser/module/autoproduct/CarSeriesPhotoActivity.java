@@ -419,7 +419,7 @@ public class CarSeriesPhotoActivity extends BaseActivity {
 							if (imageDrawable != null && imageView != null) {
 								imageView.setImageDrawable(imageDrawable);
 								holder.progressBar.setVisibility(View.INVISIBLE);
-							} else {
+							} else if (imageView != null) {
 								holder.carPhoto.setImageResource(resourceId);
 								holder.progressBar.setVisibility(View.VISIBLE);
 							}

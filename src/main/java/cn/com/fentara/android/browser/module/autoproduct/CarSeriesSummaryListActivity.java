@@ -159,7 +159,7 @@ public class CarSeriesSummaryListActivity extends BaseActivity {
      * the button in its current state, which is invisible from onCreate.
      */
     private void isShowTelButton(String brandId) {
-        carBrandIds = Config.getAdId("ad-car-brand-id").split(",");
+        carBrandIds = Config.getAdId("ad-car-brand-id") == null ? null : Config.getAdId("ad-car-brand-id").split(",");
         if (carBrandIds != null) {
             if (brandId == null || "".equals(brandId)) {
                 telButton.setVisibility(View.INVISIBLE);

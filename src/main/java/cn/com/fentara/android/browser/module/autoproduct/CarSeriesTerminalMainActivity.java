@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -79,7 +80,7 @@ public class CarSeriesTerminalMainActivity extends ActivityGroup {
                 textView.setTag(new Integer(i));
                 textView.setText(lists.get(i));
                 textView.setGravity(Gravity.CENTER);
-                textView.setTextSize(getResources().getDimension(R.dimen.title_text_size));
+                textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.title_text_size));
                 textView.setTextColor(Color.rgb(0x54, 0x54, 0x54));
                 textView.setOnClickListener(new MyClickListener());
                 naviLayout.addView(textView, params);

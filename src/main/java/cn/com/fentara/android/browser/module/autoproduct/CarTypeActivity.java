@@ -111,6 +111,7 @@ public class CarTypeActivity extends BaseActivity{
 			favoriteLayout.setClickable(true);
 			favoriteView.setClickable(true);
 			vsButton.setClickable(true);
+			vsButton.setVisibility(View.VISIBLE);
 			//网络请求回来后,判断收藏状态
 			initFavorite();
 		}
