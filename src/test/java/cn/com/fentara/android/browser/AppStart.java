@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 
 import cn.com.fentara.android.browser.module.launcher.LauncherActivity;
+import cn.com.fentara.stub.ContentServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -11,7 +12,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * The start: launches LauncherActivity as the launcher would, twice (a first visit and the next),
+ * The start: brings up the content-server stand-in, launches LauncherActivity as the launcher would, twice (a first visit and the next),
  * follows each activity that gets started and prints what each screen shows.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -19,6 +20,15 @@ public class AppStart {
 
 	@Test
 	public void start() throws Exception {
+		ContentServer server = ContentServer.start();
+		try {
+			run();
+		} finally {
+			server.stop();
+		}
+	}
+
+	private void run() throws Exception {
 		for (int run = 1; run <= 2; run++) {
 			System.out.println("== start " + run);
 			Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)

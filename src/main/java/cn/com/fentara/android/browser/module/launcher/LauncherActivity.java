@@ -198,7 +198,7 @@ public class LauncherActivity extends BaseActivity {
 	@SuppressLint("SimpleDateFormat")
 	private static Date string2Date(String dateStr) throws ParseException {
 		SimpleDateFormat dateFormat = new SimpleDateFormat(
-				"yyyy-MM-dd hh:mm:ss");
+				"yyyy-MM-dd HH:mm:ss");
 		return dateFormat.parse(dateStr);
 	}
 
