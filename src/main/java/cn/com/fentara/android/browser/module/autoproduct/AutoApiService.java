@@ -10,6 +10,8 @@ import cn.com.fentara.android.common.utils.HttpUtils;
 public class AutoApiService {
 	private static AutoApiService instance;
 	private String brandList;
+	/** 车型对比流程中为true：选车后加入对比 */
+	public static boolean isContrast = false;
 
 	public static synchronized AutoApiService getInstance(Context context) {
 		if (instance == null) {

@@ -188,7 +188,7 @@ public class OnlineBrandCategoryActivity extends BaseActivity {
 		isUltrabookCategory = extras.getBoolean("isUltrabookCategory");
 		isFromVSActivity = extras.getBoolean("isFromVSActivity");
 		if (isFromVSActivity)
-			isVSActivityRightAdd = extras.getBoolean("isLeftAdd");
+			isVSActivityRightAdd = extras.getBoolean("isRightAdd");
 	}
 
 	@Override
@@ -499,7 +499,7 @@ public class OnlineBrandCategoryActivity extends BaseActivity {
 			String status = "";
 			String url = OnlineApiService.GET_PRODUCT_BRAND_LIST_URL + brand_id;
 			try {
-				String path = HttpUtils.downloadWithCache(url,
+				java.io.File path = HttpUtils.downloadWithCache(url,
 						1, 3600, false);
 				JSONObject jsonObject = new JSONObject(HttpLoad.getJsonStrByFile(path));
 				JSONObject partition = jsonObject.optJSONObject("partition");

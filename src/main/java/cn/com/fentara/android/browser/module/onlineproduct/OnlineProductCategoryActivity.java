@@ -443,7 +443,7 @@ public class OnlineProductCategoryActivity extends BaseActivity {
 			String url = Config.getInterface("intf-product-brand-nametop") + "?type="+params[0];
 			try {
 				// The cache argument is 60*60 = 3600.
-				String filepath = HttpUtils.downloadWithCache(url, 1, 60*60, false);
+				java.io.File filepath = HttpUtils.downloadWithCache(url, 1, 60*60, false);
 				String jsonStr = HttpLoad.getJsonStrByFile(filepath);
 				JSONObject obj = new JSONObject(jsonStr);
 				JSONArray array = obj.names();

@@ -169,8 +169,8 @@ public class ProductListViewActivity extends BaseActivity implements AdapterView
 				// position past the list. Example: after two pages of 10, count is 20.
 				progressBar.setVisibility(View.GONE);
 				footLayout.setVisibility(View.INVISIBLE);
-				adapter.notifyDataSetChanged();
 			    adapter.count += recoredCount;
+				adapter.notifyDataSetChanged();
 			    Log.v("dt","adapter count "+beans.size());
 				break;
 			case 1:
@@ -502,8 +502,8 @@ public class ProductListViewActivity extends BaseActivity implements AdapterView
 
 	/**
 	 * Builds the URL for page number and sort order. Priority: filter result, then brand list,
-	 * then ultrabook search, then the default list. In the default case, jsonUrl must already hold
-	 * the list interface base, because type id, brand, order and page are appended to it.
+	 * then ultrabook search, then the default list. In the default case, jsonUrl must be non-null;
+	 * it is rebuilt from the list interface base with type id, brand, order and page.
 	 */
 	public String handleUrl() {
 		if(selectResultUrl != null){
@@ -527,7 +527,7 @@ public class ProductListViewActivity extends BaseActivity implements AdapterView
 			if(jsonUrl != null ){
 				if(brandId == null)
 					brandId = getIntent().getExtras().getString("brandId");
-				jsonUrl += productId + "?brandId=" + brandId
+				jsonUrl = Config.getInterface("intf-product-list-json") + productId + "?brandId=" + brandId
 				+ "&orderId=" + order + "&pageNo=" + number;
 			}
 		}
@@ -826,9 +826,10 @@ public class ProductListViewActivity extends BaseActivity implements AdapterView
 
 		@Override
 		public boolean onTouch(View v, MotionEvent event) {
-			// Every touch event on a sort entry runs a reload, not only ACTION_UP.
+			// Only ACTION_UP runs a reload.
 			setTextViewBgColorAndDismissPopWindow(v, event);
-			reloadJsonFromNet(orderNum,sortIndex);
+			if (event.getAction() == MotionEvent.ACTION_UP)
+				reloadJsonFromNet(orderNum,sortIndex);
 			return true;
 		}
 		

@@ -369,11 +369,12 @@ public class ProductVsActivity extends BaseActivity {
         setViewClickListener(button);
         setViewClickListener(leftCancle);
         setViewClickListener(rightCancle);
-        // Expects extras to be present. typeId keys the category map, and productName labels the
-        // left slot when one product is stored.
+        // Expects extras to be present. typeId keys the category map, and productName goes back
+        // to the detail screen.
         final Bundle bundle = this.getIntent().getExtras();
         typeId = bundle.getString("typeId");
         productName = bundle.getString("productName");
+        isRightAddBack = bundle.getBoolean("isRightAdd");
     }
 
     @Override
@@ -395,7 +396,7 @@ public class ProductVsActivity extends BaseActivity {
         // views as they are.
         switch (contrastProductId != null ? contrastProductId.size() : 0) {
             case 1: {
-                leftText.setText(productName);
+                leftText.setText(contrastProducts.get(0).get(contrastProductId.get(0)));
                 // The text always goes to the left label. Only the image, and which add slot is
                 // disabled, follow isRightAddBack.
                 if (!isRightAddBack) {

@@ -5,7 +5,9 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.widget.TabHost;
 
+import cn.com.fentara.android.browser.Config;
 import cn.com.fentara.android.browser.R;
+import cn.com.fentara.android.browser.module.onlineproduct.OnlineProductCategoryActivity;
 
 /** The main frame: the app's tabs, each a screen of its own. */
 @SuppressWarnings("deprecation")
@@ -16,6 +18,9 @@ public class MainTabFrameActivity extends TabActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.main_tab_frame_activity);
 		TabHost tabHost = getTabHost();
+		if (Config.WEBSITE != 2) {
+			addTab(tabHost, "产品库", new Intent(this, OnlineProductCategoryActivity.class));
+		}
 	}
 
 	private void addTab(TabHost tabHost, String label, Intent intent) {
