@@ -29,7 +29,7 @@ import org.json.JSONObject;
 public class AutoApiService {
 	private static AutoApiService instance;
 	private String brandList;
-	/** True while a second car model is being chosen for the compare screen. */
+	/** 车型对比流程中为true：选车后加入对比 */
 	public static boolean isContrast = false;
 
 	public static synchronized AutoApiService getInstance(Context context) {

@@ -8,6 +8,7 @@ import android.widget.TabHost;
 import cn.com.fentara.android.browser.Config;
 import cn.com.fentara.android.browser.R;
 import cn.com.fentara.android.browser.module.autoproduct.CarBrandListActivity;
+import cn.com.fentara.android.browser.module.onlineproduct.OnlineProductCategoryActivity;
 
 /** The main frame: the app's tabs, each a screen of its own. */
 @SuppressWarnings("deprecation")
@@ -18,7 +19,9 @@ public class MainTabFrameActivity extends TabActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.main_tab_frame_activity);
 		TabHost tabHost = getTabHost();
-		if (Config.WEBSITE == 2) {
+		if (Config.WEBSITE != 2) {
+			addTab(tabHost, "产品库", new Intent(this, OnlineProductCategoryActivity.class));
+		} else {
 			addTab(tabHost, "车型库", new Intent(this, CarBrandListActivity.class));
 		}
 	}
