@@ -328,9 +328,12 @@ public class CarLibraryTest {
 	}
 
 	@Test
-	public void brandChoiceOpensTheSeriesOfTheChosenBrand() throws Exception {
-		AutoApiService.isContrast = true;
-		final Activity choice = Screens.start(new Intent(RuntimeEnvironment.getApplication(), CarBrandChoiceListActivity.class));
+	public void compareAddChoosesABrandThenOneOfItsSeries() throws Exception {
+		Activity vs = Screens.start(new Intent(RuntimeEnvironment.getApplication(), ProductVsActivity.class)
+				.putExtra("typeId", "-1").putExtra("productName", "速腾"));
+		vs.findViewById(R.id.right_add_layout).performClick();
+		assertTrue(AutoApiService.isContrast);
+		final Activity choice = Screens.start(next(CarBrandChoiceListActivity.class));
 		final ListView brands = (ListView) choice.findViewById(R.id.car_brand_choice_listview);
 		waitFor(() -> brands.getAdapter() != null && brands.getAdapter().getCount() == 2);
 		assertEquals("F  丰田", brands.getAdapter().getItem(1));
