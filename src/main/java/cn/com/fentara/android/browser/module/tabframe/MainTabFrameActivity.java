@@ -5,8 +5,11 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.widget.TabHost;
 
+import cn.com.fentara.android.browser.Config;
 import cn.com.fentara.android.browser.R;
+import cn.com.fentara.android.browser.module.autoproduct.CarBrandListActivity;
 import cn.com.fentara.android.browser.module.information.InformationBrowserActivity;
+import cn.com.fentara.android.browser.module.onlineproduct.OnlineProductCategoryActivity;
 
 /** The main frame: the app's tabs, each a screen of its own. */
 @SuppressWarnings("deprecation")
@@ -19,6 +22,11 @@ public class MainTabFrameActivity extends TabActivity {
 		TabHost tabHost = getTabHost();
 		addTab(tabHost, getString(R.string.information_tab), new Intent(this, InformationBrowserActivity.class)
 				.putExtra("refresh", getIntent().getBooleanExtra("refresh", false)));
+		if (Config.WEBSITE != 2) {
+			addTab(tabHost, "产品库", new Intent(this, OnlineProductCategoryActivity.class));
+		} else {
+			addTab(tabHost, "车型库", new Intent(this, CarBrandListActivity.class));
+		}
 	}
 
 	private void addTab(TabHost tabHost, String label, Intent intent) {
