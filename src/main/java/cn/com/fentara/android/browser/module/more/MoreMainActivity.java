@@ -84,17 +84,17 @@ public class MoreMainActivity extends BaseActivity {
 
 	/**
 	 * Returns the value of the first query parameter, whatever its name. "a?pkg=x.y&v=2" and
-	 * "a?pkg=x.y" both give "x.y". If there is no "?", substring(-1) throws
-	 * StringIndexOutOfBoundsException.
+	 * "a?pkg=x.y" both give "x.y". If there is no "?", what follows the first "=" is taken (the
+	 * whole URL when there is none).
 	 */
 	private String getApkPackage(String url) {
 		String urlBegin = null;
 		String urlMiddle = null;
 		if (url.indexOf("&") == -1) {// 没有多个参数的情况
-			urlBegin = url.substring(url.indexOf("?"));
+			urlBegin = url.substring(url.indexOf("?") + 1);
 			urlMiddle = urlBegin.substring(urlBegin.indexOf("=") + 1);
 		} else {// 有两个参数的情况
-			urlBegin = url.substring(url.indexOf("?"), url.indexOf("&"));
+			urlBegin = url.substring(url.indexOf("?") + 1, url.indexOf("&"));
 			urlMiddle = urlBegin.substring(urlBegin.indexOf("=") + 1);
 		}
 		return urlMiddle;

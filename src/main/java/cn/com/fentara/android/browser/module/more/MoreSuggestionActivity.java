@@ -42,8 +42,8 @@ public class MoreSuggestionActivity extends BaseActivity {
 		setContentView(R.layout.chatting);
 
 		initViews();
-		// list and baseAdapter stay null until updateHandler first runs. sendSuggestion relies on
-		// both.
+		// list and baseAdapter stay null until updateHandler first runs. Until then sendSuggestion
+		// leaves the showing to that reload.
 		initDate();
 	}
 
@@ -102,8 +102,10 @@ public class MoreSuggestionActivity extends BaseActivity {
 		myFeedback.setTimestamp(timestamp);
 		// The entry is shown right away, before the submit finishes. It stays in the list even if
 		// the submit fails.
-		list.add(myFeedback);
-		baseAdapter.notifyDataSetChanged();
+		if (list != null) {
+			list.add(myFeedback);
+			baseAdapter.notifyDataSetChanged();
+		}
 		MFFeedbackService.submit(MoreSuggestionActivity.this, myFeedback,
 				new MFFeedbackSubmitListener() {
 					public void onSubmitSucceeded(MFFeedback feedback) {

@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.widget.TabHost;
 
 import cn.com.fentara.android.browser.R;
+import cn.com.fentara.android.browser.module.more.MoreMainActivity;
 
 /** The main frame: the app's tabs, each a screen of its own. */
 @SuppressWarnings("deprecation")
@@ -16,6 +17,7 @@ public class MainTabFrameActivity extends TabActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.main_tab_frame_activity);
 		TabHost tabHost = getTabHost();
+		addTab(tabHost, "更多", new Intent(this, MoreMainActivity.class));
 	}
 
 	private void addTab(TabHost tabHost, String label, Intent intent) {
