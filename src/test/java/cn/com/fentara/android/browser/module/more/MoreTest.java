@@ -1,19 +1,24 @@
 package cn.com.fentara.android.browser.module.more;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
+import android.app.AlertDialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.os.Looper;
+import android.view.View;
+import android.widget.FrameLayout;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.TabHost;
@@ -25,16 +30,52 @@ import cn.com.fentara.android.browser.R;
 import cn.com.fentara.android.browser.Screens;
 import cn.com.fentara.android.browser.module.tabframe.MainTabFrameActivity;
 
+import cn.com.fentara.android.common.config.Env;
+import cn.com.fentara.android.common.service.UpdateService;
+import cn.com.fentara.android.common.utils.HttpUtils;
+import cn.com.fentara.stub.ContentServer;
+
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.io.File;
+import java.lang.reflect.Method;
+import java.nio.file.Files;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 @RunWith(RobolectricTestRunner.class)
 public class MoreTest {
 	private final Application app = RuntimeEnvironment.getApplication();
+	private ContentServer server;
 
+	@Before
+	public void setUp() throws Exception {
+		// The port is shared with other runs on this machine: wait for it.
+		for (long end = System.currentTimeMillis() + 120000; server == null;) {
+			try {
+				server = ContentServer.start();
+			} catch (java.net.BindException e) {
+				if (System.currentTimeMillis() > end) {
+					throw e;
+				}
+				Thread.sleep(500);
+			}
+		}
+	}
+
+	@After
+	public void tearDown() {
+		server.stop();
+	}
+
+	/** The 更多 tab shows the More page; its 详情 link opens inside, its 打开 link starts the installed app. */
 	@Test
 	public void moreTabIsLastAndShowsThePage() throws Exception {
 		MainTabFrameActivity frame = (MainTabFrameActivity) Screens.start(new Intent(app, MainTabFrameActivity.class));
@@ -45,13 +86,59 @@ public class MoreTest {
 		tabHost.setCurrentTab(last);
 		MoreMainActivity more = (MoreMainActivity) frame.getCurrentActivity();
 		WebView page = (WebView) more.findViewById(R.id.more_main_page);
-		assertEquals(Config.getInterface("intf-more-page"), shadowOf(page).getLastLoadedUrl());
+		String url = shadowOf(page).getLastLoadedUrl();
+		assertEquals(Config.getInterface("intf-more-page"), url);
+
+		install("com.example.reader");
+		Matcher links = Pattern.compile("<a href=\"([^\"]*)\">([^<]*)</a>").matcher(HttpUtils.invokeText(url));
+		assertTrue(links.find());
+		assertEquals("详情", links.group(2));
+		String inner = links.group(1).replace("&amp;", "&");
+		shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, inner);
+		assertEquals(inner, shadowOf(page).getLastLoadedUrl());
+		assertTrue(links.find());
+		assertEquals("打开", links.group(2));
+		shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, links.group(1).replace("&amp;", "&"));
+		assertEquals("com.example.reader", Screens.waitForStart(0).getComponent().getPackageName());
 
 		more.findViewById(R.id.moreMain_setting).performClick();
 		assertEquals(PconlineSetting.class.getName(), Screens.waitForStart(1000).getComponent().getClassName());
 
 		more.onBackPressed();
 		assertTrue(frame.isFinishing());
+	}
+
+	/** The update dialog's 更新 starts UpdateService, which downloads the file and offers it to the installer. */
+	@Test
+	public void updateDownloadsTheApk() throws Exception {
+		Env.latestVersionRemind = "新版本<br>更快";
+		Env.latestVersionApk = server.base() + "/img/app1.png"; // the stand-in serves no APK; any file will do
+		Env.latestVersionCode = 2;
+		MoreMainActivity more = Robolectric.buildActivity(MoreMainActivity.class).setup().get();
+		Method checkVersion = MoreMainActivity.class.getDeclaredMethod("checkVersion");
+		checkVersion.setAccessible(true);
+		checkVersion.invoke(more);
+		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("新版本\n更快", shadowOf(dialog).getMessage().toString());
+		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		Intent start = shadowOf(app).getNextStartedService();
+		Robolectric.buildService(UpdateService.class, start).create().startCommand(0, 1);
+
+		NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+		String text = "";
+		for (long end = System.currentTimeMillis() + 10000; !text.equals("下载完成，点击安装") && System.currentTimeMillis() < end;) {
+			Thread.sleep(50);
+			Notification n = shadowOf(manager).getNotification(1001);
+			View v = n == null ? null : n.contentView.apply(app, new FrameLayout(app));
+			text = v == null ? "" : ((TextView) v.findViewById(R.id.update_notification_progresstext)).getText().toString();
+		}
+		assertEquals("下载完成，点击安装", text);
+		Intent install = shadowOf(shadowOf(manager).getNotification(1001).contentIntent).getSavedIntent();
+		assertEquals("content://" + app.getPackageName() + ".update/update2.apk", install.getDataString());
+		assertEquals("application/vnd.android.package-archive", install.getType());
+		byte[] expected = Files.readAllBytes(HttpUtils.downloadWithCache(Env.latestVersionApk, 1, 0, true).toPath());
+		assertArrayEquals(expected, Files.readAllBytes(new File(app.getCacheDir(), "update/update2.apk").toPath()));
 	}
 
 	/** The More page's links: app links, brower=inner, pkg of an installed app (not this one), else the browser. */
