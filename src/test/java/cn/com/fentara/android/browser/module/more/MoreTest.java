@@ -6,21 +6,21 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
-import android.app.AlertDialog;
-import android.app.Notification;
-import android.app.NotificationManager;
-import android.content.Context;
 import android.os.Looper;
 import android.view.View;
-import android.widget.FrameLayout;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
+import android.widget.FrameLayout;
 import android.widget.TabHost;
 import android.widget.TabWidget;
 import android.widget.TextView;
@@ -29,7 +29,6 @@ import cn.com.fentara.android.browser.Config;
 import cn.com.fentara.android.browser.R;
 import cn.com.fentara.android.browser.Screens;
 import cn.com.fentara.android.browser.module.tabframe.MainTabFrameActivity;
-
 import cn.com.fentara.android.common.config.Env;
 import cn.com.fentara.android.common.service.UpdateService;
 import cn.com.fentara.android.common.utils.HttpUtils;
@@ -50,6 +49,7 @@ import java.nio.file.Files;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+/** The More tab, its page's links and the update, against the content-server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class MoreTest {
 	private final Application app = RuntimeEnvironment.getApplication();
