@@ -9,6 +9,7 @@ import cn.com.fentara.android.browser.Config;
 import cn.com.fentara.android.browser.R;
 import cn.com.fentara.android.browser.module.autoproduct.CarBrandListActivity;
 import cn.com.fentara.android.browser.module.onlineproduct.OnlineProductCategoryActivity;
+import cn.com.fentara.android.browser.module.more.MoreMainActivity;
 
 /** The main frame: the app's tabs, each a screen of its own. */
 @SuppressWarnings("deprecation")
@@ -24,6 +25,7 @@ public class MainTabFrameActivity extends TabActivity {
 		} else {
 			addTab(tabHost, "车型库", new Intent(this, CarBrandListActivity.class));
 		}
+		addTab(tabHost, "更多", new Intent(this, MoreMainActivity.class));
 	}
 
 	private void addTab(TabHost tabHost, String label, Intent intent) {
