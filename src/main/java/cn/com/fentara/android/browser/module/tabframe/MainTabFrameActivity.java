@@ -10,6 +10,7 @@ import cn.com.fentara.android.browser.R;
 import cn.com.fentara.android.browser.module.autoproduct.CarBrandListActivity;
 import cn.com.fentara.android.browser.module.information.InformationBrowserActivity;
 import cn.com.fentara.android.browser.module.onlineproduct.OnlineProductCategoryActivity;
+import cn.com.fentara.android.browser.module.more.MoreMainActivity;
 
 /** The main frame: the app's tabs, each a screen of its own. */
 @SuppressWarnings("deprecation")
@@ -27,6 +28,7 @@ public class MainTabFrameActivity extends TabActivity {
 		} else {
 			addTab(tabHost, "车型库", new Intent(this, CarBrandListActivity.class));
 		}
+		addTab(tabHost, "更多", new Intent(this, MoreMainActivity.class));
 	}
 
 	private void addTab(TabHost tabHost, String label, Intent intent) {
