@@ -400,6 +400,9 @@ public class InformationBrowserActivity extends BaseActivity {
 			switch (msg.what) {
 			
 			case 0:
+				// A first page of an older load is dropped: a newer load has reset the list since.
+				if (msg.arg1 != updateFlag)
+					break;
 				// 重置下拉刷新框
 				listView.onRefreshComplete();
 				updateArtiInfo();
@@ -605,6 +608,7 @@ public class InformationBrowserActivity extends BaseActivity {
 					}
 					Message okMsg = new Message();
 					okMsg.what = 0;
+					okMsg.arg1 = updateFlag;
 					okMsg.obj = articleList;
 					myHandler.sendMessage(okMsg);
 				}

@@ -132,9 +132,12 @@ public class NewsTabTest {
 		assertEquals("11", article.getStringExtra("channelAdvert"));
 		assertEquals("头条", article.getStringExtra("channelName"));
 		host.pause().resume();
-		rows(news, R.id.information_infor_list, 10);
-		int read = news.getResources().getColorStateList(R.drawable.information_list_item_tittle_look_color).getDefaultColor();
-		assertEquals(read, title(news, R.id.information_infor_list, 1).getCurrentTextColor());
+		final int read = news.getResources().getColorStateList(R.drawable.information_list_item_tittle_look_color).getDefaultColor();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return read == title(news, R.id.information_infor_list, 1).getCurrentTextColor();
+			}
+		});
 		assertTrue(read != title(news, R.id.information_infor_list, 0).getCurrentTextColor());
 		// the history is kept per column: the same article is unread in 笔记本
 		tab("笔记本").performClick();
