@@ -916,9 +916,9 @@ public class InformationBrowserActivity extends BaseActivity {
 
 	public String getMarketUrlByCity() {
 		String url = "";
-		// For a nationwide city, the market channel's own id is used; otherwise the city channel's
-		// id is used. This also updates selectedChannelId and channelAdvert as a side effect.
-		if (wholeCountryName.equals(selectCity.getChannelName())) {
+		// For a nationwide city (or none shown, app 7), the market channel's own id is used; otherwise
+		// the city channel's id is used. This also updates selectedChannelId and channelAdvert.
+		if (selectCity == null || wholeCountryName.equals(selectCity.getChannelName())) {
 			url = INFOR_INTER_PREFIX + "/" + marketChannel.getChannelId();
 			selectedChannelId = marketChannel.getChannelId() + "";
 			channelAdvert = marketChannel.getChannelAdvert() + "";

@@ -26,6 +26,7 @@ import cn.com.fentara.android.browser.R;
 import cn.com.fentara.android.browser.Screens;
 import cn.com.fentara.android.browser.module.tabframe.MainTabFrameActivity;
 import cn.com.fentara.android.browser.utils.ChannelUtils;
+import cn.com.fentara.android.common.config.Env;
 import cn.com.fentara.android.common.utils.URIUtils;
 import cn.com.fentara.stub.ContentServer;
 
@@ -299,5 +300,16 @@ public class NewsTabTest {
 			assertEquals("7", started.getStringExtra(link[2]));
 		}
 		assertTrue(!URIUtils.hasURI("http://127.0.0.1/album-photo/7") && !URIUtils.hasURI("fentara://nothing/7"));
+	}
+
+	@Test
+	public void app7HasItsMenuWithoutFavoritesAndTheNationwideMarket() throws Exception {
+		Env.appID = 7;
+		host = Robolectric.buildActivity(MainTabFrameActivity.class).setup();
+		news = (InformationBrowserActivity) ((TabActivity) host.get()).getLocalActivityManager().getCurrentActivity();
+		assertEquals(View.GONE, menu(R.id.information_menu_child_refresh).findViewById(R.id.information_menu_child_favorite)
+				.getVisibility());
+		tab("行情").performClick();
+		rows(news, R.id.information_infor_list, 2);
 	}
 }
