@@ -22,6 +22,7 @@ public class FileUtils {
 
 	public static void copyFile(File src, File dst) throws IOException {
 		InputStream in = new FileInputStream(src);
+		dst.getParentFile().mkdirs();
 		try {
 			copy(in, dst);
 		} finally {

@@ -16,7 +16,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ExpandableListView;
 import android.widget.GridView;
+import android.widget.LinearLayout;
 import android.widget.ListView;
+import android.widget.TextView;
+import android.webkit.WebView;
+import android.app.LocalActivityManager;
 import android.widget.ViewFlipper;
 
 import cn.com.fentara.android.browser.Config;
@@ -242,5 +246,114 @@ public class OnlineProductTest {
 		assertEquals("海信 LED43", detail.getStringExtra("productName"));
 		assertEquals("39957", detail.getStringExtra("typeId"));
 		assertEquals("液晶电视", detail.getStringExtra("category"));
+	}
+
+	static Intent detailIntent(String id, String name) {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), OnlineProductDetailMainActivity.class);
+		intent.putExtra("category", "手机");
+		intent.putExtra("productName", name);
+		intent.putExtra("id", id);
+		intent.putExtra("typeId", "20937");
+		intent.putExtra("brandId", "1");
+		intent.putExtra("imgUrl", "http://127.0.0.1:18080/img/p" + id + ".png");
+		return intent;
+	}
+
+	static String url(Activity child, int webViewId) {
+		return shadowOf((WebView) child.findViewById(webViewId)).getLastLoadedUrl();
+	}
+
+	@Test
+	public void theDetailShowsItsSixTabsAsChildScreens() throws Exception {
+		final OnlineProductDetailMainActivity detail = (OnlineProductDetailMainActivity) Screens.start(detailIntent("1001", "苹果 iPhone 4S"));
+		LinearLayout navi = (LinearLayout) detail.findViewById(R.id.product_detail_navicontent_layout);
+		StringBuilder titles = new StringBuilder();
+		texts(navi, titles);
+		assertEquals("概述|参数|报价|图片|资讯|点评|", titles.toString());
+		LocalActivityManager tabs = detail.getLocalActivityManager();
+		assertEquals(server.base() + "/intf-product-summary/1001", url(tabs.getActivity("summary"), R.id.onlineproduct_detail_summary));
+		navi.getChildAt(1).performClick();
+		assertEquals(server.base() + "/intf-product-parameter/1001", url(tabs.getActivity("paramer"), R.id.onlineproduct_detail_summary));
+
+		navi.getChildAt(2).performClick();
+		final Activity quote = tabs.getActivity("quote");
+		assertEquals(View.GONE, detail.findViewById(R.id.product_contrast_button).getVisibility());
+		assertEquals("全国", ((TextView) quote.findViewById(R.id.onlineproduct_detail_quote_city)).getText().toString());
+		assertEquals(server.base() + "/intf-product-quote/1001?areaId=0&areaName=%E5%85%A8%E5%9B%BD", url(quote, R.id.onlineproduct_detail_summary));
+		quote.findViewById(R.id.onlineproduct_detail_quote_bottom).performClick();
+		Intent pick = Screens.waitForStart(1000);
+		assertEquals("1001", pick.getStringExtra("productId"));
+		final Activity cities = Screens.start(pick);
+		final ListView cityList = (ListView) cities.findViewById(R.id.citySwitchListView);
+		until("the cities", () -> cityList.getAdapter().getCount() == 3);
+		cityList.performItemClick(null, 1, 1);
+		assertTrue(cities.isFinishing());
+		((OnlineQuoteActivity) quote).onActivityResult(1, Activity.RESULT_OK, null);
+		assertEquals("北京", ((TextView) quote.findViewById(R.id.onlineproduct_detail_quote_city)).getText().toString());
+		assertTrue(url(quote, R.id.onlineproduct_detail_summary).endsWith("/1001?areaId=101&areaName=%E5%8C%97%E4%BA%AC"));
+
+		navi.getChildAt(4).performClick();
+		final ListView news = (ListView) tabs.getActivity("information").findViewById(R.id.list);
+		until("the news", () -> news.getAdapter().getCount() == 2);
+		assertEquals("北京中关村 iPhone 4S 报价回落|", row(news, 0));
+		Intent article = clickItem(news, 0);
+		assertEquals(InformationArticleActivity.class.getName(), article.getComponent().getClassName());
+		assertEquals("3", article.getStringExtra("id"));
+
+		navi.getChildAt(5).performClick();
+		WebView comments = (WebView) tabs.getActivity("comment").findViewById(R.id.onlineproduct_detail_summary);
+		assertEquals(server.base() + "/intf-product-comment/1001", shadowOf(comments).getLastLoadedUrl());
+		shadowOf(comments).getWebViewClient().shouldOverrideUrlLoading(comments, "pcaction://postComment/1001");
+		Intent post = Screens.waitForStart(1000);
+		assertEquals(OnlineCommentScoreActivity.class.getName(), post.getComponent().getClassName());
+		assertEquals("1001", post.getStringExtra("productId"));
+
+		navi.getChildAt(0).performClick();
+		detail.findViewById(R.id.product_contrast_button).performClick();
+		assertEquals(ProductVsActivity.class.getName(), Screens.waitForStart(1000).getComponent().getClassName());
+		assertEquals("1", ((TextView) detail.findViewById(R.id.product_contrast_num)).getText().toString());
+
+		// Back out of the quote: the next quote starts again from the whole country
+		navi.getChildAt(2).performClick();
+		tabs.getActivity("quote").onBackPressed();
+		assertEquals("全国", CitySwitchActivity.getSelectInfo().getCity());
+		assertEquals("0", CitySwitchActivity.getSelectInfo().getId());
+	}
+
+	@Test
+	public void thePicturesOpenTheGalleryWhichSavesAPicture() throws Exception {
+		OnlineProductDetailMainActivity detail = (OnlineProductDetailMainActivity) Screens.start(detailIntent("1001", "苹果 iPhone 4S"));
+		((LinearLayout) detail.findViewById(R.id.product_detail_navicontent_layout)).getChildAt(3).performClick();
+		final GridView grid = (GridView) detail.getLocalActivityManager().getActivity("image").findViewById(R.id.image_list_display_gridView);
+		until("the pictures", () -> grid.getAdapter().getCount() == 2);
+		Intent show = clickItem(grid, 1);
+		assertEquals(1, show.getIntExtra("index", -1));
+		final Activity gallery = Screens.start(show);
+		final String big = server.base() + "/img/pic2.png?w=640&h=480";
+		until("the picture", () -> new File(String.valueOf(
+				cn.com.fentara.android.browser.module.gallery.GalleryAsyncImageLoader.loadedPhoto.get(big))).exists());
+		org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+		gallery.findViewById(R.id.product_iamge_save_image).performClick();
+		assertEquals("已保存在" + Env.downloadDir.getAbsolutePath() + "目录下!", ShadowToast.getTextOfLatestToast());
+		assertEquals(1, Env.downloadDir.list().length);
+	}
+
+	@Test
+	public void theCompareStoreRefusesTheSameProductAndAThirdOne() throws Exception {
+		OnlineProductDetailMainActivity first = (OnlineProductDetailMainActivity) Screens.start(detailIntent("1001", "苹果 iPhone 4S"));
+		View button = first.findViewById(R.id.product_contrast_button);
+		button.performClick();
+		button.performClick();
+		assertEquals("不能重复添加相同产品", ShadowToast.getTextOfLatestToast());
+		OnlineApiService service = OnlineApiService.getInstance(first);
+		assertEquals(java.util.Arrays.asList("1001"), service.getContrastProductId());
+
+		OnlineProductDetailMainActivity second = (OnlineProductDetailMainActivity) Screens.start(detailIntent("1002", "三星 Galaxy S III"));
+		second.findViewById(R.id.product_contrast_button).performClick();
+		assertEquals("2", ((TextView) second.findViewById(R.id.product_contrast_num)).getText().toString());
+		OnlineProductDetailMainActivity third = (OnlineProductDetailMainActivity) Screens.start(detailIntent("1003", "联想 乐Phone S2"));
+		third.findViewById(R.id.product_contrast_button).performClick();
+		assertEquals("对比产品已满，请删除其中一个", ShadowToast.getTextOfLatestToast());
+		assertEquals(java.util.Arrays.asList("1001", "1002"), service.getContrastProductId());
 	}
 }
