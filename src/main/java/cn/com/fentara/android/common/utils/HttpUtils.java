@@ -3,7 +3,11 @@ package cn.com.fentara.android.common.utils;
 import cn.com.fentara.android.common.config.Env;
 
 import org.apache.http.client.HttpClient;
+import org.apache.http.config.RegistryBuilder;
+import org.apache.http.conn.socket.ConnectionSocketFactory;
+import org.apache.http.conn.socket.PlainConnectionSocketFactory;
 import org.apache.http.impl.client.HttpClients;
+import org.apache.http.impl.conn.BasicHttpClientConnectionManager;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -93,7 +97,9 @@ public class HttpUtils {
 	}
 
 	public static HttpClient getHttpClient() {
-		return HttpClients.createDefault();
+		// Plain HTTP only: the default SSL factory clashes with the platform's own org.apache.http.conn.ssl.
+		return HttpClients.custom().setConnectionManager(new BasicHttpClientConnectionManager(RegistryBuilder
+				.<ConnectionSocketFactory>create().register("http", PlainConnectionSocketFactory.getSocketFactory()).build())).build();
 	}
 
 	private static File cacheFile(String url) throws IOException {
