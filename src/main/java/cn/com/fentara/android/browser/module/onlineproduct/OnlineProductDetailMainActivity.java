@@ -212,7 +212,7 @@ public class OnlineProductDetailMainActivity extends ActivityGroup {
 				tv.setTag(i);
 				tv.setText(list.get(i));
 				tv.setGravity(Gravity.CENTER);
-				tv.setTextSize(getResources().getDimension(R.dimen.title_text_size));
+				tv.setTextSize(android.util.TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.title_text_size));
 				tv.setTextColor(Color.rgb(84, 84, 84));
 				tv.setOnClickListener(new MyClickListener());
 				naviLayout.addView(tv, params);

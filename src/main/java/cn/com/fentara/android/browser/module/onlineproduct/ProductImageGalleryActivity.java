@@ -565,10 +565,10 @@ public class ProductImageGalleryActivity extends BaseActivity {
 			try {
 				String path = Env.downloadDir.getAbsolutePath();
 				Date now = new Date();
-				// getYear counts years from 1900 and getMonth counts from 0, hence the +1. Fields
+				// getYear counts years from 1900 and getMonth from 0, hence the +1900 and +1. Fields
 				// are not zero-padded, and two saves in the same second produce the same file
 				// name.
-				String date = now.getYear() + "-" + (now.getMonth() + 1) + "-"
+				String date = (now.getYear() + 1900) + "-" + (now.getMonth() + 1) + "-"
 						+ now.getDate() + "-" + now.getHours() + "-"
 						+ now.getMinutes() + "-" + now.getSeconds();
 

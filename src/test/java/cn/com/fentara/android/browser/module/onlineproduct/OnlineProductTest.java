@@ -335,7 +335,7 @@ public class OnlineProductTest {
 		org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
 		gallery.findViewById(R.id.product_iamge_save_image).performClick();
 		assertEquals("已保存在" + Env.downloadDir.getAbsolutePath() + "目录下!", ShadowToast.getTextOfLatestToast());
-		assertEquals(1, Env.downloadDir.list().length);
+		assertTrue(Env.downloadDir.list()[0].startsWith(java.time.Year.now() + "-"));
 	}
 
 	@Test
