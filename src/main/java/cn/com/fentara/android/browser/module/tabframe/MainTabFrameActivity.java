@@ -7,7 +7,9 @@ import android.widget.TabHost;
 
 import cn.com.fentara.android.browser.Config;
 import cn.com.fentara.android.browser.R;
+import cn.com.fentara.android.browser.module.autoproduct.CarBrandListActivity;
 import cn.com.fentara.android.browser.module.onlineproduct.OnlineProductCategoryActivity;
+import cn.com.fentara.android.browser.module.more.MoreMainActivity;
 
 /** The main frame: the app's tabs, each a screen of its own. */
 @SuppressWarnings("deprecation")
@@ -20,7 +22,10 @@ public class MainTabFrameActivity extends TabActivity {
 		TabHost tabHost = getTabHost();
 		if (Config.WEBSITE != 2) {
 			addTab(tabHost, "产品库", new Intent(this, OnlineProductCategoryActivity.class));
+		} else {
+			addTab(tabHost, "车型库", new Intent(this, CarBrandListActivity.class));
 		}
+		addTab(tabHost, "更多", new Intent(this, MoreMainActivity.class));
 	}
 
 	private void addTab(TabHost tabHost, String label, Intent intent) {
