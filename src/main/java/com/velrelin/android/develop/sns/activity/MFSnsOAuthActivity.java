@@ -84,7 +84,8 @@ public class MFSnsOAuthActivity extends Activity {
 			break;
 		default:
 			toastMessage("没有配置该开放平台相关url即参数");
-			break;
+			finish();
+			return;
 		}
 		redirectUrl = builder.getRedirectUrl();
 		requestUrl = builder.getRequestUrl();

@@ -140,21 +140,21 @@ public class MFSnsUploadActivity extends Activity {
         qq_qzone_img = (ImageView) findViewById(MFSnsConfig.getIdByReflection(this, "id", "velrelin_qq_qzone_img"));
         qq_qzone_selected_img = (ImageView) findViewById(MFSnsConfig.getIdByReflection(this, "id", "velrelin_qq_qzone_selected_img"));
         qq_qzone_text = (TextView) findViewById(MFSnsConfig.getIdByReflection(this, "id", "velrelin_qq_qzone_text"));
-        qq_weibo_layout = (RelativeLayout) findViewById(MFSnsConfig.getIdByReflection(this, "id", "velrelin_qq_qzone_layout"));
-        qq_weibo_layout.setOnClickListener(listener);
+        qq_qzone_layout = (RelativeLayout) findViewById(MFSnsConfig.getIdByReflection(this, "id", "velrelin_qq_qzone_layout"));
+        qq_qzone_layout.setOnClickListener(listener);
 
         sina_img = (ImageView) findViewById(MFSnsConfig.getIdByReflection(this, "id", "velrelin_sina_img"));
         sina_selected_img = (ImageView) findViewById(MFSnsConfig.getIdByReflection(this, "id", "velrelin_sina_selected_img"));
         sina_text = (TextView) findViewById(MFSnsConfig.getIdByReflection(this, "id", "velrelin_sina_text"));
-        qq_weibo_layout = (RelativeLayout) findViewById(MFSnsConfig.getIdByReflection(this, "id", "velrelin_sina_layout"));
-        qq_weibo_layout.setOnClickListener(listener);
+        sina_layout = (RelativeLayout) findViewById(MFSnsConfig.getIdByReflection(this, "id", "velrelin_sina_layout"));
+        sina_layout.setOnClickListener(listener);
 
 
         renren_img = (ImageView) findViewById(MFSnsConfig.getIdByReflection(this, "id", "velrelin_renren_img"));
         renren_selected_img = (ImageView) findViewById(MFSnsConfig.getIdByReflection(this, "id", "velrelin_renren_selected_img"));
         renren_text = (TextView) findViewById(MFSnsConfig.getIdByReflection(this, "id", "velrelin_renren_text"));
-        qq_weibo_layout = (RelativeLayout) findViewById(MFSnsConfig.getIdByReflection(this, "id", "velrelin_renren_layout"));
-        qq_weibo_layout.setOnClickListener(listener);
+        renren_layout = (RelativeLayout) findViewById(MFSnsConfig.getIdByReflection(this, "id", "velrelin_renren_layout"));
+        renren_layout.setOnClickListener(listener);
 
 
         contentEditText.addTextChangedListener(new TextWatcher() {

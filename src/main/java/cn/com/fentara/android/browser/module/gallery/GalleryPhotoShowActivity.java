@@ -129,6 +129,9 @@ public class GalleryPhotoShowActivity extends BaseActivity {
 	@Override
 	public void onConfigurationChanged(Configuration newConfig) {
 		super.onConfigurationChanged(newConfig);
+		if (adapter == null) {
+			return;
+		}
 		int orientation=getResources().getConfiguration().orientation;
 		// Passing the negated flag keeps the current mode and only reapplies the portrait
 		// visibility rules. Landscape always forces full screen but leaves isFullScreen unchanged.
@@ -241,13 +244,13 @@ public class GalleryPhotoShowActivity extends BaseActivity {
 				releaseBitmap();
 				
 				// Guards against an empty list before the name and URL are read.
-				if (imagesInfo.size() > 0 && position >= 0 && position <= imagesInfo.size()) {
+				if (imagesInfo.size() > 0 && position >= 0 && position < imagesInfo.size()) {
 					photo_num.setText((position + 1) + "/" + imagesInfo.size());
 					imageName = imagesInfo.get(position).getName();
 					if(!"".equals(imageName)&&imageName!=null){
 						photo_name.setText(imageName.trim());
 					}else{
-						photo_name.setText(photoName.trim());
+						photo_name.setText(photoName == null ? "" : photoName.trim());
 					}
 					
 					String url1 = imagesInfo.get(position).getUrl();
@@ -507,6 +510,10 @@ public class GalleryPhotoShowActivity extends BaseActivity {
 	
 	@Override
 	public void onRestart() {
+		if (photoGallery == null) {
+			super.onRestart();
+			return;
+		}
 		// Returning from the grid with a chosen position reloads the list; otherwise the gallery
 		// hidden by the grid button is only shown again.
 		if (gridPhotoPosition != -1) {
@@ -617,7 +624,7 @@ public class GalleryPhotoShowActivity extends BaseActivity {
 								myMessageHandler.sendMessage(message);
 							}
 						}
-					} catch (JSONException e) {
+					} catch (Exception e) {
 						message.what = 2;
 						myMessageHandler.sendMessage(message);
 						e.printStackTrace();

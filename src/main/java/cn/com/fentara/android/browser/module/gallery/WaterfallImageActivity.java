@@ -393,9 +393,9 @@ public class WaterfallImageActivity extends BaseActivity {
 		int height = 0;
 		int size = list.size();
 		for (int i = 0; i < size; i++) {
-			// Each item adds its own height plus size × bottom + 1, so with two bitmaps of heights
-			// 100 and 200 and bottom 5 the result is (100+10+1) + (200+10+1) = 322.
-			height += list.get(i).getHeight() + list.size() * bottom + 1;
+			// Each item adds its own height plus bottom + 1, so with two bitmaps of heights
+			// 100 and 200 and bottom 5 the result is (100+5+1) + (200+5+1) = 312.
+			height += list.get(i).getHeight() + bottom + 1;
 		}
 		return height;
 	}
