@@ -21,6 +21,7 @@ public class FileUtils {
 	}
 
 	public static void copyFile(File src, File dst) throws IOException {
+		dst.getParentFile().mkdirs();
 		InputStream in = new FileInputStream(src);
 		try {
 			copy(in, dst);
