@@ -13,7 +13,7 @@ public class CountUtils {
 			@Override
 			public void run() {
 				try {
-					HttpUtils.invokeText(Config.getInterface("intf-counter") + "?id=" + counterId);
+					HttpUtils.invokeText(Config.getInterface("intf-counter") + counterId);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}

@@ -88,7 +88,12 @@ public class GalleryTest {
 	public void appLinkShowsTheAlbumThatSwipesTogglesRefreshesAndTurns() throws Exception {
 		ActivityController<GalleryPhotoShowActivity> c = openAlbum();
 		final GalleryPhotoShowActivity a = c.get();
-		assertEquals("Red", text(a, R.id.gallery_photo_name));
+		assertEquals("新车实拍 前脸", text(a, R.id.gallery_photo_name));
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return server.hits("1") > 0;
+			}
+		});
 		View bar = a.findViewById(R.id.gallery_photo_bg);
 		assertEquals(View.INVISIBLE, bar.getVisibility());
 
@@ -103,7 +108,7 @@ public class GalleryTest {
 				return text(a, R.id.gallery_photo_num).equals("2/3");
 			}
 		});
-		assertEquals("Green", text(a, R.id.gallery_photo_name));
+		assertEquals("新车实拍 侧面", text(a, R.id.gallery_photo_name));
 
 		GalleryPhotoShowActivity.imagesInfo = new ArrayList<Image>();
 		a.findViewById(R.id.gallery_refreshphotobutton).performClick();
@@ -155,7 +160,7 @@ public class GalleryTest {
 				return text(c.get(), R.id.gallery_photo_num).equals("3/3");
 			}
 		});
-		assertEquals("Blue", text(c.get(), R.id.gallery_photo_name));
+		assertEquals("新车实拍 内饰", text(c.get(), R.id.gallery_photo_name));
 	}
 
 	@Test
@@ -164,7 +169,7 @@ public class GalleryTest {
 		View save = a.findViewById(R.id.gallery_photo_save);
 		save.performClick();
 		assertEquals("已保存在" + Env.downloadDir.getAbsolutePath() + "目录下!", ShadowToast.getTextOfLatestToast());
-		assertTrue(new File(Env.downloadDir, "Red11.jpg").length() > 0);
+		assertTrue(new File(Env.downloadDir, "新车实拍 前脸11.jpg").length() > 0);
 
 		GalleryAsyncImageLoader.loadedPhoto.clear();
 		save.performClick();

@@ -125,7 +125,7 @@ public class ShareTest {
 		Intent intent = Screens.waitForStart(1000);
 		assertEquals(MFSnsUploadActivity.class.getName(), intent.getComponent().getClassName());
 		final MFSnsUploadActivity up = (MFSnsUploadActivity) Screens.start(intent);
-		assertEquals("《Red》 1/3 ", ((EditText) view(up, "velrelin_weibo_share_activity_content")).getText().toString());
+		assertEquals("《新车实拍 前脸》 1/3 ", ((EditText) view(up, "velrelin_weibo_share_activity_content")).getText().toString());
 		ImageView sinaCheck = (ImageView) view(up, "velrelin_sina_selected_img");
 		assertEquals(R.drawable.velrelin_platform_unselected, drawable(sinaCheck));
 
