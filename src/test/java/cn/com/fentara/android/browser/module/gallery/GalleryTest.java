@@ -137,6 +137,25 @@ public class GalleryTest {
 	}
 
 	@Test
+	public void anUnnamedPhotoShowsNoNameAndABadIdIsAParseFailure() throws Exception {
+		final GalleryPhotoShowActivity a = (GalleryPhotoShowActivity) Screens.start(new Intent(RuntimeEnvironment.getApplication(),
+				GalleryPhotoShowActivity.class).putExtra("id", "3"));
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return text(a, R.id.gallery_photo_num).equals("1/1");
+			}
+		});
+		assertEquals("", text(a, R.id.gallery_photo_name));
+
+		Screens.start(new Intent(RuntimeEnvironment.getApplication(), GalleryPhotoShowActivity.class).putExtra("id", "4"));
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return a.getString(R.string.hit_prase_json_failure).equals(ShadowToast.getTextOfLatestToast());
+			}
+		});
+	}
+
+	@Test
 	public void aThumbnailOfTheGridReturnsToTheViewerAtThatPhoto() throws Exception {
 		ActivityController<GalleryPhotoShowActivity> c = openAlbum();
 		c.get().findViewById(R.id.gallery_gridphotobutton).performClick();

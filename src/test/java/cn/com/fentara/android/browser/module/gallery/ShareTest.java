@@ -135,6 +135,7 @@ public class ShareTest {
 		final Activity signIn = Screens.start(auth);
 		WebView web = webView(signIn);
 		assertTrue(shadowOf(web).getLastLoadedUrl().startsWith(MFSnsConfig.AUTHORIZE_URL_SINA + "?client_id="));
+		// Nothing sets the Sina redirect (MFSnsConfig.init has no caller), so any URL is the redirect.
 		shadowOf(web).getWebViewClient().onPageStarted(web, "http://redirect.invalid/cb#access_token=T1&expires_in=3600&uid=77", null);
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
