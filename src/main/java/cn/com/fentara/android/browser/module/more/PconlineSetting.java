@@ -11,7 +11,7 @@ import android.widget.CompoundButton;
 import cn.com.fentara.android.browser.FentaraBrowser;
 import cn.com.fentara.android.browser.R;
 import cn.com.fentara.android.browser.module.BaseActivity;
-// import cn.com.fentara.android.browser.module.offline.OfflineService; (with OfflineService in the build, issue 4/5)
+import cn.com.fentara.android.browser.module.offline.OfflineService;
 import cn.com.fentara.android.common.config.Env;
 
 /** The settings screen; its statics keep the network setting that the app reads. */
@@ -52,7 +52,7 @@ public class PconlineSetting extends BaseActivity {
 				preferences().edit().putString(OFFLINE_KEY, isChecked ? "open_offline" : "close_offline").commit();
 				findNetworkStatus();
 				if (isChecked) {
-					// OfflineService.startAlarm(PconlineSetting.this); (enabled when OfflineService is in the build, issue 4/5)
+					OfflineService.startAlarm(PconlineSetting.this);
 				}
 			}
 		});

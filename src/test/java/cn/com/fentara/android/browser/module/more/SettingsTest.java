@@ -2,10 +2,12 @@ package cn.com.fentara.android.browser.module.more;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlarmManager;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
@@ -59,6 +61,8 @@ public class SettingsTest {
 		assertFalse(offline.isChecked());
 		offline.performClick();
 		assertEquals("open_offline", Env.OFFLINE_SETTING);
+		assertNotNull(shadowOf((AlarmManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.ALARM_SERVICE)).getNextScheduledAlarm());
 		assertTrue(((CheckBox) settings().findViewById(R.id.more_setting_offline)).isChecked());
 		offline.performClick();
 		assertEquals("close_offline", PconlineSetting.findNetworkStatus());
