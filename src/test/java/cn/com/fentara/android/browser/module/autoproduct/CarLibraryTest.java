@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.TabActivity;
 import android.app.ActivityGroup;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
@@ -55,16 +56,7 @@ public class CarLibraryTest {
 
 	@Before
 	public void setUp() throws Exception {
-		// Other test runs on this machine may hold the port for a while.
-		for (long end = System.currentTimeMillis() + 60000; server == null; Thread.sleep(200)) {
-			try {
-				server = ContentServer.start();
-			} catch (java.net.BindException e) {
-				if (System.currentTimeMillis() > end) {
-					throw e;
-				}
-			}
-		}
+		server = ContentServer.start();
 		Config.initWithoutNetwork(RuntimeEnvironment.getApplication());
 		Env.appID = 6;
 		Config.WEBSITE = 2;
@@ -106,6 +98,7 @@ public class CarLibraryTest {
 	@Test
 	public void carTabListsTheSeriesOfAPriceRangeByMakerAndOpensOne() throws Exception {
 		Activity frame = Screens.start(new Intent(RuntimeEnvironment.getApplication(), MainTabFrameActivity.class));
+		((TabActivity) frame).getTabHost().setCurrentTab(1);
 		final Activity group = ((ActivityGroup) frame).getLocalActivityManager().getCurrentActivity();
 		assertTrue(group instanceof CarBrandListActivity);
 		ViewGroup prices = (ViewGroup) group.findViewById(R.id.car_brand_list_price_layout);
@@ -349,6 +342,7 @@ public class CarLibraryTest {
 	public void seriesListShowsNoGroupsWhenTheServerIsDown() throws Exception {
 		server.stop();
 		Activity frame = Screens.start(new Intent(RuntimeEnvironment.getApplication(), MainTabFrameActivity.class));
+		((TabActivity) frame).getTabHost().setCurrentTab(1);
 		final Activity list = child(((ActivityGroup) frame).getLocalActivityManager().getCurrentActivity(), "5万以下");
 		final View progress = list.findViewById(R.id.car_serials_list_loadprogress);
 		waitFor(() -> progress.getVisibility() == View.GONE);

@@ -49,7 +49,7 @@ public class ChannelsOfflineTest {
 
 	@Before
 	public void start() throws Exception {
-		server = NewsTabTest.startServer();
+		server = ContentServer.start();
 		Config.initWithoutNetwork(app);
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 	}

@@ -52,7 +52,7 @@ public class NewsTabTest {
 
 	@Before
 	public void start() throws Exception {
-		server = startServer();
+		server = ContentServer.start();
 		Config.initWithoutNetwork(RuntimeEnvironment.getApplication());
 		host = Robolectric.buildActivity(MainTabFrameActivity.class, new Intent(RuntimeEnvironment.getApplication(),
 				MainTabFrameActivity.class).putExtra("refresh", true)).setup();
@@ -65,19 +65,6 @@ public class NewsTabTest {
 		server.stop();
 	}
 
-	/** The stand-in; the port is shared with other test runs on this machine, so a taken port is waited for. */
-	static ContentServer startServer() throws Exception {
-		for (int i = 0;; i++) {
-			try {
-				return ContentServer.start();
-			} catch (java.net.BindException e) {
-				if (i == 600) {
-					throw e;
-				}
-				Thread.sleep(200);
-			}
-		}
-	}
 
 	static void waitFor(Callable<Boolean> done) throws Exception {
 		for (long end = System.currentTimeMillis() + 10000; !done.call() && System.currentTimeMillis() < end;) {

@@ -57,17 +57,7 @@ public class MoreTest {
 
 	@Before
 	public void setUp() throws Exception {
-		// The port is shared with other runs on this machine: wait for it.
-		for (long end = System.currentTimeMillis() + 120000; server == null;) {
-			try {
-				server = ContentServer.start();
-			} catch (java.net.BindException e) {
-				if (System.currentTimeMillis() > end) {
-					throw e;
-				}
-				Thread.sleep(500);
-			}
-		}
+		server = ContentServer.start();
 	}
 
 	@After

@@ -45,7 +45,7 @@ public class OnlineProductMoreTest {
 
 	@Before
 	public void setUp() throws Exception {
-		server = OnlineProductTest.startServer();
+		server = ContentServer.start();
 		Config.initWithoutNetwork(RuntimeEnvironment.getApplication());
 		OnlineApiService service = OnlineApiService.getInstance(RuntimeEnvironment.getApplication());
 		if (service.getContrastProducts() != null) {
@@ -63,7 +63,8 @@ public class OnlineProductMoreTest {
 		Activity home = home();
 		home.findViewById(R.id.product_search_button).performClick();
 		assertEquals("请输入产品名称", ShadowToast.getTextOfLatestToast());
-		ListView hot = (ListView) home.findViewById(R.id.onine_product_category_listview);
+		final ListView hot = (ListView) home.findViewById(R.id.onine_product_category_listview);
+		until("the hot keywords", () -> hot.getAdapter() != null && hot.getAdapter().getCount() > 0);
 		assertEquals("苹果 iPhone 4S", clickItem(hot, 0).getStringExtra("keyword"));
 
 		((EditText) home.findViewById(R.id.product_search_input_edit)).setText("联想");

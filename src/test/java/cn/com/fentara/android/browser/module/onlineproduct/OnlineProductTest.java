@@ -50,7 +50,7 @@ public class OnlineProductTest {
 
 	@Before
 	public void setUp() throws Exception {
-		server = startServer();
+		server = ContentServer.start();
 		Config.initWithoutNetwork(RuntimeEnvironment.getApplication());
 		OnlineApiService service = OnlineApiService.getInstance(RuntimeEnvironment.getApplication());
 		if (service.getContrastProducts() != null) {
@@ -63,20 +63,6 @@ public class OnlineProductTest {
 		server.stop();
 	}
 
-	/** The stand-in, once its port is free (other test runs on this machine use it too). */
-	static ContentServer startServer() throws Exception {
-		long end = System.currentTimeMillis() + 120000;
-		while (true) {
-			try {
-				return ContentServer.start();
-			} catch (java.net.BindException e) {
-				if (System.currentTimeMillis() > end) {
-					throw e;
-				}
-				Thread.sleep(200);
-			}
-		}
-	}
 
 	static void until(String what, Callable<Boolean> ok) throws Exception {
 		long end = System.currentTimeMillis() + 10000;
@@ -135,6 +121,7 @@ public class OnlineProductTest {
 
 	static Activity home() throws Exception {
 		MainTabFrameActivity main = (MainTabFrameActivity) Screens.start(new Intent(RuntimeEnvironment.getApplication(), MainTabFrameActivity.class));
+		main.getTabHost().setCurrentTab(1);
 		return main.getLocalActivityManager().getCurrentActivity();
 	}
 
