@@ -1318,7 +1318,7 @@ public class InformationBrowserActivity extends BaseActivity {
 
 			ViewGroup.MarginLayoutParams layoutParams = new ViewGroup.MarginLayoutParams(
 					navigationWidth, ViewGroup.LayoutParams.FILL_PARENT);
-			textView.setTextSize(getResources().getDimension(R.dimen.title_text_size));
+			textView.setTextSize(android.util.TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.title_text_size));
 			textView.setTextColor(0xFFFFFFFF);
 			textView.setGravity(Gravity.CENTER);
 			layout.addView(textView, layoutParams);

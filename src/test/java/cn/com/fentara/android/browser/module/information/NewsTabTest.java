@@ -108,8 +108,10 @@ public class NewsTabTest {
 	}
 
 	@Test
+	@org.robolectric.annotation.Config(qualifiers = "xhdpi")
 	public void homeShowsTheChannelTabsTheFocusGalleryAndOpensAnArticleThenMarksItRead() throws Exception {
 		assertTrue(Screens.texts(host.get()).contains("头条 | 手机 | 笔记本 | 行情 | 更多"));
+		assertEquals(news.getResources().getDimension(R.dimen.title_text_size), tab("笔记本").getTextSize(), 0.01f);
 		assertEquals("三星 Galaxy S III 国行版上市", title(news, R.id.information_infor_list, 0).getText().toString());
 		assertEquals(2, ((LinearLayout) news.findViewById(R.id.header_gallery_point_linearlayout)).getChildCount());
 
