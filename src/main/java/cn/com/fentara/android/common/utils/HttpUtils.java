@@ -82,10 +82,15 @@ public class HttpUtils {
 				&& System.currentTimeMillis() - file.lastModified() < cacheSeconds * 1000L) {
 			return file;
 		}
-		File temp = new File(file.getPath() + ".tmp");
-		download(url, temp, false);
-		if (!temp.renameTo(file)) {
-			throw new IOException("cache not written: " + file);
+		// a temporary file of its own, so that downloads of one URL at the same time don't clash
+		File temp = File.createTempFile(file.getName(), ".tmp", file.getParentFile());
+		try {
+			download(url, temp, false);
+			if (!temp.renameTo(file)) {
+				throw new IOException("cache not written: " + file);
+			}
+		} finally {
+			temp.delete();
 		}
 		return file;
 	}

@@ -22,7 +22,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Saves the first page of every news channel, and its images, into the HTTP and image caches,
+ * Saves the first page of every news channel, its articles' pages and its images, into the HTTP and image caches,
  * under the URLs the news screens read, with a progress notification. At the end "offline" /
  * "finish" tells the news tab to reload from what was saved.
  */
@@ -62,23 +62,29 @@ public class OfflineDownload {
 					context.getString(R.string.offline_download), NotificationManager.IMPORTANCE_LOW));
 		}
 		String prefix = Config.getInterface("intf-mrobot-article-list");
-		for (int i = 0; i < channels.size() && !cancel; i++) {
-			notify(i, channels.size());
-			String url = prefix + "/" + channels.get(i).getChannelId();
-			HttpUtils.downloadWithCache(url, 1, 3600, true);
-			File file = HttpUtils.downloadWithCache(url + "?pageNo=1", 1, 3600, true);
-			for (List<ItemInfor> items : HttpLoad.getItemInforMap(HttpLoad.getJsonStrByFile(file)).values()) {
-				for (ItemInfor item : items) {
-					if (cancel) {
-						break;
-					}
-					if (item.getImage().length() > 0) {
-						AsyncImageLoader.loadImageByUrl(item.getImage());
+		String page = Config.getInterface("intf-article-page");
+		try {
+			for (int i = 0; i < channels.size() && !cancel; i++) {
+				notify(i, channels.size());
+				String url = prefix + "/" + channels.get(i).getChannelId();
+				HttpUtils.downloadWithCache(url, 1, 3600, true);
+				File file = HttpUtils.downloadWithCache(url + "?pageNo=1", 1, 3600, true);
+				for (List<ItemInfor> items : HttpLoad.getItemInforMap(HttpLoad.getJsonStrByFile(file)).values()) {
+					for (ItemInfor item : items) {
+						if (cancel) {
+							break;
+						}
+						// the page that InformationArticleActivity reads for it
+						HttpUtils.downloadWithCache(page + item.getId(), 1, 3600, true);
+						if (item.getImage().length() > 0) {
+							AsyncImageLoader.loadImageByUrl(item.getImage());
+						}
 					}
 				}
 			}
+		} finally {
+			downloadNotificationManager.cancel(0);
 		}
-		downloadNotificationManager.cancel(0);
 		if (!cancel) {
 			context.getSharedPreferences("offline", 0).edit().putBoolean("finish", true).commit();
 		}

@@ -73,7 +73,7 @@ public class OfflineService extends Service {
         AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         Intent intentToFire = new Intent(context, OfflineAlarmReceiver.class);
         PendingIntent pendingIntent = PendingIntent.getBroadcast(context.getApplicationContext(), 0,
-                intentToFire, 0);
+                intentToFire, PendingIntent.FLAG_IMMUTABLE);
         // Cancelling first replaces any alarm registered with the same PendingIntent, so repeated
         // calls leave a single schedule.
         am.cancel(pendingIntent);

@@ -10,10 +10,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.app.NotificationManager;
 import android.app.TabActivity;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
 
@@ -146,6 +150,21 @@ public class ChannelsOfflineTest {
 		Activity more = Screens.start(new Intent(app, InformationMoreItemActivity.class).putExtra("channelName", "平板")
 				.putExtra("channelUrl", Config.getInterface("intf-mrobot-article-list") + "/5").putExtra("channelId", "5"));
 		rows(more, R.id.information_more_listview, 1);
+		// the saved page of an article in that list
+		Activity article = Screens.start(new Intent(app, InformationArticleActivity.class).putExtra("id", "5"));
+		final WebView page = (WebView) ((ViewGroup) article.findViewById(android.R.id.content)).getChildAt(0);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return shadowOf(page).getLastLoadDataWithBaseURL() != null;
+			}
+		});
+		String html = shadowOf(page).getLastLoadDataWithBaseURL().data;
+		assertTrue(html, html.contains("iPad 3 上手体验") && html.contains("高清屏幕是最大亮点。"));
+
+		// a download that fails takes its notification away
+		run(Robolectric.buildService(OfflineService.class, intent).create(), intent);
+		assertTrue(!finished());
+		assertEquals(0, shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).size());
 	}
 
 	@Test
