@@ -131,6 +131,8 @@ public class ContentServer {
 		rules.put("intf-mrobot-article-list", r -> articleList(r));
 		rules.put("intf-mrobot-article-search", r -> page(r, find(r, "articles", "id"), "articleList"));
 		rules.put("intf-article-page", r -> articlePage(one(find(r, "articles", "id"))));
+		rules.put("intf-app-version", r -> read("app-version"));
+		rules.put("apk", r -> apk(r.id()));
 		rules.put("intf-piclib-albums", r -> Map.of("photos", find(r, "albums", "modelId")));
 		rules.put("intf-bbs-root-forum", r -> page(r, find(r, "forums", "id"), "forums"));
 		rules.put("intf-bbs-topic-list", r -> page(r, find(r, "topics", "forumId"), "topics"));
@@ -201,7 +203,7 @@ public class ContentServer {
 		byte[] bytes = body instanceof byte[] b ? b : (body instanceof String s ? s : json(body)).getBytes(UTF_8);
 		ex.getResponseHeaders().set("Content-Type", body instanceof String ? "text/html; charset=utf-8"
 				: !(body instanceof byte[]) ? "application/json; charset=utf-8"
-				: key.endsWith(".zip") ? "application/zip" : path.endsWith(".jpg") ? "image/jpeg" : "image/png");
+				: key.endsWith(".zip") ? "application/zip" : key.equals("apk") ? "application/vnd.android.package-archive" : path.endsWith(".jpg") ? "image/jpeg" : "image/png");
 		ex.sendResponseHeaders(status, bytes.length);
 		try (OutputStream out = ex.getResponseBody()) {
 			out.write(bytes);
@@ -331,6 +333,16 @@ public class ContentServer {
 				zip.write(image(name + r.get("date"), str(name).endsWith(".jpg") ? "jpg" : "png", 100, 100));
 				zip.closeEntry();
 			}
+		}
+		return bytes.toByteArray();
+	}
+
+	/** The update package that the URL names: a zip whose manifest names it. */
+	private static byte[] apk(String name) throws IOException {
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
+			zip.putNextEntry(new ZipEntry("META-INF/MANIFEST.MF"));
+			zip.write(("Manifest-Version: 1.0\r\nName: " + name + "\r\n").getBytes(UTF_8));
 		}
 		return bytes.toByteArray();
 	}

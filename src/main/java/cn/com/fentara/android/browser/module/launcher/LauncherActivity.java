@@ -110,6 +110,7 @@ public class LauncherActivity extends BaseActivity {
 					@Override
 					public void run() {
 						downLoadNewSkins();
+						readLatestVersion();
 					}
 				}).start();
 				
@@ -190,6 +191,18 @@ public class LauncherActivity extends BaseActivity {
 					}
 				}
 			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+
+	/** 最新版本: its code, APK and notes, which the 更多 screen offers as an update. */
+	private static void readLatestVersion() {
+		try {
+			JSONObject version = new JSONObject(HttpUtils.invokeText(Config.getInterface("intf-app-version")));
+			Env.latestVersionCode = version.optInt("versionCode");
+			Env.latestVersionApk = version.optString("apk");
+			Env.latestVersionRemind = version.optString("remind");
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -279,6 +279,16 @@ public class MoreMainActivity extends BaseActivity {
 				return true;
 			}
 		});
+
+		// 有新版本时提示升级
+		try {
+			if (Env.latestVersionCode > getPackageManager().getPackageInfo(getPackageName(), 0).versionCode
+					&& !isUpdateServiceRunning()) {
+				checkVersion();
+			}
+		} catch (PackageManager.NameNotFoundException e) {
+			e.printStackTrace();
+		}
 	}
 
 	@Override

@@ -28,6 +28,7 @@ import android.widget.TextView;
 import cn.com.fentara.android.browser.Config;
 import cn.com.fentara.android.browser.R;
 import cn.com.fentara.android.browser.Screens;
+import cn.com.fentara.android.browser.module.launcher.LauncherActivity;
 import cn.com.fentara.android.browser.module.tabframe.MainTabFrameActivity;
 import cn.com.fentara.android.common.config.Env;
 import cn.com.fentara.android.common.service.UpdateService;
@@ -44,7 +45,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
-import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -98,18 +98,30 @@ public class MoreTest {
 		assertTrue(frame.isFinishing());
 	}
 
-	/** The update dialog's 更新 starts UpdateService, which downloads the file and offers it to the installer. */
+	/** The 更多 screen of a frame that the launcher started. */
+	private MoreMainActivity openMore() throws Exception {
+		MainTabFrameActivity frame = (MainTabFrameActivity) Screens.start(new Intent(app, MainTabFrameActivity.class));
+		frame.getTabHost().setCurrentTab(frame.getTabHost().getTabWidget().getTabCount() - 1);
+		return (MoreMainActivity) frame.getCurrentActivity();
+	}
+
+	/** After a start from the launcher, 更多 offers the stand-in's newer version; 更新 downloads it and offers it to the installer. */
 	@Test
-	public void updateDownloadsTheApk() throws Exception {
-		Env.latestVersionRemind = "新版本<br>更快";
-		Env.latestVersionApk = server.base() + "/img/app1.png"; // the stand-in serves no APK; any file will do
-		Env.latestVersionCode = 2;
-		MoreMainActivity more = Robolectric.buildActivity(MoreMainActivity.class).setup().get();
-		Method checkVersion = MoreMainActivity.class.getDeclaredMethod("checkVersion");
-		checkVersion.setAccessible(true);
-		checkVersion.invoke(more);
+	public void theMoreTabOffersANewerVersionAndDownloadsIt() throws Exception {
+		Env.latestVersionCode = 0;
+		Screens.start(new Intent(app, LauncherActivity.class));
+		Screens.waitForStart(10000);
+		assertEquals(2, Env.latestVersionCode);
+		PackageInfo installed = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName());
+		installed.versionCode = 2;
+		openMore();
+		assertNull("the same version offers nothing", ShadowAlertDialog.getLatestAlertDialog());
+
+		installed.versionCode = 1;
+		openMore();
 		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
-		assertEquals("新版本\n更快", shadowOf(dialog).getMessage().toString());
+		assertEquals("软件升级", shadowOf(dialog).getTitle().toString());
+		assertEquals("1.1.0 版本\n离线下载的文章可以离线阅读\n修正若干问题", shadowOf(dialog).getMessage().toString());
 		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		Intent start = shadowOf(app).getNextStartedService();
@@ -127,6 +139,7 @@ public class MoreTest {
 		Intent install = shadowOf(shadowOf(manager).getNotification(1001).contentIntent).getSavedIntent();
 		assertEquals("content://" + app.getPackageName() + ".update/update2.apk", install.getDataString());
 		assertEquals("application/vnd.android.package-archive", install.getType());
+		assertEquals(server.base() + "/apk/fentara-1.1.0.apk", Env.latestVersionApk);
 		byte[] expected = Files.readAllBytes(HttpUtils.downloadWithCache(Env.latestVersionApk, 1, 0, true).toPath());
 		assertArrayEquals(expected, Files.readAllBytes(new File(app.getCacheDir(), "update/update2.apk").toPath()));
 	}
