@@ -3,7 +3,8 @@
  * details, HTML pages, images, skin package and counters behind the "intf-…" settings of
  * src/main/assets/config.properties. Every answer is computed per request from the small data
  * files in stubs/content-server/data. Only the JDK is used (com.sun.net.httpserver), and it
- * listens on 127.0.0.1 only, at the port those settings name.
+ * listens on 127.0.0.1 only, at the port those settings name. Under /sns/ it serves the open
+ * platforms' stand-in (SnsPlatforms).
  */
 package cn.com.fentara.stub;
 
@@ -67,6 +68,8 @@ public class ContentServer {
 	private final HttpServer server;
 	private final String base;
 	private final Path data;
+	/** The open platforms' stand-in, under /sns/ (the app's setting sns-base). */
+	private final SnsPlatforms sns;
 	private final Map<String, Rule> rules = new HashMap<>();
 	private final Map<String, Integer> hits = new ConcurrentHashMap<>();
 	/** Items added at run time (POSTed comments), by data file. */
@@ -87,7 +90,9 @@ public class ContentServer {
 		int port = settings.stringPropertyNames().stream().filter(k -> k.startsWith("intf-"))
 				.map(k -> URI.create(settings.getProperty(k).trim()).getPort()).findFirst()
 				.orElseThrow(() -> new IOException("no intf- URL in config.properties"));
-		return new ContentServer(port, root.resolve("stubs/content-server/data"));
+		Set<String> snsClients = settings.stringPropertyNames().stream().filter(k -> k.startsWith("sns-key-"))
+				.map(settings::getProperty).collect(Collectors.toSet());
+		return new ContentServer(port, root.resolve("stubs/content-server/data"), new SnsPlatforms(snsClients));
 	}
 
 	public static void main(String[] args) throws Exception {
@@ -111,14 +116,19 @@ public class ContentServer {
 		return base;
 	}
 
+	public SnsPlatforms sns() {
+		return sns;
+	}
+
 	/** How often intf-counter/<name> was hit. */
 	public int hits(String name) {
 		return hits.getOrDefault(name, 0);
 	}
 
-	private ContentServer(int port, Path data) throws IOException {
+	private ContentServer(int port, Path data, SnsPlatforms sns) throws IOException {
 		this.base = "http://127.0.0.1:" + port;
 		this.data = data;
+		this.sns = sns;
 		// Key (the first path segment) → rule. A new key is a data file plus a line here.
 		rules.put("intf-skin-config", r -> skinConfig());
 		rules.put("skin.zip", r -> skinZip(r));
@@ -175,6 +185,7 @@ public class ContentServer {
 		rules.put("intf-product-type-distributor", r -> dealerPage(r));
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
 		server.createContext("/", this::handle);
+		server.createContext("/sns/", sns::handle);
 		server.start();
 	}
 
@@ -211,7 +222,7 @@ public class ContentServer {
 	}
 
 	/** Adds k=v pairs; "?" splits like "&", since a caller may append "?…" to a URL that has a query. */
-	private static void params(String raw, Map<String, String> q) {
+	static void params(String raw, Map<String, String> q) {
 		if (raw == null) {
 			return;
 		}

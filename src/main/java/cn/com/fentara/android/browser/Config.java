@@ -6,6 +6,9 @@ import android.os.Environment;
 
 import cn.com.fentara.android.common.config.Env;
 
+import com.velrelin.android.develop.sns.MFSnsConfig;
+import com.velrelin.android.develop.sns.MFSnsHttpUtil;
+
 import java.io.File;
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -14,8 +17,8 @@ import java.util.Map;
 import java.util.Properties;
 
 /**
- * The app's settings: interface URLs ("intf-…"), ad slots ("ad-…") and the site,
- * read from the settings file config.properties in the assets.
+ * The app's settings: interface URLs ("intf-…"), ad slots ("ad-…"), the site and the share
+ * platforms ("sns-…"), read from the settings file config.properties in the assets.
  */
 public class Config {
 	public static final int COUNTER_GALLERY = 1;
@@ -47,6 +50,15 @@ public class Config {
 		}
 		WEBSITE = Integer.parseInt(properties.getProperty("website", "1").trim());
 		Env.appID = Integer.parseInt(properties.getProperty("app-id", "5").trim());
+		// the share screens' platforms: 1 新浪微博, 2 腾讯微博, 3 QQ空间; 人人网 by its fields
+		String[] platforms = { "sina", "tencent", "qzone" };
+		for (int i = 0; i < platforms.length; i++) {
+			MFSnsConfig.init(properties.getProperty("sns-key-" + platforms[i], ""),
+					properties.getProperty("sns-redirect-" + platforms[i], ""), i + 1);
+		}
+		MFSnsConfig.CONSUMER_KEY_RENREN = properties.getProperty("sns-key-renren");
+		MFSnsConfig.CONSUMER_SECRET_RENREN = properties.getProperty("sns-secret-renren");
+		MFSnsHttpUtil.platformBase = properties.getProperty("sns-base");
 		try {
 			PackageInfo info = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
 			Env.versionName = info.versionName;

@@ -21,6 +21,13 @@ import java.util.Map;
 public class MFSnsHttpUtil {
 	private static final int TIMEOUT = 20000;
 	private static final String BOUNDARY = "----velrelin-sns-boundary";
+	/** Where the platforms are reached (the setting sns-base); null or "": at their own hosts. */
+	public static String platformBase;
+
+	/** A platform's URL, at platformBase when that is set: https://host/path gives <platformBase>/host/path. */
+	public static String platformUrl(String url) {
+		return platformBase == null || platformBase.length() == 0 ? url : platformBase + "/" + url.substring(url.indexOf("://") + 3);
+	}
 
 	public static boolean isNetworkAvailable(Context context) {
 		ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -30,12 +37,12 @@ public class MFSnsHttpUtil {
 
 	/** GET url?params; the answer's text, also for an error status. */
 	public static String get(String url, Map<String, String> params) throws IOException {
-		return read(open(url + "?" + query(params)));
+		return read(open(platformUrl(url) + "?" + query(params)));
 	}
 
 	/** POST of the params as a form. */
 	public static String post(String url, Map<String, String> params) throws IOException {
-		HttpURLConnection connection = open(url);
+		HttpURLConnection connection = open(platformUrl(url));
 		connection.setDoOutput(true);
 		connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
 		OutputStream out = connection.getOutputStream();
@@ -46,7 +53,7 @@ public class MFSnsHttpUtil {
 
 	/** POST of the params and the file under fileName as multipart/form-data. */
 	public static String postWithFile(String url, Map<String, String> params, String fileName, File file) throws IOException {
-		HttpURLConnection connection = open(url);
+		HttpURLConnection connection = open(platformUrl(url));
 		connection.setDoOutput(true);
 		connection.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + BOUNDARY);
 		OutputStream out = connection.getOutputStream();

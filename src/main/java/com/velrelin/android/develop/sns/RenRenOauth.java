@@ -18,7 +18,7 @@ public class RenRenOauth extends OauthBuilder {
 
 	@Override
 	public String getRequestUrl() {
-		return MFSnsConfig.AUTHORIZE_URL_RENREN + "?client_id=" + encode(MFSnsConfig.CONSUMER_KEY_RENREN)
+		return MFSnsHttpUtil.platformUrl(MFSnsConfig.AUTHORIZE_URL_RENREN) + "?client_id=" + encode(MFSnsConfig.CONSUMER_KEY_RENREN)
 				+ "&response_type=token&display=touch&scope=publish_share&redirect_uri=" + encode(getRedirectUrl());
 	}
 

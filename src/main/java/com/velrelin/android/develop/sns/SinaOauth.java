@@ -23,7 +23,7 @@ public class SinaOauth extends OauthBuilder {
 
 	@Override
 	public String getRequestUrl() {
-		return MFSnsConfig.AUTHORIZE_URL_SINA + "?client_id=" + encode(MFSnsConfig.CONSUMER_KEY_SINA)
+		return MFSnsHttpUtil.platformUrl(MFSnsConfig.AUTHORIZE_URL_SINA) + "?client_id=" + encode(MFSnsConfig.CONSUMER_KEY_SINA)
 				+ "&response_type=token&display=mobile&redirect_uri=" + encode(getRedirectUrl());
 	}
 

@@ -30,7 +30,7 @@ public class TencentOauth extends OauthBuilder {
 
 	@Override
 	public String getRequestUrl() {
-		return (platform == 3 ? MFSnsConfig.AUTHORIZE_URL_QZONE : MFSnsConfig.AUTHORIZE_URL_TECENT2)
+		return MFSnsHttpUtil.platformUrl(platform == 3 ? MFSnsConfig.AUTHORIZE_URL_QZONE : MFSnsConfig.AUTHORIZE_URL_TECENT2)
 				+ "?response_type=token&display=mobile&client_id=" + encode(getKey())
 				+ "&scope=get_user_info,get_info,add_share,add_t,add_pic_t&redirect_uri=" + encode(getRedirectUrl());
 	}

@@ -1,6 +1,7 @@
 package cn.com.fentara.android.browser.module.gallery;
 
 import static cn.com.fentara.android.browser.module.gallery.GalleryTest.waitFor;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -17,12 +18,14 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import cn.com.fentara.android.browser.Config;
 import cn.com.fentara.android.browser.R;
 import cn.com.fentara.android.browser.Screens;
 import cn.com.fentara.stub.ContentServer;
 
 import com.velrelin.android.develop.sns.MFSnsAuthListener;
 import com.velrelin.android.develop.sns.MFSnsConfig;
+import com.velrelin.android.develop.sns.MFSnsHttpUtil;
 import com.velrelin.android.develop.sns.MFSnsShareContent;
 import com.velrelin.android.develop.sns.MFSnsUser;
 import com.velrelin.android.develop.sns.MFSnsUtil;
@@ -30,18 +33,14 @@ import com.velrelin.android.develop.sns.activity.MFSnsOAuthActivity;
 import com.velrelin.android.develop.sns.activity.MFSnsUploadActivity;
 
 import java.io.File;
-import java.io.IOException;
-import java.net.InetSocketAddress;
-import java.net.Proxy;
-import java.net.ProxySelector;
-import java.net.SocketAddress;
-import java.net.URI;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.file.Files;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
-import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -52,15 +51,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/**
- * The share screens. The platforms' servers can't be had: every request to a host other than this
- * machine is sent to a closed local port (and noted), so it fails as an unreachable server does.
- */
+/** The share screens, signing in and posting to the open platforms' stand-in (the setting sns-base). */
 @RunWith(RobolectricTestRunner.class)
 public class ShareTest {
 	private static ContentServer server;
-	private ProxySelector saved;
-	private final List<String> platformRequests = Collections.synchronizedList(new ArrayList<String>());
 
 	@BeforeClass
 	public static void startServer() throws Exception {
@@ -73,27 +67,10 @@ public class ShareTest {
 	}
 
 	@Before
-	public void noPlatformHosts() {
+	public void setUp() {
 		GalleryPhotoShowActivity.gridPhotoPosition = -1;
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		saved = ProxySelector.getDefault();
-		ProxySelector.setDefault(new ProxySelector() {
-			public List<Proxy> select(URI uri) {
-				if ("127.0.0.1".equals(uri.getHost())) {
-					return Collections.singletonList(Proxy.NO_PROXY);
-				}
-				platformRequests.add(uri.getHost() + uri.getPath());
-				return Collections.singletonList(new Proxy(Proxy.Type.HTTP, new InetSocketAddress("127.0.0.1", 1)));
-			}
-
-			public void connectFailed(URI uri, SocketAddress sa, IOException e) {
-			}
-		});
-	}
-
-	@After
-	public void restore() {
-		ProxySelector.setDefault(saved);
+		Config.initWithoutNetwork(RuntimeEnvironment.getApplication());
 	}
 
 	static View view(Activity a, String name) {
@@ -118,8 +95,31 @@ public class ShareTest {
 		return (MFSnsUploadActivity) Screens.start(new Intent(RuntimeEnvironment.getApplication(), MFSnsUploadActivity.class).putExtra("content", content));
 	}
 
+	/**
+	 * Taps the platform's row and signs in at the stand-in: its sign-in page's redirect goes to the
+	 * sign-in screen's WebViewClient, as a WebView hands it on. The token that the redirect carries.
+	 */
+	static String signInAtTheStandIn(Activity up, String row, String authorizeUrl) throws Exception {
+		view(up, row).performClick();
+		final Activity signIn = Screens.start(Screens.waitForStart(1000));
+		WebView web = webView(signIn);
+		String page = shadowOf(web).getLastLoadedUrl();
+		assertTrue(page, page.startsWith(MFSnsHttpUtil.platformUrl(authorizeUrl) + "?"));
+		HttpURLConnection connection = (HttpURLConnection) new URL(page).openConnection();
+		connection.setInstanceFollowRedirects(false);
+		assertEquals(302, connection.getResponseCode());
+		String redirect = connection.getHeaderField("Location");
+		shadowOf(web).getWebViewClient().onPageStarted(web, redirect, null);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return signIn.isFinishing();
+			}
+		});
+		return redirect.replaceAll(".*access_token=([^&]*).*", "$1");
+	}
+
 	@Test
-	public void sharingAPhotoSignsInToSinaAndReportsTheUnreachableServer() throws Exception {
+	public void sharingAPhotoSignsInToSinaAndQzoneAndPostsToBoth() throws Exception {
 		GalleryPhotoShowActivity gallery = GalleryTest.openAlbum().get();
 		gallery.findViewById(R.id.gallery_photo_share).performClick();
 		Intent intent = Screens.waitForStart(1000);
@@ -129,23 +129,17 @@ public class ShareTest {
 		ImageView sinaCheck = (ImageView) view(up, "velrelin_sina_selected_img");
 		assertEquals(R.drawable.velrelin_platform_unselected, drawable(sinaCheck));
 
-		view(up, "velrelin_sina_layout").performClick();
-		Intent auth = Screens.waitForStart(1000);
-		assertEquals(1, auth.getIntExtra("platform", 0));
-		final Activity signIn = Screens.start(auth);
-		WebView web = webView(signIn);
-		assertTrue(shadowOf(web).getLastLoadedUrl().startsWith(MFSnsConfig.AUTHORIZE_URL_SINA + "?client_id="));
-		// Nothing sets the Sina redirect (MFSnsConfig.init has no caller), so any URL is the redirect.
-		shadowOf(web).getWebViewClient().onPageStarted(web, "http://redirect.invalid/cb#access_token=T1&expires_in=3600&uid=77", null);
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return signIn.isFinishing();
-			}
-		});
+		String sina = signInAtTheStandIn(up, "velrelin_sina_layout", MFSnsConfig.AUTHORIZE_URL_SINA);
 		assertEquals("登陆成功，已绑定分享到新浪微博", ShadowToast.getTextOfLatestToast());
 		assertEquals(R.drawable.velrelin_sina_auth, drawable((ImageView) view(up, "velrelin_sina_img")));
 		assertEquals(R.drawable.velrelin_platform_selected, drawable(sinaCheck));
-		assertEquals("T1", MFSnsUtil.getOpenUser(up, 1).getAccessToken());
+		MFSnsUser user = MFSnsUtil.getOpenUser(up, 1);
+		assertEquals(sina, user.getAccessToken());
+		assertEquals("网友" + user.getOpenId(), user.getNickname());
+		String qzone = signInAtTheStandIn(up, "velrelin_qq_qzone_layout", MFSnsConfig.AUTHORIZE_URL_QZONE);
+		assertEquals("登陆成功，已绑定分享到QQ空间", ShadowToast.getTextOfLatestToast());
+		assertEquals(qzone, MFSnsUtil.getOpenUser(up, 3).getAccessToken());
+		assertEquals("网友" + MFSnsUtil.getOpenUser(up, 3).getOpenId(), MFSnsUtil.getOpenUser(up, 3).getNickname());
 
 		final File cached = new File(Environment.getExternalStorageDirectory(), "mfcache/shareImg.cache");
 		waitFor(new Callable<Boolean>() {
@@ -159,12 +153,18 @@ public class ShareTest {
 				return up.isFinishing();
 			}
 		});
-		assertEquals(" 新浪微博  分享失败", ShadowToast.getTextOfLatestToast());
-		assertEquals("[api.weibo.com/2/users/show.json, upload.api.weibo.com/2/statuses/upload.json]", platformRequests.toString());
+		assertEquals("分享成功", ShadowToast.getTextOfLatestToast());
+		List<Map<String, Object>> sinaPosts = server.sns().posts("sina"), qzonePosts = server.sns().posts("qzone");
+		assertEquals(1, sinaPosts.size());
+		assertTrue(String.valueOf(sinaPosts.get(0).get("status")).startsWith("《新车实拍 前脸》 1/3 "));
+		assertArrayEquals(Files.readAllBytes(cached.toPath()), (byte[]) sinaPosts.get(0).get("pic"));
+		assertEquals(1, qzonePosts.size());
+		assertEquals("《新车实拍 前脸》 1/3 ", qzonePosts.get(0).get("comment"));
+		assertEquals(GalleryPhotoShowActivity.imagesInfo.get(0).getUrl(), qzonePosts.get(0).get("images"));
 	}
 
 	@Test
-	public void sendsGoToTheSelectedPlatformsInTheScreensOrderAndEachFailureIsNamed() throws Exception {
+	public void tokensThatThePlatformsDontKnowAreRefusedAndEachFailureIsNamed() throws Exception {
 		for (int p = 1; p <= 4; p++) {
 			signIn(RuntimeEnvironment.getApplication(), p, true);
 		}
@@ -182,8 +182,6 @@ public class ShareTest {
 				return up.isFinishing();
 			}
 		});
-		assertEquals("[graph.qq.com/t/add_t, graph.qq.com/share/add_share, api.weibo.com/2/statuses/update.json, api.renren.com/restserver.do]",
-				platformRequests.toString());
 		assertEquals(" 腾讯微博   QQ空间   新浪微博   人人网 分享失败", ShadowToast.getTextOfLatestToast());
 	}
 
