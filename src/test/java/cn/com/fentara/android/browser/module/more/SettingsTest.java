@@ -2,7 +2,6 @@ package cn.com.fentara.android.browser.module.more;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -61,8 +60,9 @@ public class SettingsTest {
 		assertFalse(offline.isChecked());
 		offline.performClick();
 		assertEquals("open_offline", Env.OFFLINE_SETTING);
-		assertNotNull(shadowOf((AlarmManager) RuntimeEnvironment.getApplication()
-				.getSystemService(Context.ALARM_SERVICE)).getNextScheduledAlarm());
+		// Android 12 and later refuse a PendingIntent without a mutability flag
+		assertTrue(shadowOf(shadowOf((AlarmManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.ALARM_SERVICE)).getNextScheduledAlarm().operation).isImmutable());
 		assertTrue(((CheckBox) settings().findViewById(R.id.more_setting_offline)).isChecked());
 		offline.performClick();
 		assertEquals("close_offline", PconlineSetting.findNetworkStatus());
