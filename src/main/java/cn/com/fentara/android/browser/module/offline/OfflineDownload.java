@@ -22,9 +22,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Saves the first page of every news channel, its articles' pages and its images, into the HTTP and image caches,
- * under the URLs the news screens read, with a progress notification. At the end "offline" /
- * "finish" tells the news tab to reload from what was saved.
+ * Saves the first page of every news channel, its articles' pages and its images, into the HTTP
+ * and image caches, under the URLs the news screens read, with a progress notification. At the
+ * end "offline" / "finish" tells the news tab to reload from what was saved.
  */
 public class OfflineDownload {
 	/** true while a download runs */
