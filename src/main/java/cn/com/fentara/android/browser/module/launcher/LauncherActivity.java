@@ -109,8 +109,8 @@ public class LauncherActivity extends BaseActivity {
 				new Thread(new Runnable() {
 					@Override
 					public void run() {
-						downLoadNewSkins();
 						readLatestVersion();
+						downLoadNewSkins();
 					}
 				}).start();
 				
