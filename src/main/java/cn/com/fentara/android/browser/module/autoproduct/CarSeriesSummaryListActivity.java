@@ -132,9 +132,9 @@ public class CarSeriesSummaryListActivity extends BaseActivity {
                     // If info has not loaded, bbsId keeps whatever value it already had.
                     bbsId = carSerialInfo.getBbsId();
                 }
-                // Only a non-empty, positive numeric forum id opens the topic list. A null, empty
-                // or zero id shows a toast instead.
-                if (bbsId != null && !"".equals(bbsId) && Integer.valueOf(bbsId).intValue() > 0) {
+                // Only a positive numeric forum id opens the topic list. A null, empty, zero or
+                // non-numeric id (such as "null") shows a toast instead.
+                if (bbsId != null && bbsId.matches("\\d{1,18}") && Long.valueOf(bbsId).longValue() > 0) {
                     Intent intent = new Intent(CarSeriesSummaryListActivity.this, BbsTopicListActivity.class);
                     intent.putExtra("id", bbsId);
                     intent.putExtra("forumLogoUrl", serialPhoto);

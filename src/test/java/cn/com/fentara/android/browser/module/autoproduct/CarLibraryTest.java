@@ -24,6 +24,7 @@ import cn.com.fentara.android.browser.Config;
 import cn.com.fentara.android.browser.R;
 import cn.com.fentara.android.browser.Screens;
 import cn.com.fentara.android.browser.model.AutoFavorite;
+import cn.com.fentara.android.browser.model.CarSerialInfo;
 import cn.com.fentara.android.browser.module.bbs.BbsTopicListActivity;
 import cn.com.fentara.android.browser.module.information.InformationArticleActivity;
 import cn.com.fentara.android.browser.module.more.MoreFavoriteActivity;
@@ -191,6 +192,12 @@ public class CarLibraryTest {
 		Activity camry = openSeries("2003", "凯美瑞");
 		assertFalse(Screens.texts(camry).contains("4008100100"));
 		child(camry, "summary").findViewById(R.id.car_serial_summary_bbs_button).performClick();
+		assertEquals("未找到对应论坛", ShadowToast.getTextOfLatestToast());
+		// A forum id that is the text null finds no forum either.
+		Activity summary = child(camry, "summary");
+		((CarSerialInfo) ReflectionHelpers.getField(summary, "carSerialInfo")).setBbsId("null");
+		ShadowToast.reset();
+		summary.findViewById(R.id.car_serial_summary_bbs_button).performClick();
 		assertEquals("未找到对应论坛", ShadowToast.getTextOfLatestToast());
 	}
 
