@@ -121,6 +121,9 @@ public class CarSerialListAdapter extends BaseExpandableListAdapter {
 				// fills its column.
 				holder.gridView.setColumnWidth(photoSize);
 				holder.gridView.setAdapter(new CarSerialGridViewAdapter(activity, carSerials,photoSize));
+			} else {
+				// A recycled grid must not keep the previous manufacturer's series.
+				holder.gridView.setAdapter(null);
 			}
 		}
 		return v;

@@ -215,6 +215,8 @@ public class CarSeriesPhotoActivity extends BaseActivity {
 					holer.gridView.setColumnWidth(photoSize);
 					holer.gridView.setAdapter(new CarSerialPhotoGridViewAdapter(
 							activity, photoList, photoSize));
+				} else {
+					holer.gridView.setAdapter(null);
 				}
 			}
 			return convertView;

@@ -24,7 +24,9 @@ import cn.com.fentara.android.browser.Config;
 import cn.com.fentara.android.browser.R;
 import cn.com.fentara.android.browser.Screens;
 import cn.com.fentara.android.browser.model.AutoFavorite;
+import cn.com.fentara.android.browser.model.CarManufacturer;
 import cn.com.fentara.android.browser.model.CarSerialInfo;
+import cn.com.fentara.android.browser.model.CarSerials;
 import cn.com.fentara.android.browser.module.bbs.BbsTopicListActivity;
 import cn.com.fentara.android.browser.module.information.InformationArticleActivity;
 import cn.com.fentara.android.browser.module.more.MoreFavoriteActivity;
@@ -38,12 +40,15 @@ import cn.com.fentara.android.common.config.Env;
 import cn.com.fentara.android.common.db.AutoFavoriteDBHelper;
 import cn.com.fentara.stub.ContentServer;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.concurrent.Callable;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -123,6 +128,21 @@ public class CarLibraryTest {
 		Intent series = next(CarSeriesTerminalMainActivity.class);
 		assertEquals("朗逸", series.getStringExtra("carName"));
 		assertEquals("2002", series.getStringExtra("id"));
+	}
+
+	@Test
+	public void aRecycledRowOfAMakerWithoutSeriesShowsNoSeries() {
+		CarSerials series = new CarSerials();
+		series.setName("朗逸");
+		CarManufacturer full = new CarManufacturer();
+		full.setCarSerials(Arrays.asList(series));
+		CarManufacturer empty = new CarManufacturer();
+		empty.setCarSerials(new ArrayList<CarSerials>());
+		CarSerialListAdapter adapter = new CarSerialListAdapter(Robolectric.buildActivity(Activity.class).setup().get(),
+				Arrays.asList(full, empty));
+		ViewGroup row = (ViewGroup) adapter.getChildView(0, 0, true, null, null);
+		adapter.getChildView(1, 0, true, row, null);
+		assertTrue(((AdapterView<?>) row.getChildAt(0)).getAdapter() == null);
 	}
 
 	private static int selected(ExpandableListView list) {
