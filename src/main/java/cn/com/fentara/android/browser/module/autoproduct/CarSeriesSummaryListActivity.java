@@ -206,9 +206,9 @@ public class CarSeriesSummaryListActivity extends BaseActivity {
         disAdvantage.setText(disAdv);
         carNum.setText("共有" + carSerialInfo.getModelTotal() + "个车型");
 
-        // Publishes this series to the terminal activity's favourite button through a static
-        // field. Until this runs, that button's clicks do nothing.
-        CarSeriesTerminalMainActivity.favouriteListener = new MyFavourite(carSerialId,
+        // Publishes this series to the favourite button of the terminal activity that hosts this
+        // tab. Until this runs, that button's clicks do nothing.
+        ((CarSeriesTerminalMainActivity) getParent()).favouriteListener = new MyFavourite(carSerialId,
                 carSerialInfo.getSerialGroupName(), carSerialInfo.getPhoto());
 
         telNumber = Config.getAdId("ad-tel");

@@ -49,10 +49,10 @@ public class CarSeriesTerminalMainActivity extends ActivityGroup {
     private String carName;
     private String photo;
     /**
-     * Set by the summary tab after its info loads, and holds whichever summary loaded last. While
-     * null, favourite clicks do nothing.
+     * Set by this screen's summary tab after its info loads. While null, favourite clicks do
+     * nothing.
      */
-    public static CarSeriesSummaryListActivity.FavouriteListener favouriteListener;
+    public CarSeriesSummaryListActivity.FavouriteListener favouriteListener;
 
     private AutoFavorite initAttribute(String id, String name, String photoUrl) {
         AutoFavorite autoFavorite = new AutoFavorite();

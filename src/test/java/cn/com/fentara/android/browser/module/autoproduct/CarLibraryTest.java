@@ -258,6 +258,8 @@ public class CarLibraryTest {
 	@Test
 	public void seriesFavouriteIsSavedAndRemovedAndListedInMyFavourites() throws Exception {
 		Activity term = openSeries("2001", "速腾");
+		// A second series opened on top, whose summary loads last, leaves this screen's favourite alone.
+		openSeries("2003", "凯美瑞");
 		View button = term.findViewById(R.id.car_series_favolite_button);
 		button.performClick();
 		AutoFavorite series = new AutoFavorite();
