@@ -44,21 +44,21 @@ public class CarSeriesArticleActivity extends BaseActivity {
 	private String carSerialId;
 	private String jsonUrl;
 	private ListView articleListView;
-	private static Context context;
+	private Context context;
 	private ProgressBar progsBar;
 	private TextInfoAdapter articleAdapter;
 	private int pageCount;
 	private volatile int pageNo = 1;
 	private boolean showDateEmptyToast;
 	private LinearLayout footLayout;
-	private static MyHandler mHandler;
+	private MyHandler mHandler;
 
 	private int lastItemPos = 0;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
-		// The service and the static context are set before super.onCreate; the adapter and the
-		// click listener inflate and start activities through this static context.
+		// The service and the context are set before super.onCreate; the adapter and the click
+		// listener inflate and build their intents with this context.
 		service = OnlineApiService.getInstance(this);
 		context = this;
 		super.onCreate(savedInstanceState);

@@ -16,6 +16,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
@@ -253,6 +254,27 @@ public class CarLibraryTest {
 		assertEquals("1", gallery.getStringExtra("typeId"));
 		assertEquals("2001", gallery.getStringExtra("serialId"));
 		assertEquals(1, gallery.getIntExtra("index", -1));
+	}
+
+	@Test
+	public void anOlderArticleScreenLoadsItsNextPageIntoItsOwnList() throws Exception {
+		Activity camry = openSeries("2003", "凯美瑞");
+		tab(camry, 1);
+		final Activity older = child(camry, "article");
+		final ListView list = (ListView) older.findViewById(R.id.car_series_article_act_listview);
+		waitFor(() -> list.getAdapter().getCount() == 11);
+		Activity sagitar = openSeries("2001", "速腾");
+		tab(sagitar, 1);
+		final ListView newer = (ListView) child(sagitar, "article").findViewById(R.id.car_series_article_act_listview);
+		waitFor(() -> newer.getAdapter().getCount() == 2);
+
+		// Scrolled to its end, the older screen shows page 2 below its first ten articles.
+		shown(camry);
+		((AbsListView.OnScrollListener) ReflectionHelpers.getField(list, "mOnScrollListener"))
+				.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		waitFor(() -> list.getAdapter().getCount() == 12);
+		assertEquals(View.GONE, older.findViewById(R.id.footer_layout).getVisibility());
+		assertEquals(2, newer.getAdapter().getCount());
 	}
 
 	@Test
