@@ -16,6 +16,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
@@ -24,6 +25,9 @@ import cn.com.fentara.android.browser.Config;
 import cn.com.fentara.android.browser.R;
 import cn.com.fentara.android.browser.Screens;
 import cn.com.fentara.android.browser.model.AutoFavorite;
+import cn.com.fentara.android.browser.model.CarManufacturer;
+import cn.com.fentara.android.browser.model.CarSerialInfo;
+import cn.com.fentara.android.browser.model.CarSerials;
 import cn.com.fentara.android.browser.module.bbs.BbsTopicListActivity;
 import cn.com.fentara.android.browser.module.information.InformationArticleActivity;
 import cn.com.fentara.android.browser.module.more.MoreFavoriteActivity;
@@ -37,12 +41,15 @@ import cn.com.fentara.android.common.config.Env;
 import cn.com.fentara.android.common.db.AutoFavoriteDBHelper;
 import cn.com.fentara.stub.ContentServer;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.concurrent.Callable;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -124,6 +131,21 @@ public class CarLibraryTest {
 		assertEquals("2002", series.getStringExtra("id"));
 	}
 
+	@Test
+	public void aRecycledRowOfAMakerWithoutSeriesShowsNoSeries() {
+		CarSerials series = new CarSerials();
+		series.setName("朗逸");
+		CarManufacturer full = new CarManufacturer();
+		full.setCarSerials(Arrays.asList(series));
+		CarManufacturer empty = new CarManufacturer();
+		empty.setCarSerials(new ArrayList<CarSerials>());
+		CarSerialListAdapter adapter = new CarSerialListAdapter(Robolectric.buildActivity(Activity.class).setup().get(),
+				Arrays.asList(full, empty));
+		ViewGroup row = (ViewGroup) adapter.getChildView(0, 0, true, null, null);
+		adapter.getChildView(1, 0, true, row, null);
+		assertTrue(((AdapterView<?>) row.getChildAt(0)).getAdapter() == null);
+	}
+
 	private static int selected(ExpandableListView list) {
 		return list.isInTouchMode() ? (Integer) ReflectionHelpers.getField(list, "mResurrectToPosition")
 				: list.getSelectedItemPosition();
@@ -192,6 +214,12 @@ public class CarLibraryTest {
 		assertFalse(Screens.texts(camry).contains("4008100100"));
 		child(camry, "summary").findViewById(R.id.car_serial_summary_bbs_button).performClick();
 		assertEquals("未找到对应论坛", ShadowToast.getTextOfLatestToast());
+		// A forum id that is the text null finds no forum either.
+		Activity summary = child(camry, "summary");
+		((CarSerialInfo) ReflectionHelpers.getField(summary, "carSerialInfo")).setBbsId("null");
+		ShadowToast.reset();
+		summary.findViewById(R.id.car_serial_summary_bbs_button).performClick();
+		assertEquals("未找到对应论坛", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
@@ -229,8 +257,31 @@ public class CarLibraryTest {
 	}
 
 	@Test
+	public void anOlderArticleScreenLoadsItsNextPageIntoItsOwnList() throws Exception {
+		Activity camry = openSeries("2003", "凯美瑞");
+		tab(camry, 1);
+		final Activity older = child(camry, "article");
+		final ListView list = (ListView) older.findViewById(R.id.car_series_article_act_listview);
+		waitFor(() -> list.getAdapter().getCount() == 11);
+		Activity sagitar = openSeries("2001", "速腾");
+		tab(sagitar, 1);
+		final ListView newer = (ListView) child(sagitar, "article").findViewById(R.id.car_series_article_act_listview);
+		waitFor(() -> newer.getAdapter().getCount() == 2);
+
+		// Scrolled to its end, the older screen shows page 2 below its first ten articles.
+		shown(camry);
+		((AbsListView.OnScrollListener) ReflectionHelpers.getField(list, "mOnScrollListener"))
+				.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		waitFor(() -> list.getAdapter().getCount() == 12);
+		assertEquals(View.GONE, older.findViewById(R.id.footer_layout).getVisibility());
+		assertEquals(2, newer.getAdapter().getCount());
+	}
+
+	@Test
 	public void seriesFavouriteIsSavedAndRemovedAndListedInMyFavourites() throws Exception {
 		Activity term = openSeries("2001", "速腾");
+		// A second series opened on top, whose summary loads last, leaves this screen's favourite alone.
+		openSeries("2003", "凯美瑞");
 		View button = term.findViewById(R.id.car_series_favolite_button);
 		button.performClick();
 		AutoFavorite series = new AutoFavorite();
