@@ -457,14 +457,18 @@ public class MFSnsUploadActivity extends Activity {
     private String sendToPlatform(int platform) {
         MFSnsUser user = MFSnsUtil.getOpenUser(this, platform);
         String result = null;
+        // Content without hidden text sends none; without its own, Tencent Weibo takes the general
+        // one, as the count in initView does.
+        String hideContent = contentMessage.getHideContent() == null ? "" : contentMessage.getHideContent();
+        String qqWeiboHideContent = contentMessage.getQqWeiboHideContent() == null ? hideContent : contentMessage.getQqWeiboHideContent();
         // QQ空间 receives the text plus hidden content, along with the image, title and url, and
         // also the bare typed text as the last argument.
         if (platform == 3) {
-            result = MFSnsUtil.addShare(contentEditText.getText().toString() + contentMessage.getHideContent().toString(), user.getAccessToken(), user.getOpenId(),
+            result = MFSnsUtil.addShare(contentEditText.getText().toString() + hideContent, user.getAccessToken(), user.getOpenId(),
                                         contentMessage.getImage(), contentMessage.getTitle(), contentMessage.getUrl(), contentEditText.getText().toString());
         } else if (platform == 4) {
             // 人人网 is sent the text and url only, never the image.
-            result = MFSnsUtil.shareToRenRen(user.getAccessToken(), contentEditText.getText().toString() + contentMessage.getHideContent().toString(), contentMessage.getUrl());
+            result = MFSnsUtil.shareToRenRen(user.getAccessToken(), contentEditText.getText().toString() + hideContent, contentMessage.getUrl());
             System.out.println(result);
         } else if (platform == 1) {
             if (contentMessage.getImage() != null && !"".equals(contentMessage.getImage())) {
@@ -475,10 +479,10 @@ public class MFSnsUploadActivity extends Activity {
                 else
                     imageFile = new File(contentMessage.getImage());
 
-                result = MFSnsUtil.uploadWithPic(platform, contentEditText.getText().toString() + contentMessage.getHideContent().toString(),
+                result = MFSnsUtil.uploadWithPic(platform, contentEditText.getText().toString() + hideContent,
                                                  user.getAccessToken(), user.getOpenId(), imageFile);
             } else
-                result = MFSnsUtil.upload(platform, contentEditText.getText().toString() + contentMessage.getHideContent().toString(),
+                result = MFSnsUtil.upload(platform, contentEditText.getText().toString() + hideContent,
                                           user.getAccessToken(), user.getOpenId());
         } else if (platform == 2) {
 
@@ -490,10 +494,10 @@ public class MFSnsUploadActivity extends Activity {
                     imageFile = new File(contentMessage.getImage());
                 // Tencent Weibo uses its own hidden content, trimmed and joined with a space. The
                 // other platforms append getHideContent with no separator.
-                result = MFSnsUtil.uploadWithPic(platform, contentEditText.getText().toString() + " " + contentMessage.getQqWeiboHideContent().toString().trim(),
+                result = MFSnsUtil.uploadWithPic(platform, contentEditText.getText().toString() + " " + qqWeiboHideContent.trim(),
                                                  user.getAccessToken(), user.getOpenId(), imageFile);
             } else
-                result = MFSnsUtil.upload(platform, contentEditText.getText().toString() + " " + contentMessage.getQqWeiboHideContent().toString().trim(),
+                result = MFSnsUtil.upload(platform, contentEditText.getText().toString() + " " + qqWeiboHideContent.trim(),
                                           user.getAccessToken(), user.getOpenId());
         }
 

@@ -185,6 +185,34 @@ public class ShareTest {
 		assertEquals(" 腾讯微博   QQ空间   新浪微博   人人网 分享失败", ShadowToast.getTextOfLatestToast());
 	}
 
+	static void submitAndWait(final MFSnsUploadActivity up) throws Exception {
+		view(up, "velrelin_weibo_share_activity_submit").performClick();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return up.isFinishing();
+			}
+		});
+	}
+
+	@Test
+	public void tencentWeiboTakesTheGeneralHiddenTextAndNoHiddenTextIsSentAsNone() throws Exception {
+		MFSnsShareContent content = new MFSnsShareContent();
+		content.setContent("看图");
+		content.setHideContent(" #话题#");
+		MFSnsUploadActivity up = shareScreen(content);
+		signInAtTheStandIn(up, "velrelin_qq_weibo_layout", MFSnsConfig.AUTHORIZE_URL_TECENT2);
+		submitAndWait(up);
+		assertEquals("分享成功", ShadowToast.getTextOfLatestToast());
+		List<Map<String, Object>> posts = server.sns().posts("tencent");
+		assertEquals("看图 #话题#", posts.get(posts.size() - 1).get("content"));
+
+		content.setHideContent(null);
+		signIn(RuntimeEnvironment.getApplication(), 1, true);
+		submitAndWait(shareScreen(content));
+		assertEquals(" 新浪微博  分享失败", ShadowToast.getTextOfLatestToast());
+		assertEquals("看图 ", posts.get(posts.size() - 1).get("content"));
+	}
+
 	@Test
 	public void theCountLeavesRoomForTheHiddenContent() throws Exception {
 		MFSnsShareContent content = new MFSnsShareContent();
