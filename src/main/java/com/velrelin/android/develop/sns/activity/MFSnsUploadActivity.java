@@ -119,10 +119,8 @@ public class MFSnsUploadActivity extends Activity {
             setImage(contentMessage.getImage());
 
         countTextView = (TextView) findViewById(MFSnsConfig.getIdByReflection(this, "id", "velrelin_weibo_share_count"));
-        // At exactly the limit this first check shows "已超过0字", while the watcher below shows
-        // "还可以输入0字".
         int textLength = contentEditText.getText().toString().length();
-        if (contentlength - textLength <= 0) {
+        if (contentlength - textLength < 0) {
             countTextView.setText("已超过" + (textLength - contentlength) + "字");
             countTextView.setTextColor(Color.parseColor("#CF1111"));
         } else {
