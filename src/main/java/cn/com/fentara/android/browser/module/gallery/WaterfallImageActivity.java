@@ -348,8 +348,8 @@ public class WaterfallImageActivity extends BaseActivity {
 					linearLayoutRight.addView(topImageLayout);
 					addBitmap(bitmaps3, bitmap);
 				} else {
-					// Round-robin fallback used only when getLeastHeight finds no single shortest
-					// column; i persists across calls and wraps 0, 1, 2.
+					// Round-robin fallback used only when getLeastHeight finds all three columns
+					// equal; i persists across calls and wraps 0, 1, 2.
 					if (i == 0) { // 计数器，此处的i用于追加列表顺序（即第一、第二、第三、第一）
 						linearLayoutLeft.addView(iv);
 						linearLayoutLeft.addView(topImageLayout);
@@ -408,12 +408,13 @@ public class WaterfallImageActivity extends BaseActivity {
 	 * 参数|变量说明:@param right
 	 */
 	public int getLeastHeight(int left, int center, int right) {
-		// Comparisons are strict, so a tie for the shortest column returns ALL_HEIGHT_EQUAL_MARK
-		// even when the columns are not all equal; heights (100, 100, 300) fall through to the
-		// round-robin branch.
-		if (left < center && left < right) {
+		// Only three equal columns return ALL_HEIGHT_EQUAL_MARK; a tie of two shortest columns goes to
+		// the first of them, so heights (100, 100, 300) give the left one.
+		if (left == center && center == right) {
+			return ALL_HEIGHT_EQUAL_MARK;
+		} else if (left <= center && left <= right) {
 			return LEAST_LEFT_HEIGHT_MARK;
-		} else if (center < left && center < right) {
+		} else if (center <= left && center <= right) {
 			return LEAST_CENTER_HEIGHT_MARK;
 		} else if (right < left && right < center) {
 			return LEAST_RIGHT_HEIGHT_MARK;
