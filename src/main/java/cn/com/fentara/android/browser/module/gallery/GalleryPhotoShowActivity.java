@@ -629,6 +629,10 @@ public class GalleryPhotoShowActivity extends BaseActivity {
 						myMessageHandler.sendMessage(message);
 						e.printStackTrace();
 					}
+				} else if (file != null) {
+					// A downloaded file that gives no text is a network failure too.
+					message.what = 1;
+					myMessageHandler.sendMessage(message);
 				}
 			}
 		}

@@ -166,13 +166,15 @@ public class WaterfallImageActivity extends BaseActivity {
 								.optString("thumbUrl"));
 						imagesInfo.add(image);
 						// The success message is sent only after the last photo is parsed, so an
-						// empty "photos" array or a null jsonStr sends no message and no toast is
-						// shown.
+						// empty "photos" array sends no message; a null jsonStr is a network failure.
 						if (i == photosJsonArray.length() - 1) {
 							message.what = 0;
 							myMessageHandler.sendMessage(message);
 						}
 					}
+				} else {
+					message.what = 1;
+					myMessageHandler.sendMessage(message);
 				}
 			} catch (IOException e) {
 				message.what = 1;
