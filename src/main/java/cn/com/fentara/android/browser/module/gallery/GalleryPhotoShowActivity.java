@@ -551,7 +551,7 @@ public class GalleryPhotoShowActivity extends BaseActivity {
 	
 	/**
 	 * Built on the main thread, so messages from HandleJson run on the UI thread. 0 means the list
-	 * is ready, 1 means the download threw, 2 means the JSON failed to parse.
+	 * is ready and carries it, 1 means the download failed, 2 means the JSON failed to parse.
 	 */
 	Handler myMessageHandler=new Handler(){
 		@Override
@@ -560,6 +560,7 @@ public class GalleryPhotoShowActivity extends BaseActivity {
 			
 			switch(message.what){
 			case 0:
+				imagesInfo = (List<Image>) message.obj;
 				adapter.notifyDataSetChanged();
 				break;
 				
@@ -615,11 +616,11 @@ public class GalleryPhotoShowActivity extends BaseActivity {
 							info.setName(newObj.optString("name"));
 							info.setUrl(newObj.optString("url"));
 							jsonInfo.add(info);
-							// imagesInfo is swapped only after the last element is parsed, so the
-							// adapter never sees a partial list. An empty "photos" array sends no
-							// message.
+							// The list is handed to the UI thread, which swaps imagesInfo, only after
+							// the last element is parsed, so the adapter never sees a partial or
+							// unannounced list. An empty "photos" array sends no message.
 							if (j == data.length() - 1) {
-								imagesInfo = jsonInfo;
+								message.obj = jsonInfo;
 								message.what = 0;
 								myMessageHandler.sendMessage(message);
 							}
