@@ -165,7 +165,7 @@ public class GalleryPhotoShowActivity extends BaseActivity {
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS);
 		galleryExceptionText = (TextView) findViewById(R.id.gallery_exceptionText);
 		calculateScreenSize();
-		final Bundle bundle = getIntent().getExtras();
+		final Bundle bundle = getIntent().getExtras() != null ? getIntent().getExtras() : new Bundle();
 		jsonUrl = bundle.getString("url");
 		modelId = bundle.getString("id");
 		photoName=bundle.getString("photoName");

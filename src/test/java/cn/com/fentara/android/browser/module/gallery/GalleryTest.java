@@ -134,6 +134,7 @@ public class GalleryTest {
 				new Intent(RuntimeEnvironment.getApplication(), GalleryPhotoShowActivity.class).putExtra("tabName", "x")).setup();
 		assertTrue(Screens.texts(c.get()).contains("该图片不存在，请稍后在试..."));
 		c.pause().stop().restart().start().resume();
+		assertTrue(Screens.texts(Robolectric.buildActivity(GalleryPhotoShowActivity.class).setup().get()).contains("该图片不存在，请稍后在试..."));
 	}
 
 	@Test
