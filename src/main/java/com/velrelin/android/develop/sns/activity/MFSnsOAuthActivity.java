@@ -22,6 +22,7 @@ import android.widget.ProgressBar;
 import android.widget.Toast;
 
 import com.velrelin.android.develop.sns.MFSnsAuthListener;
+import com.velrelin.android.develop.sns.MFSnsShareListener;
 import com.velrelin.android.develop.sns.MFSnsUser;
 import com.velrelin.android.develop.sns.MFSnsUtil;
 import com.velrelin.android.develop.sns.OauthBuilder;
@@ -242,12 +243,15 @@ public class MFSnsOAuthActivity extends Activity {
 	}
 
 	/**
-	 * Created during construction on the main thread, so handleMessage runs there; msg.obj is not
-	 * read.
+	 * Created during construction on the main thread, so handleMessage runs there; msg.obj is
+	 * doResult's code, and only a success reaches the listener.
 	 */
 	Handler doResultHandler = new Handler() {
 		public void handleMessage(Message msg) {
-			if (oauthListener != null) {
+			if (!MFSnsShareListener.SHARE_RESULT_SUCCESS.equals(msg.obj)) {
+				toastMessage("授权失败");
+				finish();
+			} else if (oauthListener != null) {
 				progressBar.setVisibility(View.VISIBLE);
 				if(platform == 1) {
 					oauthListener.onSucceeded(MFSnsOAuthActivity.this, MFSnsUtil.getOpenUser(MFSnsOAuthActivity.this, platform));

@@ -296,6 +296,18 @@ public class ShareTest {
 		assertTrue(denied.isFinishing());
 		assertEquals(1, users.size());
 
+		Activity refused = Screens.start(new Intent(intent).putExtra("platform", 2));
+		web = webView(refused);
+		shadowOf(web).getWebViewClient().onPageStarted(web, MFSnsConfig.CONSUMER_REDIRECT_URL_TECENT + "#access_token=unknown&expires_in=60", null);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return refused.isFinishing();
+			}
+		});
+		assertEquals("授权失败", ShadowToast.getTextOfLatestToast());
+		assertEquals(1, users.size());
+		assertFalse(MFSnsUtil.isAuthorized(refused, 2));
+
 		Activity none = Screens.start(intent);
 		assertEquals("没有配置该开放平台相关url即参数", ShadowToast.getTextOfLatestToast());
 		assertTrue(none.isFinishing());
