@@ -30,6 +30,7 @@ import com.velrelin.android.basic.feedback.MFFeedback;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -100,7 +101,8 @@ public class SettingsTest {
 	/** Each refused message gives its toast and stores nothing; a message sent before the list has loaded is kept. */
 	@Test
 	public void feedbackChecks() throws Exception {
-		Activity chat = open(R.id.more_setting_suggestion);
+		// created only: the reply update's message has not run yet
+		Activity chat = Robolectric.buildActivity(MoreSuggestionActivity.class).create().get();
 		EditText content = (EditText) chat.findViewById(R.id.content);
 		content.setText("早");
 		chat.findViewById(R.id.submit).performClick();
