@@ -48,6 +48,7 @@ public class LauncherActivity extends BaseActivity {
 	
 	private static Activity activity;
 	private static boolean refresh = false; //回首页刷新
+	private boolean preloading = false;
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -70,7 +71,10 @@ public class LauncherActivity extends BaseActivity {
 	protected void onResume() {
 	    super.onResume();
 	    Mofang.onResume(this, "启动界面");
-	    new PreloadThread(handler).start();
+	    if (!preloading) { // 只转一次, 再次onResume时不重新预加载
+	        preloading = true;
+	        new PreloadThread(handler).start();
+	    }
 	}
 
 	private static final Handler handler = new Handler(Looper.getMainLooper()) {
