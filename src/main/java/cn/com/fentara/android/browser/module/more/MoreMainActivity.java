@@ -2,6 +2,7 @@ package cn.com.fentara.android.browser.module.more;
 
 import android.app.ActivityManager;
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -256,7 +257,8 @@ public class MoreMainActivity extends BaseActivity {
 		// Links are tried in this order: app URIs; then "brower=inner", matched
 		// case-insensitively, which loads in place; then "pkg" links to an installed app, which
 		// launch it unless it is this app (then nothing happens); everything else goes to
-		// ACTION_VIEW. A "pkg" link to an app that is not installed falls through to ACTION_VIEW.
+		// ACTION_VIEW, which does nothing when no app takes it. A "pkg" link to an app that is not
+		// installed falls through to ACTION_VIEW.
 		// Returning true keeps the WebView from loading on its own.
 		morePage.setWebViewClient(new WebViewClient() {
 			@Override
@@ -274,7 +276,11 @@ public class MoreMainActivity extends BaseActivity {
 				} else {
 					Uri uri = Uri.parse(url);
 					Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-					startActivity(intent);
+					try {
+						startActivity(intent);
+					} catch (ActivityNotFoundException e) {
+						e.printStackTrace();
+					}
 				}
 				return true;
 			}
