@@ -81,6 +81,8 @@ public class FeedbackBaseAdapter extends BaseAdapter {
 		// 显示日期
 		if (position == 0) {
 			holder.feedback_date.setPadding(0, 5, 0, 0);
+		} else {
+			holder.feedback_date.setPadding(0, 0, 0, 0);
 		}
 
 		// 设置整个气泡的方式
@@ -111,7 +113,7 @@ public class FeedbackBaseAdapter extends BaseAdapter {
 		holder.mf_feedback_atomtxt.setText(list.get(position).getFeedback());
 
 		// 填写反馈时间
-		holder.feedback_date.setText(new SimpleDateFormat("yy-MM-dd hh:mm")
+		holder.feedback_date.setText(new SimpleDateFormat("yy-MM-dd HH:mm")
 				.format(new Date(Integer.valueOf(list.get(position)
 						.getTimestamp()).intValue() * 1000L)));
 

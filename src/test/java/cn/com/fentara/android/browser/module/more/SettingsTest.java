@@ -148,7 +148,7 @@ public class SettingsTest {
 		assertEquals("好用", ((TextView) row.findViewById(R.id.feedback_atomtxt)).getText().toString());
 		TextView date = (TextView) row.findViewById(R.id.feedback_date);
 		assertEquals(View.VISIBLE, date.getVisibility());
-		assertEquals(new java.text.SimpleDateFormat("yy-MM-dd hh:mm").format(new java.util.Date(1400000000000L)),
+		assertEquals(new java.text.SimpleDateFormat("yy-MM-dd HH:mm").format(new java.util.Date(1400000000000L)),
 				date.getText().toString());
 		assertEquals(View.VISIBLE, row.findViewById(R.id.feedback_itme_left_margin).getVisibility());
 		assertEquals(View.GONE, row.findViewById(R.id.feedback_atom_right_margin).getVisibility());
