@@ -51,7 +51,7 @@ public class OnlineProductDetailMainActivity extends ActivityGroup {
 	private String productName; //产品名
 	private String typeId;
 	private String category;
-	public static String photo;
+	public String photo;
 	private String brandId;
 	private String imgUrl;
 	/**
@@ -152,8 +152,8 @@ public class OnlineProductDetailMainActivity extends ActivityGroup {
 		category = bundle.getString("category");
 		productName = bundle.getString("productName");
 		imgUrl = bundle.getString("imgUrl");
-		// This thread may later overwrite productName and the static photo. Tabs read photo when
-		// they are opened, so only tabs opened after the thread sets it receive its value.
+		// This thread may later overwrite productName and photo. Tabs read photo when they are
+		// opened, so only tabs opened after the thread sets it receive its value.
 		new ProductInfoThread().start(); // 获取产品名和缩略图地址
 		initLayout();
 		// Lets a child tab refresh this activity's badge. onResume registers it again if it was

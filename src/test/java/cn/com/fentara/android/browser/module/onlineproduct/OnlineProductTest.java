@@ -308,6 +308,17 @@ public class OnlineProductTest {
 	}
 
 	@Test
+	public void anEarlierDetailHandsItsTabsItsOwnPicture() throws Exception {
+		final OnlineProductDetailMainActivity first = (OnlineProductDetailMainActivity) Screens.start(detailIntent("1001", "苹果 iPhone 4S"));
+		final String picture = server.base() + "/img/p1001.png";
+		until("the first product's head", () -> picture.equals(ReflectionHelpers.getField(first, "photo")));
+		final OnlineProductDetailMainActivity second = (OnlineProductDetailMainActivity) Screens.start(detailIntent("1002", "三星 Galaxy S III"));
+		until("the second product's head", () -> (server.base() + "/img/p1002.png").equals(ReflectionHelpers.getField(second, "photo")));
+		((LinearLayout) first.findViewById(R.id.product_detail_navicontent_layout)).getChildAt(3).performClick();
+		assertEquals(picture, first.getLocalActivityManager().getActivity("image").getIntent().getStringExtra("forumLogoUrl"));
+	}
+
+	@Test
 	public void thePicturesOpenTheGalleryWhichSavesAPicture() throws Exception {
 		OnlineProductDetailMainActivity detail = (OnlineProductDetailMainActivity) Screens.start(detailIntent("1001", "苹果 iPhone 4S"));
 		((LinearLayout) detail.findViewById(R.id.product_detail_navicontent_layout)).getChildAt(3).performClick();
