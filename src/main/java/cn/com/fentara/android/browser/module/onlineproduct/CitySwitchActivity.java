@@ -281,7 +281,7 @@ public class CitySwitchActivity extends BaseActivity {
 
 	public static void putValueToPreference(String key, int value, Context context) {
 		editor = getPrefEditor(context);
-		editor.putInt("pos", value).commit();
+		editor.putInt(key, value).commit();
 	}
 
 	public static class CityInfo {
