@@ -36,7 +36,7 @@ import org.json.JSONObject;
 public class ArticleInfoActivity extends BaseActivity {
 
     private static final String TAG = ArticleInfoActivity.class.getSimpleName();
-    private static Context context;
+    private Context context;
     private static String jsonUrl;
     private InfoAdapter adapter;
     private int pageCount;
@@ -87,7 +87,7 @@ public class ArticleInfoActivity extends BaseActivity {
 
     @Override
     public void onCreate(Bundle bundle) {
-        // context and service are static, so they refer to the most recently created instance.
+        // service is static, so it refers to the most recently created instance.
         context = this;
         service = OnlineApiService.getInstance(this);
         super.onCreate(bundle);
@@ -138,7 +138,7 @@ public class ArticleInfoActivity extends BaseActivity {
                 // row count.
                 count += artlInfo.getListItemInfo().size();
                 Log.v(TAG, "size = " + count);
-                if (pageCount != 0) {
+                if (pageCount == 0) {
                     pageCount = new Integer(artlInfo.getPageCount()).intValue();
                 }
 
