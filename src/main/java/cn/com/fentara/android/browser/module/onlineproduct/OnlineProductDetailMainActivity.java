@@ -182,9 +182,15 @@ public class OnlineProductDetailMainActivity extends ActivityGroup {
 		} else {
 			contrastNum.setVisibility(View.GONE);
 		}
-		// The contrast button needs typeId, category and productName to be non-empty. Otherwise
-		// the button and badge are made INVISIBLE, so they keep their space in the layout.
-		if (typeId != null && !"".equals(typeId) && category != null
+		// The contrast controls stay hidden on tabs other than summary and parameters, as
+		// setContainerView leaves them. On those two the button needs typeId, category and
+		// productName to be non-empty. Otherwise the button and badge are made INVISIBLE, so they
+		// keep their space in the layout.
+		String tab = localActivityManager.getCurrentId();
+		if (!"summary".equals(tab) && !"paramer".equals(tab)) {
+			contrastButton.setVisibility(View.GONE);
+			contrastNum.setVisibility(View.GONE);
+		} else if (typeId != null && !"".equals(typeId) && category != null
 				&& !"".equals(category) && productName != null
 				&& !"".equals(productName)) {
 			contrastButton.setVisibility(View.VISIBLE);
