@@ -68,10 +68,9 @@ public class ImageListDisplayActivity extends BaseActivity {
 	private GalleryAsyncImageLoader asyncImageLoader;
 
 	/**
-	 * Static, and replaced each time downImgUrls runs, so only the most recently created handler
-	 * is held here.
+	 * Created by downImgUrls.
 	 */
-	private static MyBaseHandler mHandler;
+	private MyBaseHandler mHandler;
 
 	public static class ImgUrls {
 		/**
