@@ -107,10 +107,10 @@ public class ProductImageGalleryActivity extends BaseActivity {
 	private int index = -1;
 
 	/**
-	 * These static toasts are recreated on every onCreate and outlive the instance.
+	 * These toasts are recreated on every onCreate.
 	 */
-	public static Toast first = null;
-	public static Toast last = null;
+	public Toast first = null;
+	public Toast last = null;
 
 	private Toast toast = null;
 	private boolean tag;
@@ -276,15 +276,16 @@ public class ProductImageGalleryActivity extends BaseActivity {
 					JSONObject imageObj;
 					JSONArray dataArray = dataObj.optJSONArray("data");
 					if (dataArray != null) {
-						// The static list is replaced only when the response has a data array;
-						// otherwise the previous contents stay.
-						productUrlData = new ArrayList<String>();
+						// The static list is replaced, once filled, only when the response has a
+						// data array; otherwise the previous contents stay.
+						List<String> urls = new ArrayList<String>();
 						int modelSize = dataArray.length();
 						for (int i = 0; i < modelSize; i++) {
 							imageObj = dataArray.optJSONObject(i);
 							String bigPath =  imageObj.optString("bigPath");
-							productUrlData.add(bigPath);
+							urls.add(bigPath);
 						}
+						productUrlData = urls;
 					}
 
 					// Success is reported even when the data array is missing; the handler then
@@ -566,13 +567,16 @@ public class ProductImageGalleryActivity extends BaseActivity {
 				String path = Env.downloadDir.getAbsolutePath();
 				Date now = new Date();
 				// getYear counts years from 1900 and getMonth from 0, hence the +1900 and +1. Fields
-				// are not zero-padded, and two saves in the same second produce the same file
-				// name.
+				// are not zero-padded. A second save in the same second gets a "-1" suffix, and so
+				// on, so it does not overwrite the first.
 				String date = (now.getYear() + 1900) + "-" + (now.getMonth() + 1) + "-"
 						+ now.getDate() + "-" + now.getHours() + "-"
 						+ now.getMinutes() + "-" + now.getSeconds();
 
 				File in = new File(Env.downloadDir, date + ".jpg");
+				for (int i = 1; in.exists(); i++) {
+					in = new File(Env.downloadDir, date + "-" + i + ".jpg");
+				}
 				// If the URL has no recorded file, get returns null and new File(null) throws
 				// NullPointerException, which is caught below and reported as a save failure.
 				File file = new File(recoredBitmap.get(currentUrl)); // 获取存放图片的文件名称
@@ -609,8 +613,8 @@ public class ProductImageGalleryActivity extends BaseActivity {
 	@Override
 	protected void onPause() {
 		super.onPause();
-		// The static first/last toasts are cancelled so they do not stay on screen after this
-		// activity leaves the foreground.
+		// The first/last toasts are cancelled so they do not stay on screen after this activity
+		// leaves the foreground.
 		first.cancel();
 		last.cancel();
 		Mofang.onPause(this);
