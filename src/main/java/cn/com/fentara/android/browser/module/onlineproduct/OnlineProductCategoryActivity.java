@@ -38,9 +38,9 @@ import cn.com.fentara.android.common.utils.SkinUtils;
 
 import com.velrelin.android.basic.Mofang;
 
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -108,9 +108,9 @@ public class OnlineProductCategoryActivity extends BaseActivity {
 	private TextView app_title;
 	private FrameLayout app_banner_background;
 	
-	private static Context context;
+	private Context context;
 	
-	private Map<String, JSONArray> tuijianMap = new HashMap<String, JSONArray>();
+	private Map<String, JSONArray> tuijianMap = new ConcurrentHashMap<String, JSONArray>();
 	
 	//imageLoader
 	private LocalImageLoader localImageLoader;
@@ -480,8 +480,8 @@ public class OnlineProductCategoryActivity extends BaseActivity {
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
-		// The static context is set before initView because the listeners and the static keyboard
-		// helpers use it.
+		// context is set before initView because the listeners and the static keyboard helpers
+		// use it.
 		context = OnlineProductCategoryActivity.this;
 		
 		super.onCreate(savedInstanceState);
@@ -542,8 +542,10 @@ public class OnlineProductCategoryActivity extends BaseActivity {
 			//清除
 			service.clearContrastProducts();
 		}
-		// Resuming always shows the category grid again, even if the list was open.
+		// Resuming always shows the category grid again, even if the list was open, so back has no
+		// list left to hide.
 		hideListAndShowGrid();
+		count = 0;
 	}
 	
 	@Override
@@ -611,10 +613,13 @@ public class OnlineProductCategoryActivity extends BaseActivity {
 			
 			JSONArray tuijianJSONArray = tuijianMap.get(alias);
 			
+			// A recycled cell is cleared first, so a category without top brands shows none.
+			holder.pinpai1.setText("");
+			holder.pinpai2.setText("");
 			if(tuijianJSONArray!=null){
 				try {
 					// The array needs at least three entries. A shorter one raises JSONException,
-					// which is only logged, and the text views keep their previous text.
+					// which is only logged, and the text views not yet set stay empty.
 					holder.pinpai1.setText(tuijianJSONArray.getString(0) + "    " + tuijianJSONArray.getString(1));
 					holder.pinpai2.setText(tuijianJSONArray.getString(2));
 				} catch (JSONException e) {
