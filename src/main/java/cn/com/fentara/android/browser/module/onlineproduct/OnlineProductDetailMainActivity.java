@@ -51,7 +51,7 @@ public class OnlineProductDetailMainActivity extends ActivityGroup {
 	private String productName; //产品名
 	private String typeId;
 	private String category;
-	public static String photo;
+	public String photo;
 	private String brandId;
 	private String imgUrl;
 	/**
@@ -152,8 +152,8 @@ public class OnlineProductDetailMainActivity extends ActivityGroup {
 		category = bundle.getString("category");
 		productName = bundle.getString("productName");
 		imgUrl = bundle.getString("imgUrl");
-		// This thread may later overwrite productName and the static photo. Tabs read photo when
-		// they are opened, so only tabs opened after the thread sets it receive its value.
+		// This thread may later overwrite productName and photo. Tabs read photo when they are
+		// opened, so only tabs opened after the thread sets it receive its value.
 		new ProductInfoThread().start(); // 获取产品名和缩略图地址
 		initLayout();
 		// Lets a child tab refresh this activity's badge. onResume registers it again if it was
@@ -182,9 +182,15 @@ public class OnlineProductDetailMainActivity extends ActivityGroup {
 		} else {
 			contrastNum.setVisibility(View.GONE);
 		}
-		// The contrast button needs typeId, category and productName to be non-empty. Otherwise
-		// the button and badge are made INVISIBLE, so they keep their space in the layout.
-		if (typeId != null && !"".equals(typeId) && category != null
+		// The contrast controls stay hidden on tabs other than summary and parameters, as
+		// setContainerView leaves them. On those two the button needs typeId, category and
+		// productName to be non-empty. Otherwise the button and badge are made INVISIBLE, so they
+		// keep their space in the layout.
+		String tab = localActivityManager.getCurrentId();
+		if (!"summary".equals(tab) && !"paramer".equals(tab)) {
+			contrastButton.setVisibility(View.GONE);
+			contrastNum.setVisibility(View.GONE);
+		} else if (typeId != null && !"".equals(typeId) && category != null
 				&& !"".equals(category) && productName != null
 				&& !"".equals(productName)) {
 			contrastButton.setVisibility(View.VISIBLE);
