@@ -595,14 +595,17 @@ public class InformationBrowserActivity extends BaseActivity {
 			} else {
 				if (articleList != null && articleList.size() > 0) {
 					// Rows of type 0 count toward pageSize and all other types toward topSize.
-					// This happens only on the first load after updateInforList, because later
-					// pages must not inflate the page size used in loadListItemAsy.
-					if (isFirstLoadListData) {
-						for (ItemInfor itemInfor : articleList) {
-							if (itemInfor.getType() == 0) {
-								pageSize++;
-							} else {
-								topSize++;
+					// This happens only on the first load after updateInforList, and only for the
+					// current generation, because later pages and stale loads must not inflate the
+					// page size used in loadListItemAsy.
+					synchronized (articleList) {
+						if (isFirstLoadListData && updateFlag == InformationBrowserActivity.this.updateFlag) {
+							for (ItemInfor itemInfor : articleList) {
+								if (itemInfor.getType() == 0) {
+									pageSize++;
+								} else {
+									topSize++;
+								}
 							}
 						}
 					}
@@ -660,16 +663,18 @@ public class InformationBrowserActivity extends BaseActivity {
 			}
 			if (articleMap_ != null) {
 				List<ItemInfor> temp = articleMap_.get("articleList");
-				for (ItemInfor info : temp) {
-					if (updateFlag != this.updateFlag) {
-						break;
-					}
-					// Articles are de-duplicated by id across pages. An item that reappears on a
-					// later page keeps its first position and is not added again.
-					ItemInfor old = this.articleMap.get(info.getId());
-					if (old == null) {
-						this.articleList.add(info);
-						this.articleMap.put(info.getId(), info);
+				synchronized (articleList) {
+					for (ItemInfor info : temp) {
+						if (updateFlag != this.updateFlag) {
+							break;
+						}
+						// Articles are de-duplicated by id across pages. An item that reappears on a
+						// later page keeps its first position and is not added again.
+						ItemInfor old = this.articleMap.get(info.getId());
+						if (old == null) {
+							this.articleList.add(info);
+							this.articleMap.put(info.getId(), info);
+						}
 					}
 				}
 			}
@@ -1668,8 +1673,13 @@ public class InformationBrowserActivity extends BaseActivity {
 				moreNaviListLayout.setVisibility(View.INVISIBLE);
 				listView.setVisibility(View.VISIBLE);
 				focusList = null;
-				articleMap.clear();
-				articleList.clear();
+				// The new generation and the cleared lists come together under the lists' lock,
+				// so a load still running adds nothing to the new list.
+				synchronized (articleList) {
+					++updateFlag;
+					articleMap.clear();
+					articleList.clear();
+				}
 				isFirstLoadListData = true;
 				pageSize = 0;
 				topSize = 0;
@@ -1691,9 +1701,9 @@ public class InformationBrowserActivity extends BaseActivity {
 				
 				removeHeaderPointImage();
 				InformationBrowserActivity.this.url = url;
-				// The pre-increment makes this thread's flag the newest generation, which marks
-				// any load still running from the previous tab as stale.
-				new Thread(new ArticleUpdateThread(++updateFlag)).start();
+				// This thread carries the newest generation, set above, which marks any load still
+				// running from the previous tab as stale.
+				new Thread(new ArticleUpdateThread(updateFlag)).start();
 			} else {
 				moreNaviListLayout.setVisibility(View.VISIBLE);
 				// For appID 8 the "more" list is an expandable games list loaded on a background
