@@ -429,13 +429,14 @@ public class InformationBrowserActivity extends BaseActivity {
 				break;
 			case 2:
 				//设置提示语, 加载失败
-				
+				listView.onRefreshComplete();
 				Toast.makeText(InformationBrowserActivity.this,
 						getString(R.string.hit_network_failure),
 						Toast.LENGTH_SHORT).show();
 				break;
 			case 3:
 				//设置提示语, 数据解析错误
+				listView.onRefreshComplete();
 				Toast.makeText(InformationBrowserActivity.this,
 						getString(R.string.hit_prase_json_failure),
 						Toast.LENGTH_SHORT).show();
@@ -640,13 +641,16 @@ public class InformationBrowserActivity extends BaseActivity {
 						true);
 			} catch (Exception e) {
 				// For page 1 an expired cached copy is used when the download fails, so a channel
-				// still shows something offline. Later pages rethrow the error, and the caller
-				// reports a network failure.
+				// still shows something offline. Later pages, and page 1 without a cached copy,
+				// rethrow the error, and the caller reports a network failure.
 				if (pageNo > 1) {
 					throw e;
 				}
 				e.printStackTrace();
 				file = HttpUtils.getCacheIgnoreExpire(currentUrl);
+				if (file == null) {
+					throw e;
+				}
 			}
 			jsonStr = HttpLoad.getJsonStrByFile(file);
 		}
@@ -743,8 +747,9 @@ public class InformationBrowserActivity extends BaseActivity {
 		// counted on the first page only.
 		int nextPageNo = (int) Math.ceil((float) (inforAdapter.getCount() - topSize)
 				/ pageSize) + 1;
-		// pageNo only ever moves forward. Repeated scroll-idle events for the same bottom position
-		// therefore return here instead of fetching the same page twice.
+		// pageNo moves forward, and back by one only when that page failed. Repeated scroll-idle
+		// events for the same bottom position therefore return here instead of fetching the same
+		// page twice.
 		if (nextPageNo > pageNo) {
 			pageNo = nextPageNo;
 		} else {
@@ -767,6 +772,10 @@ public class InformationBrowserActivity extends BaseActivity {
 					netErr = true;
 				}
 				if (netErr) {
+					// The failed page is asked for again at the next scroll, unless a new load has
+					// reset the paging since.
+					if (pageNo == nextPageNo)
+						pageNo = nextPageNo - 1;
 					Message okMsg = new Message();
 					okMsg.what = 2;
 					myHandler.sendMessage(okMsg);

@@ -40,6 +40,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
@@ -182,6 +183,33 @@ public class NewsTabTest {
 
 		news.findViewById(R.id.information_menu_refresh).performClick();
 		rows(news, R.id.information_infor_list, 10);
+	}
+
+	@Test
+	public void aPageThatFailedIsAskedForAgainAndAFailedLoadEndsTheRefresh() throws Exception {
+		final ListView list = (ListView) news.findViewById(R.id.information_infor_list);
+		AbsListView.OnScrollListener scroll = ReflectionHelpers.getField(list, "mOnScrollListener");
+		final String failure = news.getString(R.string.hit_network_failure);
+		server.stop();
+		scroll.onScroll(list, 0, 13, 13);
+		scroll.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return failure.equals(ShadowToast.getTextOfLatestToast());
+			}
+		});
+		server = ContentServer.start();
+		scroll.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		rows(news, R.id.information_infor_list, 11);
+
+		server.stop();
+		tab("笔记本").performClick();
+		menu(R.id.information_menu_child_refresh);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return !(Boolean) ReflectionHelpers.getField(list, "refreshing");
+			}
+		});
 	}
 
 	@Test
