@@ -1013,7 +1013,7 @@ public class InformationBrowserActivity extends BaseActivity {
 					// Two list rows sit above the first article, so list position 2 is articleList
 					// index 0.
 					int index = position - 2;
-					if (textView != null) {
+					if (textView != null && index >= 0) {
 						
 						ItemInfor item = articleList.get(index);
 						if(item.getClickCounter()!=null){

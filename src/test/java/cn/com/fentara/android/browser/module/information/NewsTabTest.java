@@ -116,6 +116,8 @@ public class NewsTabTest {
 		assertEquals("三星 Galaxy S III 国行版上市", title(news, R.id.information_infor_list, 0).getText().toString());
 		assertEquals(2, ((LinearLayout) news.findViewById(R.id.header_gallery_point_linearlayout)).getChildCount());
 
+		// a tap on the focus gallery's row opens nothing
+		((ListView) news.findViewById(R.id.information_infor_list)).performItemClick(null, 1, 0);
 		Intent article = click(news, R.id.information_infor_list, 3);
 		assertEquals(InformationArticleActivity.class.getName(), article.getComponent().getClassName());
 		assertEquals("2", article.getStringExtra("id"));
