@@ -682,9 +682,10 @@ public class InformationBrowserActivity extends BaseActivity {
 					}
 				}
 			}
-			// The focus list is replaced only for the current generation. gallerySize follows it,
-			// because every gallery index is taken modulo this size.
-			if (updateFlag == this.updateFlag && articleMap_.get("focus") != null) {
+			// The focus list is replaced only for the current generation and by a non-empty list.
+			// gallerySize follows it, because every gallery index is taken modulo this size.
+			if (updateFlag == this.updateFlag && articleMap_.get("focus") != null
+					&& articleMap_.get("focus").size() > 0) {
 				this.focusList = articleMap_.get("focus");
 				gallerySize = this.focusList.size();
 				Log.v(TAG, "" + gallerySize);
