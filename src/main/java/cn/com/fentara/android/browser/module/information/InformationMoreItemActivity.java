@@ -168,7 +168,9 @@ public class InformationMoreItemActivity extends BaseActivity {
 		// Viewed ids are reloaded here so titles opened in the article screen show the viewed
 		// colour on return.
 		lookArticleIds = ArticleHisDBHelper.getLookArticlesByColumn(nowColumnId);
-		inforAdapter.notifyDataSetChanged();
+		// No adapter is made without a channel name and URL (updateListView).
+		if (inforAdapter != null)
+			inforAdapter.notifyDataSetChanged();
 	}
 
 	/**
@@ -437,7 +439,8 @@ public class InformationMoreItemActivity extends BaseActivity {
 		listView.setonRefreshListener(new MyListView.OnRefreshListener() {
 
 			public void onRefresh() {
-				inforAdapter.updateInforList(true);
+				if (inforAdapter != null)
+					inforAdapter.updateInforList(true);
 
 			}
 		});
@@ -495,7 +498,8 @@ public class InformationMoreItemActivity extends BaseActivity {
 
 			@Override
 			public void onClick(View v) {
-				inforAdapter.updateInforList(true);
+				if (inforAdapter != null)
+					inforAdapter.updateInforList(true);
 
 			}
 		});
@@ -518,7 +522,7 @@ public class InformationMoreItemActivity extends BaseActivity {
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
 				// Once everything is shown, the footer is hidden and further scroll loads stop.
 				// Case 0 in myHandler turns them back on after the next successful load.
-				if (!footerViewIsVisible) {
+				if (!footerViewIsVisible || inforAdapter == null) {
 					return;
 				}
 				// 当滚动条停止滚动时载入更多信息
@@ -641,8 +645,8 @@ public class InformationMoreItemActivity extends BaseActivity {
 					hasException = true;
 				}
 			}
-			// Message codes: 0 loaded, 2 network failure, 3 JSON parse failure. An empty or
-			// missing "articleList" sends no message.
+			// Message codes: 0 loaded, 1 nothing new (an empty or missing "articleList"), 2 network
+			// failure, 3 JSON parse failure.
 			if (hasException) {
 				Message msg = new Message();
 				msg.what = 2;
@@ -664,15 +668,18 @@ public class InformationMoreItemActivity extends BaseActivity {
 					myHandler.sendMessage(msg);
 				} else {
 
-					// articleList is replaced on the worker thread. The adapter count is only
-					// updated later, by myHandler on the UI thread.
-					articleList = itemInforMap.get("articleList");
+					// The new list goes with message 0 to myHandler, which replaces articleList and
+					// the adapter count together on the UI thread.
+					List<HttpLoad.ItemInfor> list = itemInforMap.get("articleList");
 
-					if (articleList != null && articleList.size() > 0) {
-						pageSize = articleList.size();
+					if (list != null && list.size() > 0) {
+						pageSize = list.size();
 						Message msg = new Message();
 						msg.what = 0;
+						msg.obj = list;
 						myHandler.sendMessage(msg);
+					} else {
+						myHandler.sendEmptyMessage(1);
 					}
 				}
 			}
@@ -691,6 +698,7 @@ public class InformationMoreItemActivity extends BaseActivity {
 			case 0:
 				// The count is the full size of the new list, so all rows show at once and the
 				// footer is re-enabled.
+				articleList = (List<HttpLoad.ItemInfor>) msg.obj;
 				inforAdapter.setCount(pageSize);
 				inforAdapter.notifyDataSetChanged();
 
@@ -736,7 +744,8 @@ public class InformationMoreItemActivity extends BaseActivity {
 		// selectCity must be set before the URL is built, and the URL before the refresh starts.
 		dispalyCity(city);
 		channelUrl = getMarketUrlByCity();
-		inforAdapter.updateInforList(true);
+		if (inforAdapter != null)
+			inforAdapter.updateInforList(true);
 		listView.setSelection(0);
 	}
 

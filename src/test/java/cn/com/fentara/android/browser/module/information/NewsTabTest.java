@@ -230,6 +230,16 @@ public class NewsTabTest {
 		Intent article = click(more, R.id.information_more_listview, 1);
 		assertEquals("5", article.getStringExtra("id"));
 		assertEquals("平板", article.getStringExtra("channelName"));
+
+		// a channel without articles ends its refresh; one without a URL opens and refreshes, with no list
+		final ListView none = (ListView) Screens.start(new Intent(channel).putExtra("channelUrl",
+				Config.getInterface("intf-mrobot-article-list") + "/999")).findViewById(R.id.information_more_listview);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return !(Boolean) ReflectionHelpers.getField(none, "refreshing");
+			}
+		});
+		Screens.start(new Intent(channel).putExtra("channelUrl", "")).findViewById(R.id.information_more_refresh_btn).performClick();
 	}
 
 	@Test
