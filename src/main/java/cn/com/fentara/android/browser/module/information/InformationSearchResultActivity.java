@@ -62,7 +62,9 @@ public class InformationSearchResultActivity extends BaseActivity {
 			public void run() {
 				Message msg = myMessageHandler.obtainMessage();
 
-				searchResults = new ArrayList<SearchResult>();
+				// Filled here, the results go to the list with message 0, on the main thread.
+				List<SearchResult> searchResults = new ArrayList<SearchResult>();
+				msg.obj = searchResults;
 
 				String jsonContent = null;// 返回的字符窜
 				try {
@@ -114,6 +116,7 @@ public class InformationSearchResultActivity extends BaseActivity {
           public void handleMessage(Message msg){  
               switch (msg.what) {  
               case 0:
+                  searchResults = (List<SearchResult>) msg.obj;
                   showIsullOrNetWorkException("GONE");
                   progressBar.setVisibility(View.GONE);// 消除进度条
                   listView.setVisibility(View.VISIBLE);

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.TabActivity;
 import android.content.Intent;
+import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -296,6 +297,14 @@ public class NewsTabTest {
 		Intent found = Screens.waitForStart(3000);
 		assertEquals("ThinkPad", found.getStringExtra("keyWord"));
 		assertEquals("笔记本", found.getStringExtra("categoryName"));
+		// the list and its adapter agree until the results are handed over on the main thread
+		Activity searching = Robolectric.buildActivity(InformationSearchResultActivity.class, found).create().get();
+		Handler handler = ReflectionHelpers.getField(searching, "myMessageHandler");
+		for (long end = System.currentTimeMillis() + 10000; !handler.hasMessages(0) && System.currentTimeMillis() < end;) {
+			Thread.sleep(30);
+		}
+		ListView searched = (ListView) searching.findViewById(R.id.information_searchresult_listview);
+		assertEquals(searched.getCount(), searched.getAdapter().getCount());
 		final Activity results = Screens.start(found);
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
