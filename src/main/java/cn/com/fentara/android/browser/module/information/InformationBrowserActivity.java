@@ -1593,7 +1593,7 @@ public class InformationBrowserActivity extends BaseActivity {
 					AdUtils.incCounterAsyn(info.getViewCounter());
 				}
 				String url = info.getImage();
-				
+				holder.url = "";
 				if ((url != null) && !"".equals(url)) {
 					holder.url = url;
 					if (AsyncImageLoader.imageFileCache.containsKey(url)

@@ -333,6 +333,7 @@ public class InformationMoreItemActivity extends BaseActivity {
 									});
 						}
 					} else {
+						holder.url = "";
 						holder.image.setImageDrawable(getResources()
 								.getDrawable(R.drawable.app_thumb_default_80_60));
 					}
