@@ -594,7 +594,9 @@ public class InformationBrowserActivity extends BaseActivity {
 				okMsg.what = 2;
 				myHandler.sendMessage(okMsg);
 			} else {
-				if (articleList != null && articleList.size() > 0) {
+				// An empty first page is shown too, so its refresh ends and the rows of the tab
+				// before are dropped.
+				if (articleList != null) {
 					// Rows of type 0 count toward pageSize and all other types toward topSize.
 					// This happens only on the first load after updateInforList, and only for the
 					// current generation, because later pages and stale loads must not inflate the
