@@ -429,13 +429,14 @@ public class InformationBrowserActivity extends BaseActivity {
 				break;
 			case 2:
 				//设置提示语, 加载失败
-				
+				listView.onRefreshComplete();
 				Toast.makeText(InformationBrowserActivity.this,
 						getString(R.string.hit_network_failure),
 						Toast.LENGTH_SHORT).show();
 				break;
 			case 3:
 				//设置提示语, 数据解析错误
+				listView.onRefreshComplete();
 				Toast.makeText(InformationBrowserActivity.this,
 						getString(R.string.hit_prase_json_failure),
 						Toast.LENGTH_SHORT).show();
@@ -593,16 +594,21 @@ public class InformationBrowserActivity extends BaseActivity {
 				okMsg.what = 2;
 				myHandler.sendMessage(okMsg);
 			} else {
-				if (articleList != null && articleList.size() > 0) {
+				// An empty first page is shown too, so its refresh ends and the rows of the tab
+				// before are dropped.
+				if (articleList != null) {
 					// Rows of type 0 count toward pageSize and all other types toward topSize.
-					// This happens only on the first load after updateInforList, because later
-					// pages must not inflate the page size used in loadListItemAsy.
-					if (isFirstLoadListData) {
-						for (ItemInfor itemInfor : articleList) {
-							if (itemInfor.getType() == 0) {
-								pageSize++;
-							} else {
-								topSize++;
+					// This happens only on the first load after updateInforList, and only for the
+					// current generation, because later pages and stale loads must not inflate the
+					// page size used in loadListItemAsy.
+					synchronized (articleList) {
+						if (isFirstLoadListData && updateFlag == InformationBrowserActivity.this.updateFlag) {
+							for (ItemInfor itemInfor : articleList) {
+								if (itemInfor.getType() == 0) {
+									pageSize++;
+								} else {
+									topSize++;
+								}
 							}
 						}
 					}
@@ -637,13 +643,16 @@ public class InformationBrowserActivity extends BaseActivity {
 						true);
 			} catch (Exception e) {
 				// For page 1 an expired cached copy is used when the download fails, so a channel
-				// still shows something offline. Later pages rethrow the error, and the caller
-				// reports a network failure.
+				// still shows something offline. Later pages, and page 1 without a cached copy,
+				// rethrow the error, and the caller reports a network failure.
 				if (pageNo > 1) {
 					throw e;
 				}
 				e.printStackTrace();
 				file = HttpUtils.getCacheIgnoreExpire(currentUrl);
+				if (file == null) {
+					throw e;
+				}
 			}
 			jsonStr = HttpLoad.getJsonStrByFile(file);
 		}
@@ -660,22 +669,25 @@ public class InformationBrowserActivity extends BaseActivity {
 			}
 			if (articleMap_ != null) {
 				List<ItemInfor> temp = articleMap_.get("articleList");
-				for (ItemInfor info : temp) {
-					if (updateFlag != this.updateFlag) {
-						break;
-					}
-					// Articles are de-duplicated by id across pages. An item that reappears on a
-					// later page keeps its first position and is not added again.
-					ItemInfor old = this.articleMap.get(info.getId());
-					if (old == null) {
-						this.articleList.add(info);
-						this.articleMap.put(info.getId(), info);
+				synchronized (articleList) {
+					for (ItemInfor info : temp) {
+						if (updateFlag != this.updateFlag) {
+							break;
+						}
+						// Articles are de-duplicated by id across pages. An item that reappears on a
+						// later page keeps its first position and is not added again.
+						ItemInfor old = this.articleMap.get(info.getId());
+						if (old == null) {
+							this.articleList.add(info);
+							this.articleMap.put(info.getId(), info);
+						}
 					}
 				}
 			}
-			// The focus list is replaced only for the current generation. gallerySize follows it,
-			// because every gallery index is taken modulo this size.
-			if (updateFlag == this.updateFlag && articleMap_.get("focus") != null) {
+			// The focus list is replaced only for the current generation and by a non-empty list.
+			// gallerySize follows it, because every gallery index is taken modulo this size.
+			if (updateFlag == this.updateFlag && articleMap_.get("focus") != null
+					&& articleMap_.get("focus").size() > 0) {
 				this.focusList = articleMap_.get("focus");
 				gallerySize = this.focusList.size();
 				Log.v(TAG, "" + gallerySize);
@@ -738,8 +750,9 @@ public class InformationBrowserActivity extends BaseActivity {
 		// counted on the first page only.
 		int nextPageNo = (int) Math.ceil((float) (inforAdapter.getCount() - topSize)
 				/ pageSize) + 1;
-		// pageNo only ever moves forward. Repeated scroll-idle events for the same bottom position
-		// therefore return here instead of fetching the same page twice.
+		// pageNo moves forward, and back by one only when that page failed. Repeated scroll-idle
+		// events for the same bottom position therefore return here instead of fetching the same
+		// page twice.
 		if (nextPageNo > pageNo) {
 			pageNo = nextPageNo;
 		} else {
@@ -762,6 +775,10 @@ public class InformationBrowserActivity extends BaseActivity {
 					netErr = true;
 				}
 				if (netErr) {
+					// The failed page is asked for again at the next scroll, unless a new load has
+					// reset the paging since.
+					if (pageNo == nextPageNo)
+						pageNo = nextPageNo - 1;
 					Message okMsg = new Message();
 					okMsg.what = 2;
 					myHandler.sendMessage(okMsg);
@@ -999,7 +1016,7 @@ public class InformationBrowserActivity extends BaseActivity {
 					// Two list rows sit above the first article, so list position 2 is articleList
 					// index 0.
 					int index = position - 2;
-					if (textView != null) {
+					if (textView != null && index >= 0) {
 						
 						ItemInfor item = articleList.get(index);
 						if(item.getClickCounter()!=null){
@@ -1578,7 +1595,7 @@ public class InformationBrowserActivity extends BaseActivity {
 					AdUtils.incCounterAsyn(info.getViewCounter());
 				}
 				String url = info.getImage();
-				
+				holder.url = "";
 				if ((url != null) && !"".equals(url)) {
 					holder.url = url;
 					if (AsyncImageLoader.imageFileCache.containsKey(url)
@@ -1668,8 +1685,13 @@ public class InformationBrowserActivity extends BaseActivity {
 				moreNaviListLayout.setVisibility(View.INVISIBLE);
 				listView.setVisibility(View.VISIBLE);
 				focusList = null;
-				articleMap.clear();
-				articleList.clear();
+				// The new generation and the cleared lists come together under the lists' lock,
+				// so a load still running adds nothing to the new list.
+				synchronized (articleList) {
+					++updateFlag;
+					articleMap.clear();
+					articleList.clear();
+				}
 				isFirstLoadListData = true;
 				pageSize = 0;
 				topSize = 0;
@@ -1691,9 +1713,9 @@ public class InformationBrowserActivity extends BaseActivity {
 				
 				removeHeaderPointImage();
 				InformationBrowserActivity.this.url = url;
-				// The pre-increment makes this thread's flag the newest generation, which marks
-				// any load still running from the previous tab as stale.
-				new Thread(new ArticleUpdateThread(++updateFlag)).start();
+				// This thread carries the newest generation, set above, which marks any load still
+				// running from the previous tab as stale.
+				new Thread(new ArticleUpdateThread(updateFlag)).start();
 			} else {
 				moreNaviListLayout.setVisibility(View.VISIBLE);
 				// For appID 8 the "more" list is an expandable games list loaded on a background

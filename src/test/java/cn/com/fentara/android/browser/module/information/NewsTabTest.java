@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.TabActivity;
 import android.content.Intent;
+import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -40,6 +41,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
@@ -115,6 +117,8 @@ public class NewsTabTest {
 		assertEquals("三星 Galaxy S III 国行版上市", title(news, R.id.information_infor_list, 0).getText().toString());
 		assertEquals(2, ((LinearLayout) news.findViewById(R.id.header_gallery_point_linearlayout)).getChildCount());
 
+		// a tap on the focus gallery's row opens nothing
+		((ListView) news.findViewById(R.id.information_infor_list)).performItemClick(null, 1, 0);
 		Intent article = click(news, R.id.information_infor_list, 3);
 		assertEquals(InformationArticleActivity.class.getName(), article.getComponent().getClassName());
 		assertEquals("2", article.getStringExtra("id"));
@@ -185,6 +189,33 @@ public class NewsTabTest {
 	}
 
 	@Test
+	public void aPageThatFailedIsAskedForAgainAndAFailedLoadEndsTheRefresh() throws Exception {
+		final ListView list = (ListView) news.findViewById(R.id.information_infor_list);
+		AbsListView.OnScrollListener scroll = ReflectionHelpers.getField(list, "mOnScrollListener");
+		final String failure = news.getString(R.string.hit_network_failure);
+		server.stop();
+		scroll.onScroll(list, 0, 13, 13);
+		scroll.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return failure.equals(ShadowToast.getTextOfLatestToast());
+			}
+		});
+		server = ContentServer.start();
+		scroll.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		rows(news, R.id.information_infor_list, 11);
+
+		server.stop();
+		tab("笔记本").performClick();
+		menu(R.id.information_menu_child_refresh);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return !(Boolean) ReflectionHelpers.getField(list, "refreshing");
+			}
+		});
+	}
+
+	@Test
 	public void moreTabOpensAChannelListAndItsArticle() throws Exception {
 		tab("更多").performClick();
 		assertEquals(View.VISIBLE, news.findViewById(R.id.information_more_list_layout).getVisibility());
@@ -200,6 +231,16 @@ public class NewsTabTest {
 		Intent article = click(more, R.id.information_more_listview, 1);
 		assertEquals("5", article.getStringExtra("id"));
 		assertEquals("平板", article.getStringExtra("channelName"));
+
+		// a channel without articles ends its refresh; one without a URL opens and refreshes, with no list
+		final ListView none = (ListView) Screens.start(new Intent(channel).putExtra("channelUrl",
+				Config.getInterface("intf-mrobot-article-list") + "/999")).findViewById(R.id.information_more_listview);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return !(Boolean) ReflectionHelpers.getField(none, "refreshing");
+			}
+		});
+		Screens.start(new Intent(channel).putExtra("channelUrl", "")).findViewById(R.id.information_more_refresh_btn).performClick();
 	}
 
 	@Test
@@ -256,6 +297,14 @@ public class NewsTabTest {
 		Intent found = Screens.waitForStart(3000);
 		assertEquals("ThinkPad", found.getStringExtra("keyWord"));
 		assertEquals("笔记本", found.getStringExtra("categoryName"));
+		// the list and its adapter agree until the results are handed over on the main thread
+		Activity searching = Robolectric.buildActivity(InformationSearchResultActivity.class, found).create().get();
+		Handler handler = ReflectionHelpers.getField(searching, "myMessageHandler");
+		for (long end = System.currentTimeMillis() + 10000; !handler.hasMessages(0) && System.currentTimeMillis() < end;) {
+			Thread.sleep(30);
+		}
+		ListView searched = (ListView) searching.findViewById(R.id.information_searchresult_listview);
+		assertEquals(searched.getCount(), searched.getAdapter().getCount());
 		final Activity results = Screens.start(found);
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
