@@ -283,6 +283,7 @@ public class OnlineApiService {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			return null;
 		}
 		provinceJson = HttpLoad.getJsonStrByFile(file);
 		if(provinceJson==null){
@@ -319,7 +320,7 @@ public class OnlineApiService {
 					p1.setCount(jsonObject2.optString("count"));
 					p1.setName(jsonObject2.optString("name"));
 					p1.setValue(jsonObject2.optString("value"));
-					p1.setCriId(jsonObject2.optString("criId") == null ? jsonObject2.optString("cId") : jsonObject2.optString("criId"));
+					p1.setCriId(jsonObject2.optString("criId", jsonObject2.optString("cId")));
 					lists.add(p1);
 				}
 				// Each criterion becomes a key, mapped to its options with "不选" prepended. For
@@ -335,10 +336,12 @@ public class OnlineApiService {
 
 	/**
 	 * Clears the shared lists and then nulls products, so the next addContrastProduct starts a new
-	 * list.
+	 * list. Clearing an empty store does nothing.
 	 */
 	public void clearContrastProducts() {
-		products.clear();
+		if (products != null) {
+			products.clear();
+		}
 		typeIds.clear();
 		productImgUrls.clear();
 		products = null;
@@ -595,11 +598,11 @@ public class OnlineApiService {
 	}
 	
 	/**
-	 * After this, getProductImgUrls returns null, because the list is only created in the
-	 * constructor.
+	 * Empties the image url list. The list itself stays, because it is only created in the
+	 * constructor and the shared instance goes on using it.
 	 */
 	public void recycle(){
-		productImgUrls = null;
+		productImgUrls.clear();
 	}
 	
 	public List<String> getTypeIds() {

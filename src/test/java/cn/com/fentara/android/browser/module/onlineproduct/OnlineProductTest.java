@@ -342,5 +342,13 @@ public class OnlineProductTest {
 		third.findViewById(R.id.product_contrast_button).performClick();
 		assertEquals("对比产品已满，请删除其中一个", ShadowToast.getTextOfLatestToast());
 		assertEquals(java.util.Arrays.asList("1001", "1002"), service.getContrastProductId());
+
+		// cleared twice, and used again after recycle
+		service.clearContrastProducts();
+		service.clearContrastProducts();
+		service.recycle();
+		service.addProductImgUrl(server.base() + "/img/p1001.png");
+		service.clearContrastProducts();
+		assertTrue(service.getProductImgUrls().isEmpty());
 	}
 }
