@@ -291,8 +291,7 @@ public class ProductVsActivity extends BaseActivity {
             if (service == null) {
                 service = OnlineApiService.getInstance(getApplicationContext());
             }
-            // The store is cleared right after the dialog is shown, so it is empty whether the
-            // user later confirms or cancels.
+            // The store is cleared only when the user confirms; cancel keeps it.
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
             builder.setMessage("返回将结束对比流程，退回车型库首页。");
             builder.setTitle("提示");
@@ -312,9 +311,6 @@ public class ProductVsActivity extends BaseActivity {
                 }
             });
             builder.create().show();
-            if (service.getContrastProducts() != null) {
-                service.clearContrastProducts();
-            }
         }
     }
 
@@ -397,14 +393,19 @@ public class ProductVsActivity extends BaseActivity {
         switch (contrastProductId != null ? contrastProductId.size() : 0) {
             case 1: {
                 leftText.setText(contrastProducts.get(0).get(contrastProductId.get(0)));
+                defaultVsProduct(rightText);
                 // The text always goes to the left label. Only the image, and which add slot is
-                // disabled, follow isRightAddBack.
+                // disabled, follow isRightAddBack; the other slot is put back to empty and open.
                 if (!isRightAddBack) {
                     loadPhoto(contrastProductImgUrls.get(0), this.leftImg, R.drawable.app_thumb_default_80_60);
                     leftAddLayout.setClickable(false);
+                    rightImg.setImageResource(R.drawable.product_vs_add);
+                    rightAddLayout.setClickable(true);
                 } else {
                     loadPhoto(contrastProductImgUrls.get(0), this.rightImg, R.drawable.app_thumb_default_80_60);
                     rightAddLayout.setClickable(false);
+                    leftImg.setImageResource(R.drawable.product_vs_add);
+                    leftAddLayout.setClickable(true);
                 }
                 leftCancle.setVisibility(View.VISIBLE);
                 leftProductImgUrl = contrastProductImgUrls.get(0);

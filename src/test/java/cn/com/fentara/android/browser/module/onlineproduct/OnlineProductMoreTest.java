@@ -16,6 +16,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.net.Uri;
+import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -26,6 +27,7 @@ import cn.com.fentara.android.browser.Config;
 import cn.com.fentara.android.browser.R;
 import cn.com.fentara.android.browser.Screens;
 import cn.com.fentara.android.browser.module.autoproduct.CarCommentActivity;
+import cn.com.fentara.android.common.config.Env;
 import cn.com.fentara.android.common.utils.HttpUtils;
 import cn.com.fentara.stub.ContentServer;
 
@@ -33,8 +35,10 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -134,6 +138,33 @@ public class OnlineProductMoreTest {
 		// as written: with one product left, Back opens the left product's detail
 		assertEquals("1001", back.getStringExtra("id"));
 		assertNull(OnlineApiService.getInstance(vs).getContrastProducts());
+	}
+
+	@Test
+	public void theCompareScreenShowsWhatIsLeftAndKeepsItWhenBackIsCancelled() throws Exception {
+		OnlineApiService service = OnlineApiService.getInstance(RuntimeEnvironment.getApplication());
+		service.addContrastProduct("1001", "苹果 iPhone 4S", "20937", server.base() + "/img/p1001.png");
+		service.addContrastProduct("1002", "三星 Galaxy S III", "20937", server.base() + "/img/p1002.png");
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ProductVsActivity.class);
+		intent.putExtra("typeId", "20937").putExtra("productName", "三星 Galaxy S III");
+		ActivityController<ProductVsActivity> screen = Robolectric.buildActivity(ProductVsActivity.class, intent).setup();
+		Activity vs = screen.get();
+		vs.findViewById(R.id.product_vs_left_cancle).performClick();
+		screen.pause().resume();
+		assertEquals("三星 Galaxy S III", ((TextView) vs.findViewById(R.id.product_vs_left_text)).getText().toString());
+		assertEquals("选择对比产品", ((TextView) vs.findViewById(R.id.product_vs_right_text)).getText().toString());
+		assertEquals(View.GONE, vs.findViewById(R.id.product_vs_right_cancle).getVisibility());
+		assertTrue(vs.findViewById(R.id.right_add_layout).isClickable());
+
+		// the car app asks first; cancel stays with the products
+		Env.appID = 6;
+		try {
+			vs.onBackPressed();
+			ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+			assertEquals(java.util.Arrays.asList("1002"), service.getContrastProductId());
+		} finally {
+			Env.appID = 5;
+		}
 	}
 
 	private void rate(Intent intent, String title) throws Exception {
