@@ -148,6 +148,8 @@ public class ProductListViewActivity extends BaseActivity implements AdapterView
 	 */
 	Handler myMessageHandler = new Handler() {
 		public void handleMessage(Message msg) {
+			// Any message ends the load that a scroll started.
+			hasNotLoadDown = false;
 			switch (msg.what) {
 			case 0:
 
@@ -227,9 +229,9 @@ public class ProductListViewActivity extends BaseActivity implements AdapterView
 				try {
 					JSONObject json = new JSONObject(result);
 					JSONArray jsonArray = json.optJSONArray("data");
-					// Only a present but empty "data" array counts as no results. Which message is
+					// A missing or empty "data" array counts as no results. Which message is
 					// sent depends on whether this is an ultrabook search.
-					if(jsonArray != null && jsonArray.length() ==0){
+					if(jsonArray == null || jsonArray.length() ==0){
 						if(searchUltrabook)
 							msg.what = 3;
 						else
@@ -240,11 +242,6 @@ public class ProductListViewActivity extends BaseActivity implements AdapterView
 					pageCount = json.optInt("pageCount");
 					total = json.optInt("total");
 					for (int i = 0; i < jsonArray.length(); i++) {
-						// Abandons this page as soon as a newer request has started, so beans from
-						// an old sort or page are not mixed into the new list.
-						if(flag != index){
-							return ;
-						}
 						JSONObject sonJson = (JSONObject) jsonArray.opt(i);
 						ProductListBean bean = setFlagForSuperNotebookInBean(sonJson);
 						bean.setId(sonJson.optInt("id"));
@@ -275,8 +272,13 @@ public class ProductListViewActivity extends BaseActivity implements AdapterView
 						} catch (InterruptedException e) {
 							e.printStackTrace();
 						}
-						// A bean already in the list is not added again.
+						// Abandons this page as soon as a newer request has started, so beans from
+						// an old sort or page are not mixed into the new list. A bean already in the
+						// list is not added again.
 						synchronized (beans) {
+							if(flag != index){
+								return ;
+							}
 							if (!beans.contains(bean))
 								beans.add(bean);
 						}
@@ -289,6 +291,8 @@ public class ProductListViewActivity extends BaseActivity implements AdapterView
 						}
 					}
 				} catch (JSONException e) {
+					msg.what = 1;
+					myMessageHandler.sendMessage(msg);
 					e.printStackTrace();
 				}
 			}
@@ -740,7 +744,7 @@ public class ProductListViewActivity extends BaseActivity implements AdapterView
 
 			@Override
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
-				if (lastItem == adapter.count && lastItem < total) {
+				if (lastItem == adapter.count && lastItem < total && !hasNotLoadDown) {
 					if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
 						// number is raised before the check. Once it passes pageCount, later
 						// scrolls also stop here without loading.
@@ -751,6 +755,7 @@ public class ProductListViewActivity extends BaseActivity implements AdapterView
 						} else {
 							jsonUrl = handleUrl();
 							footLayout.setVisibility(View.VISIBLE);
+							hasNotLoadDown = true;
 							new HandleJson(++index).start();
 						}
 					}
@@ -790,7 +795,10 @@ public class ProductListViewActivity extends BaseActivity implements AdapterView
 		 * redraws the emptied list, and the new index stops any load still running.
 		 */
 		private void reloadJsonFromNet(int orderValue,int sortPosition) {
-			beans.clear();
+			synchronized (beans) {
+				beans.clear();
+				index++;
+			}
 			number = 1;
 			adapter.count = 0;
 			listView.setAdapter(adapter);
@@ -799,7 +807,7 @@ public class ProductListViewActivity extends BaseActivity implements AdapterView
 			Log.v("dt","handleUrl jsonUrl = "+jsonUrl);
 			progressBar.setVisibility(View.VISIBLE);
 			hasNotLoadDown = false;
-			new HandleJson(++index).start();
+			new HandleJson(index).start();
 			setImgVisible(sortPosition);
 			selectionButton.setText(BUTTON_TEXT[sortPosition]);
 		}

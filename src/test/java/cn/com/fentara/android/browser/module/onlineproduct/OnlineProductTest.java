@@ -235,6 +235,39 @@ public class OnlineProductTest {
 		assertEquals("液晶电视", detail.getStringExtra("category"));
 	}
 
+	@Test
+	public void theProductListKeepsToTheLatestOrderAndPage() throws Exception {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ProductListViewActivity.class);
+		// a reply without "data"
+		intent.putExtra("selectResultUrl", server.base() + "/intf-product-brand-list/20937?x=1");
+		list(intent);
+		assertEquals("无相关产品!", ShadowToast.getTextOfLatestToast());
+
+		// a new order while the first page is still being read
+		intent.putExtra("selectResultUrl", server.base() + "/intf-product-list-json/39957?brandId=8");
+		ProductListViewActivity list = (ProductListViewActivity) Screens.start(intent);
+		list.findViewById(R.id.online_product_sort_list_hint).performClick();
+		View priceLow = ((android.widget.PopupWindow) ReflectionHelpers.getField(list, "pop")).getContentView()
+				.findViewById(R.id.online_product_as_price_lower_sort);
+		priceLow.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+		final java.util.List<?> beans = ReflectionHelpers.getField(list, "beans");
+		until("the first product", () -> !beans.isEmpty());
+		priceLow.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
+		final ListView rows = (ListView) list.findViewById(R.id.product_sort_listview);
+		until("the price order", () -> rows.getAdapter().getCount() == 11);
+		assertEquals("海信 LED41| ￥ 新品|", row(rows, 0));
+
+		// the bottom reached twice while the next page loads
+		intent.putExtra("selectResultUrl", server.base() + "/intf-product-list-json/39957?brandId=8&pageSize=2");
+		final ListView pages = (ListView) list(intent).findViewById(R.id.product_sort_listview);
+		android.widget.AbsListView.OnScrollListener scroll = ReflectionHelpers.getField(pages, "mOnScrollListener");
+		scroll.onScroll(pages, 0, 3, 3);
+		scroll.onScrollStateChanged(pages, android.widget.AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		scroll.onScrollStateChanged(pages, android.widget.AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		until("page 2", () -> pages.getAdapter().getCount() == 5);
+		assertEquals("海信 LED49|￥2900.0|", row(pages, 2));
+	}
+
 	static Intent detailIntent(String id, String name) {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), OnlineProductDetailMainActivity.class);
 		intent.putExtra("category", "手机");
