@@ -610,7 +610,7 @@ public class OnlineBrandCategoryActivity extends BaseActivity {
 					}
 				}
 
-			} else if (message.equals("net_error")) {
+			} else if (message.equals("net_error") || message.equals("json_error")) {
 				SimpleToast.show(OnlineBrandCategoryActivity.this, "网络异常,数据下载失败",
 						Toast.LENGTH_SHORT);
 			}
