@@ -242,6 +242,11 @@ public class ProductListViewActivity extends BaseActivity implements AdapterView
 					pageCount = json.optInt("pageCount");
 					total = json.optInt("total");
 					for (int i = 0; i < jsonArray.length(); i++) {
+						// Abandons this page as soon as a newer request has started, so beans from
+						// an old sort or page are not mixed into the new list.
+						if(flag != index){
+							return ;
+						}
 						JSONObject sonJson = (JSONObject) jsonArray.opt(i);
 						ProductListBean bean = setFlagForSuperNotebookInBean(sonJson);
 						bean.setId(sonJson.optInt("id"));
@@ -272,9 +277,9 @@ public class ProductListViewActivity extends BaseActivity implements AdapterView
 						} catch (InterruptedException e) {
 							e.printStackTrace();
 						}
-						// Abandons this page as soon as a newer request has started, so beans from
-						// an old sort or page are not mixed into the new list. A bean already in the
-						// list is not added again.
+						// Checked again after the pause, under the lock that a re-sort takes, so a
+						// request started meanwhile stops this page too. A bean already in the list
+						// is not added again.
 						synchronized (beans) {
 							if(flag != index){
 								return ;
