@@ -147,12 +147,7 @@ public class ShareTest {
 				return cached.length() > 0;
 			}
 		});
-		view(up, "velrelin_weibo_share_activity_submit").performClick();
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return up.isFinishing();
-			}
-		});
+		submitAndWait(up);
 		assertEquals("分享成功", ShadowToast.getTextOfLatestToast());
 		List<Map<String, Object>> sinaPosts = server.sns().posts("sina"), qzonePosts = server.sns().posts("qzone");
 		assertEquals(1, sinaPosts.size());
