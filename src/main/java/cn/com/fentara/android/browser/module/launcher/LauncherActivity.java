@@ -151,7 +151,7 @@ public class LauncherActivity extends BaseActivity {
 
 	private static void downLoadNewSkins() {
 		// 替换皮肤
-		SharedPreferences skins = activity.getSharedPreferences("Fentara_skins",0);
+		SharedPreferences skins = activity.getSharedPreferences("Fentara_skins", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = skins.edit();
 		String appVersion = skins.getString("appVersion", "1.0.0");
 		if (!appVersion.equals(Env.versionName)) {
@@ -174,7 +174,7 @@ public class LauncherActivity extends BaseActivity {
 				if (string2Date(skinVersion).before(
 						string2Date(info.optString("date")))) {
 					skinFile = new File(activity.getDir("skin",
-							activity.MODE_PRIVATE) + File.separator+ "fentara.zip");
+							Context.MODE_PRIVATE) + File.separator+ "fentara.zip");
 
 					cleanSkins();
 
@@ -184,7 +184,7 @@ public class LauncherActivity extends BaseActivity {
 
 						ZipUtils.unZipFolder(skinFile.getAbsolutePath(),
 								activity.getDir("skin",
-										activity.MODE_PRIVATE).getAbsolutePath());
+										Context.MODE_PRIVATE).getAbsolutePath());
 						// 记录下载皮肤的版本以及地址
 						editor.putString("skinVersion", info.optString("date"));
 						editor.putString("skinUrl", info.optString("patch-uri"));
@@ -220,7 +220,7 @@ public class LauncherActivity extends BaseActivity {
 	}
 
 	private static void cleanSkins() {
-		File skinDr = activity.getDir("skin", activity.MODE_PRIVATE);
+		File skinDr = activity.getDir("skin", Context.MODE_PRIVATE);
 		File files[] = skinDr.listFiles();
 		for (int i = 0; i < files.length; i++) {
 			FileUtils.delete(files[i]);
