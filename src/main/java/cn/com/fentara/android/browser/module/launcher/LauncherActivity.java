@@ -258,9 +258,9 @@ public class LauncherActivity extends BaseActivity {
 	private static boolean isFirstVisit() {
 		boolean result = false;
 		SharedPreferences preferences = activity.getSharedPreferences("app_visit",Context.MODE_PRIVATE);
-		String isFirstStarted = preferences.getString("count", "");
+		String visitMark = preferences.getString("count", "");
 
-		if (!"".equals(isFirstStarted) && isFirstStarted != null) {
+		if (!"".equals(visitMark) && visitMark != null) {
 			// 非第一次启动app
 			Env.isFirstIntoApp = false;
 			result = false;
