@@ -102,12 +102,12 @@ public class MoreMainActivity extends BaseActivity {
 	}
 
 	// 判断包名是否为当前应用的包名
-	private boolean isCurrentAppPackage(String APP_PAGKAGE) {
+	private boolean isCurrentAppPackage(String packageName) {
 		boolean result = false;
 		try {
 			String currentPackageName = getPackageManager().getPackageInfo(
 					getPackageName(), 0).packageName;
-			if (APP_PAGKAGE.equals(currentPackageName)) {
+			if (packageName.equals(currentPackageName)) {
 				result = true;
 			} else {
 				result = false;
@@ -119,7 +119,7 @@ public class MoreMainActivity extends BaseActivity {
 	}
 
 	// 根据包名 判断该应用是否存在于手机中
-	private boolean isExistApp(String APP_PAGKAGE) {
+	private boolean isExistApp(String packageName) {
 		List<PackageInfo> appList = getPackageManager().getInstalledPackages(
 				PackageManager.GET_UNINSTALLED_PACKAGES);
 		List<String> packageNameList = new ArrayList<String>();
@@ -127,14 +127,14 @@ public class MoreMainActivity extends BaseActivity {
 			packageNameList.add(pi.packageName);
 		}
 
-		return packageNameList.contains(APP_PAGKAGE);
+		return packageNameList.contains(packageName);
 	}
 
 	// 直接根据应用包名启动应用
-	private void startApp(String PAUKAGE_NAME) {
+	private void startApp(String packageName) {
 		PackageManager packageManager = getPackageManager();
 		Intent intent = packageManager
-				.getLaunchIntentForPackage(PAUKAGE_NAME);
+				.getLaunchIntentForPackage(packageName);
 		if (intent != null) {
 			startActivity(intent);
 		}
