@@ -173,7 +173,7 @@ public class MoreMainActivity extends BaseActivity {
 			return size / 1024 + "K";
 		} else {
 			return (new DecimalFormat("0.0")).format((double) size
-					/ (double) 1048576)
+					/ 1048576)
 					+ "M";
 		}
 	}
@@ -190,9 +190,9 @@ public class MoreMainActivity extends BaseActivity {
 				.getRunningServices(100);
 		for (int i = 0; i < serviceList.size(); i++) {
 			ComponentName serviceName = serviceList.get(i).service;
-			if (serviceName.getPackageName().toString()
+			if (serviceName.getPackageName()
 					.equals(getPackageName())
-					&& serviceName.getClassName().toString()
+					&& serviceName.getClassName()
 							.equals(UpdateService.class.getName())) {
 				isRunning = true;
 				break;
