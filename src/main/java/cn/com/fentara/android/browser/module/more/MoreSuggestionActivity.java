@@ -44,7 +44,7 @@ public class MoreSuggestionActivity extends BaseActivity {
 		initViews();
 		// list and baseAdapter stay null until updateHandler first runs. Until then sendSuggestion
 		// leaves the showing to that reload.
-		initDate();
+		initData();
 	}
 
 	private void initViews() {
@@ -61,7 +61,7 @@ public class MoreSuggestionActivity extends BaseActivity {
 		});
 	}
 
-	private void initDate() {
+	private void initData() {
 		// Both outcomes post to updateHandler, which reloads the whole list from local storage.
 		// The feedbacks argument is not used.
 		MFFeedbackService.update(this, new MFFeedbackReplyListener() {
