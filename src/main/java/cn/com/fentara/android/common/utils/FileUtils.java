@@ -23,7 +23,6 @@ public class FileUtils {
 	public static void copyFile(File src, File dst) throws IOException {
 		dst.getParentFile().mkdirs();
 		InputStream in = new FileInputStream(src);
-		dst.getParentFile().mkdirs();
 		try {
 			copy(in, dst);
 		} finally {
