@@ -57,14 +57,14 @@ public class UpdateService extends Service {
 
 	private void download(Intent intent) {
 		NotificationManager manager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-		if (Build.VERSION.SDK_INT >= 26) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			manager.createNotificationChannel(new NotificationChannel(CHANNEL, getString(intent.getIntExtra("titleID", 0)),
 					NotificationManager.IMPORTANCE_LOW));
 		}
 		int textViewID = intent.getIntExtra("textViewID", 0);
 		int processbarViewID = intent.getIntExtra("processbarViewID", 0);
 		RemoteViews views = new RemoteViews(getPackageName(), intent.getIntExtra("layoutID", 0));
-		Notification.Builder builder = (Build.VERSION.SDK_INT >= 26 ? new Notification.Builder(this, CHANNEL)
+		Notification.Builder builder = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? new Notification.Builder(this, CHANNEL)
 				: new Notification.Builder(this)).setSmallIcon(intent.getIntExtra("iconID", 0))
 				.setContentTitle(getString(intent.getIntExtra("titleID", 0))).setContent(views).setOngoing(true);
 		String text = getString(R.string.update_downloading);
