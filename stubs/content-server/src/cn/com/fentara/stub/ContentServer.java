@@ -348,11 +348,13 @@ public class ContentServer {
 		return bytes.toByteArray();
 	}
 
-	/** The update package that the URL names: a zip whose manifest names it. */
+	/** The update package that the URL names: a zip whose manifest names it, the same bytes at every request. */
 	private static byte[] apk(String name) throws IOException {
 		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 		try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
-			zip.putNextEntry(new ZipEntry("META-INF/MANIFEST.MF"));
+			ZipEntry manifest = new ZipEntry("META-INF/MANIFEST.MF");
+			manifest.setTime(0);
+			zip.putNextEntry(manifest);
 			zip.write(("Manifest-Version: 1.0\r\nName: " + name + "\r\n").getBytes(UTF_8));
 		}
 		return bytes.toByteArray();
