@@ -192,7 +192,7 @@ public class CitySwitchActivity extends BaseActivity {
 				parseJSONObject(object);
 			} catch (JSONException e) {
 				// A malformed cityJson extra is reported through the handler rather than thrown.
-				mHandler.sendEmptyMessage(294);
+				mHandler.sendEmptyMessage(MyBaseHandler.JSON_PARSE_EXCEPTION);
 			}
 		}
 	}

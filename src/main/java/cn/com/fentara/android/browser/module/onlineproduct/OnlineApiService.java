@@ -127,18 +127,18 @@ public class OnlineApiService {
 					} else {
 						obj = null;
 					}
-					// Code 291 is also sent when getJSONString returned null (null or empty url).
+					// DOWNLOAD_SUCCESS is also sent when getJSONString returned null (null or empty url).
 					// That message carries no bundle, so handlers must check for missing data.
-					obtain.what = 291;
+					obtain.what = MyBaseHandler.DOWNLOAD_SUCCESS;
 					handler.sendMessage(obtain);
 				} catch (NetConnectException e) {
-					handler.sendEmptyMessage(292);
+					handler.sendEmptyMessage(MyBaseHandler.NETWORK_EXCEPTION);
 					e.printStackTrace();
 				} catch (DataEmptyException e) {
-					handler.sendEmptyMessage(293);
+					handler.sendEmptyMessage(MyBaseHandler.DOWNLOAD_DATA_EMPTY);
 					e.printStackTrace();
 				} catch (JSONException e) {
-					handler.sendEmptyMessage(294);
+					handler.sendEmptyMessage(MyBaseHandler.JSON_PARSE_EXCEPTION);
 					e.printStackTrace();
 				}
 				return obj;

@@ -170,8 +170,7 @@ public class ProductImageGalleryActivity extends BaseActivity {
 				LinearLayout.LayoutParams.MATCH_PARENT, DisplayUtils
 						.convertDIP2PX(this, 25)));
 		if (Env.appID == 6) {
-			// 8 is View.GONE.
-			bannerLayout.setVisibility(8);
+			bannerLayout.setVisibility(View.GONE);
 			rootLayout.setBackgroundColor(Color.parseColor("#000000"));
 			textViewException.setTextColor(Color.parseColor("#FFFFFF"));
 		}
@@ -290,16 +289,16 @@ public class ProductImageGalleryActivity extends BaseActivity {
 
 					// Success is reported even when the data array is missing; the handler then
 					// checks the list size.
-					msg.what = 291;
+					msg.what = MyBaseHandler.DOWNLOAD_SUCCESS;
 					handdler.sendMessage(msg);
 				} catch (NetConnectException e) {
-					handdler.sendEmptyMessage(292);
+					handdler.sendEmptyMessage(MyBaseHandler.NETWORK_EXCEPTION);
 					e.printStackTrace();
 				} catch (DataEmptyException e) {
-					handdler.sendEmptyMessage(293);
+					handdler.sendEmptyMessage(MyBaseHandler.DOWNLOAD_DATA_EMPTY);
 					e.printStackTrace();
 				} catch (JSONException e) {
-					handdler.sendEmptyMessage(294);
+					handdler.sendEmptyMessage(MyBaseHandler.JSON_PARSE_EXCEPTION);
 					e.printStackTrace();
 				}
 			}
