@@ -128,8 +128,7 @@ public class ArticleInfoActivity extends BaseActivity {
 
         @Override
         protected void handleSuccess(Message msg) {
-            OnlineApiService.MyJSONObject myjsonObj = (OnlineApiService.MyJSONObject) msg.getData().get("jsonObject");
-            JSONObject jsonObj = myjsonObj.getObj();
+            JSONObject jsonObj = ((OnlineApiService.MyJSONObject) msg.getData().get("jsonObject")).getObj();
             if (null != jsonObj) {
                 // The previous artlInfo and the shared itemInfos list are handed back on every
                 // response.
@@ -139,7 +138,7 @@ public class ArticleInfoActivity extends BaseActivity {
                 count += artlInfo.getListItemInfo().size();
                 Log.v(TAG, "size = " + count);
                 if (pageCount == 0) {
-                    pageCount = new Integer(artlInfo.getPageCount()).intValue();
+                    pageCount = Integer.parseInt(artlInfo.getPageCount());
                 }
 
                 adapter.setBeans(artlInfo.getListItemInfo());

@@ -63,8 +63,7 @@ public class CitySwitchActivity extends BaseActivity {
 		if (ctx == null) {
 			throw new IllegalArgumentException("请传入一个非空的Context对象");
 		}
-		SharedPreferences pref = ctx.getSharedPreferences("city_switch_select", MODE_PRIVATE);
-		return pref;
+		return ctx.getSharedPreferences("city_switch_select", MODE_PRIVATE);
 	}
 
 	private static SharedPreferences.Editor getPrefEditor(Context ctx) {
@@ -244,8 +243,7 @@ public class CitySwitchActivity extends BaseActivity {
 
 		@Override
 		protected void handleSuccess(Message msg) {
-			OnlineApiService.MyJSONObject myjsonObj = (OnlineApiService.MyJSONObject) msg.getData().get("jsonObject");
-			JSONObject jsonObj = myjsonObj.getObj();
+			JSONObject jsonObj = ((OnlineApiService.MyJSONObject) msg.getData().get("jsonObject")).getObj();
 			parseJSONObject(jsonObj);
 			adapter.notifyDataSetChanged();
 			progsBar.setVisibility(View.GONE);

@@ -264,7 +264,7 @@ public class ImageListDisplayActivity extends BaseActivity {
 				holder = (ViewHolder) convertView.getTag();
 			}
 			// 避免图片显示错位。
-			String photoPath = (String) this.getKey(position);
+			String photoPath = this.getKey(position);
 			// The tag ties the view to its path, so a recycled cell does not show an image loaded
 			// for an earlier position. The placeholder is reset first for the same reason.
 			holder.imageView.setTag(photoPath);

@@ -215,7 +215,6 @@ public class OnlineApiService {
 		}
 		// A null or empty config returns null above without throwing. Past this point the result
 		// is either non-empty text or an exception.
-		jsonStr = new String();
 		File file = null;
 		try {
 			file = HttpUtils.downloadWithCache(config, 1, 3600, isupate);
@@ -428,8 +427,7 @@ public class OnlineApiService {
 				e.printStackTrace();
 			}
 		}
-		String[] rcv_series_data = { stats, msg };
-		return rcv_series_data;
+		return new String[] { stats, msg };
 	}
 
 	public void handleImgListJSON(JSONObject obj) {
@@ -542,8 +540,7 @@ public class OnlineApiService {
 		}
 		for(int i=0;i<contrastProducts.size();i++){
 			for(Map.Entry<String, String> entry:contrastProducts.get(i).entrySet()){
-				Object obj=entry.getKey();
-				ids.add((String)obj);
+				ids.add(entry.getKey());
 			}
 		}
 		return ids;

@@ -128,11 +128,11 @@ public class OnlineBrandCategoryActivity extends BaseActivity {
 		layoutInflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		Bundle extras = getIntent().getExtras();
 		/* 品牌ID */
-		brand_id = (String) extras.getString("brand_id");
+		brand_id = extras.getString("brand_id");
 		/* 产品名称 */
-		name = (String) extras.getString("name");
+		name = extras.getString("name");
 		/* 品类 */
-		alias = (String) extras.getString("alias");
+		alias = extras.getString("alias");
 		/* 是否为超极本品类 */
 		isUltrabookCategory = extras.getBoolean("isUltrabookCategory");
 		isFromVSActivity = extras.getBoolean("isFromVSActivity");
@@ -179,11 +179,11 @@ public class OnlineBrandCategoryActivity extends BaseActivity {
 		super.onRestart();
 		Bundle extras = getIntent().getExtras();
 		/* 品牌ID */
-		brand_id = (String) extras.getString("brand_id");
+		brand_id = extras.getString("brand_id");
 		/* 产品名称 */
-		name = (String) extras.getString("name");
+		name = extras.getString("name");
 		/* 品类 */
-		alias = (String) extras.getString("alias");
+		alias = extras.getString("alias");
 		/* 是否为超极本品类 */
 		isUltrabookCategory = extras.getBoolean("isUltrabookCategory");
 		isFromVSActivity = extras.getBoolean("isFromVSActivity");
@@ -586,8 +586,7 @@ public class OnlineBrandCategoryActivity extends BaseActivity {
 						setContentView(R.layout.product_ultrabook_error);
 						findViewById(R.id.product_see_ultrabook).setOnClickListener(new OnClickListener() {
 							public void onClick(View v) {
-								ProductUltrabookRequestCount requestCount = new ProductUltrabookRequestCount(ProductUltrabookRequestCount.ULTRABOOK_ISWHAT_UTL);
-								requestCount.start();
+								new ProductUltrabookRequestCount(ProductUltrabookRequestCount.ULTRABOOK_ISWHAT_UTL).start();
 								Intent intent = new Intent(OnlineBrandCategoryActivity.this, UltrabookWebViewActivity.class);
 								startActivity(intent);
 							}
@@ -605,8 +604,7 @@ public class OnlineBrandCategoryActivity extends BaseActivity {
 						brandListView.expandGroup(i);
 
 					if (isUltrabookCategory) {
-						ProductUltrabookRequestCount requestCount = new ProductUltrabookRequestCount(ProductUltrabookRequestCount.ULTRABOOK_CATEGORY_URL);
-						requestCount.start();
+						new ProductUltrabookRequestCount(ProductUltrabookRequestCount.ULTRABOOK_CATEGORY_URL).start();
 					}
 				}
 

@@ -291,7 +291,7 @@ public class OnlineProductCategoryActivity extends BaseActivity {
 			public boolean onTouch(View v, MotionEvent event) {
 				// This pins count to 1 however many times the field is touched, so a single back
 				// press leaves the hotspot list.
-				count = count == 1 ? count: 1;
+				count = 1;
 				keywordField.requestFocus();
 				showSoftKeybord(context);
 				hideGridAndShowList();
@@ -394,11 +394,10 @@ public class OnlineProductCategoryActivity extends BaseActivity {
 	}
 	
 	private void searchEvent() {
-		String strShow = keywordField.getText().toString();
+		String keyword = keywordField.getText().toString();
 		// Blank or whitespace-only input only shows a toast. Otherwise the untrimmed text is sent.
-		if (!strShow.trim().equals("")) {
+		if (!keyword.trim().equals("")) {
 			// 做处理
-			String keyword = strShow;
 			Intent product = new Intent(OnlineProductCategoryActivity.this,
 					ProductSearchResultActivity.class);
 			Bundle params = new Bundle();
@@ -513,9 +512,7 @@ public class OnlineProductCategoryActivity extends BaseActivity {
 		
 		@Override
 		protected void handleSuccess(Message msg) {
-			OnlineApiService.MyJSONObject obj = (OnlineApiService.MyJSONObject) msg
-					.getData().get("jsonObject");
-			JSONObject jsonObj = obj.getObj();
+			JSONObject jsonObj = ((OnlineApiService.MyJSONObject) msg.getData().get("jsonObject")).getObj();
 			List<HotspotBean> hotspotbeans = service.productCategoryGetHotSpotBeans(jsonObj);
 			// A null result keeps the previous list, but the adapter is still refreshed.
 			if (hotspotbeans != null){

@@ -258,8 +258,7 @@ public class ProductListViewActivity extends BaseActivity implements AdapterView
 						JSONArray itemArray = sonJson.optJSONArray("items");
 						if(itemArray != null && itemArray.length() != 0){
 							for(int j = 0;j < itemArray.length(); j+=2){
-								String temp = itemArray.optString(j)+":"+itemArray.optString(j+1);
-								itemList.add(temp);
+								itemList.add(itemArray.optString(j)+":"+itemArray.optString(j+1));
 								if(itemList.size() == 3){
 									break;
 								}
@@ -408,8 +407,7 @@ public class ProductListViewActivity extends BaseActivity implements AdapterView
 						Logs.v("devtag","添加的为："+beans.get(position).getShortName());
 						service.addContrastProduct(beans.get(position).getId()+"", beans.get(position).getShortName(),productId);
 						service.addProductImgUrl(beans.get(position).getIdxPic());
-						Intent it = null;
-						it = new Intent(ProductListViewActivity.this,
+						Intent it = new Intent(ProductListViewActivity.this,
 								ProductVsActivity.class);
 						it.putExtra("typeId", productId);
 						it.putExtra("productName",beans.get(position).getShortName());
@@ -695,10 +693,10 @@ public class ProductListViewActivity extends BaseActivity implements AdapterView
 		
 		// Listeners are keyed by view id; onTouchlistener looks them up. The first argument is the
 		// orderId sent to the server, the second the sort index.
-		textViewTouchListenermaps.put(heatSort.getId(),new SortTextViewTouchListener(heatSort,pop,HEAT_DESC,HEAT_SORT_YES_IMG) {});
-		textViewTouchListenermaps.put(priceHighSort.getId(),new SortTextViewTouchListener(priceHighSort,pop,PRICE_DESC,PRICE_HIGH_YES_IMG){});
-		textViewTouchListenermaps.put(priceLowSort.getId(),new SortTextViewTouchListener(priceLowSort,pop,PRICE_ASEC,PRICE_LOW_YES_IMG){});
-		textViewTouchListenermaps.put(dateSort.getId(),new SortTextViewTouchListener(dateSort,pop,DATE_DESC,DATE_YES_IMG){});
+		textViewTouchListenermaps.put(heatSort.getId(),new SortTextViewTouchListener(heatSort,pop,HEAT_DESC,HEAT_SORT_YES_IMG));
+		textViewTouchListenermaps.put(priceHighSort.getId(),new SortTextViewTouchListener(priceHighSort,pop,PRICE_DESC,PRICE_HIGH_YES_IMG));
+		textViewTouchListenermaps.put(priceLowSort.getId(),new SortTextViewTouchListener(priceLowSort,pop,PRICE_ASEC,PRICE_LOW_YES_IMG));
+		textViewTouchListenermaps.put(dateSort.getId(),new SortTextViewTouchListener(dateSort,pop,DATE_DESC,DATE_YES_IMG));
 		
 		heatSort.setOnTouchListener(onTouchlistener);
 		priceHighSort.setOnTouchListener(onTouchlistener);
@@ -711,11 +709,8 @@ public class ProductListViewActivity extends BaseActivity implements AdapterView
 		textViews.add(dateSort);
 		
 		
-		Bundle b = new Bundle();
-		Intent inte = getIntent();
-		b = inte.getExtras();
 		// A filter result overrides the URL chosen above, using page and order only.
-		selectResultUrl = b.getString("selectResultUrl");
+		selectResultUrl = bd.getString("selectResultUrl");
 		
 		
 		StringBuilder builder = new StringBuilder();

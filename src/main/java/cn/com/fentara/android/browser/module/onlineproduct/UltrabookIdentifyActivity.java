@@ -24,12 +24,10 @@ public class UltrabookIdentifyActivity extends BaseActivity {
     private Button ultrabookIsWhat;
     private String inputUltrabookContent;
     private String category;
-    private Toast toast;
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.product_ultrabook_identify_activity);
-        toast = new Toast(this);
         ultrabookInput = (EditText) findViewById(R.id.product_ultrabook_text_input);
         confirmButton = (Button) findViewById(R.id.product_ultrabook_enter_button);
         ultrabookIsWhat = (Button) findViewById(R.id.product_whatis_ultrabook);
@@ -63,8 +61,7 @@ public class UltrabookIdentifyActivity extends BaseActivity {
                     intent.putExtra("searchUltrabook",true);
                     startActivity(intent);
                 }else {
-                    // makeText is static, so this call builds a new toast each time.
-                    toast.makeText(getApplicationContext(), "品牌或型号不能为空！", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getApplicationContext(), "品牌或型号不能为空！", Toast.LENGTH_SHORT).show();
                 }
             }else if (id == ultrabookIsWhat.getId()) {
                 new ProductUltrabookRequestCount(ProductUltrabookRequestCount.ULTRABOOK_ISWHAT_UTL).start();   //什么是超级本页面访问统计
