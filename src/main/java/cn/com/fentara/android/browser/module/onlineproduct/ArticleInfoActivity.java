@@ -198,17 +198,17 @@ public class ArticleInfoActivity extends BaseActivity {
 
         private class ViewHolder {
 
-            TextView t;
+            TextView title;
 
             public ViewHolder(View convertView) {
-                t = (TextView) convertView.findViewById(R.id.text);
+                title = (TextView) convertView.findViewById(R.id.text);
             }
 
             public void setTextView(int position) {
                 if (null != infoBeans && infoBeans.size() > position) {
                     ListItemInfo infoBean = infoBeans.get(position);
                     if (null != infoBean) {
-                        t.setText(infoBean.getTitle());
+                        title.setText(infoBean.getTitle());
                     }
                 }
             }

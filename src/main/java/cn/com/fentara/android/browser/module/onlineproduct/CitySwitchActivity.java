@@ -109,7 +109,7 @@ public class CitySwitchActivity extends BaseActivity {
 			
 			// A recycled row keeps the previous row's text and check mark, so both are cleared
 			// before the current state is applied.
-			setAdminView(holder);
+			clearRow(holder);
 			handleLastSelectYesImg(position, holder);
 			holder.setTextView(position, holder);
 			return convertView;
@@ -127,7 +127,7 @@ public class CitySwitchActivity extends BaseActivity {
 			}
 		}
 
-		private void setAdminView(ViewHolder holder){
+		private void clearRow(ViewHolder holder){
 			// 重置列表项状态
 			holder.textView.setText("");
 			holder.imageView.setVisibility(View.GONE);
@@ -333,7 +333,7 @@ public class CitySwitchActivity extends BaseActivity {
 	public static CityInfo getSelectInfo() {
 
 		CityInfo info = null;
-		setAdminSelectPos();
+		clearPosAfterBack();
 		if (lastPos == -1) {
 			info = new CityInfo();
 			info.setCity("全国");
@@ -346,7 +346,7 @@ public class CitySwitchActivity extends BaseActivity {
 		return info;
 	}
 
-	private static void setAdminSelectPos() {
+	private static void clearPosAfterBack() {
 		// 从报价页或车型页回退时清除上次的选择
 		if (OnlineQuoteActivity.isBackPress||CarTypeActivity.isBackPress) {
 			lastPos = -1;

@@ -171,7 +171,7 @@ public class ImageListDisplayActivity extends BaseActivity {
 	class ImageAdapter extends BaseAdapter {
 
 		private Drawable background;
-		private Drawable adminImg;
+		private Drawable defaultImg;
 
 		/**
 		 * 图片的内边距（px）
@@ -182,7 +182,7 @@ public class ImageListDisplayActivity extends BaseActivity {
 		public ImageAdapter(String key) {
 			background = context.getResources().getDrawable(
 					R.drawable.picture_list_no_image_bg);
-			adminImg = context.getResources().getDrawable(
+			defaultImg = context.getResources().getDrawable(
 					R.drawable.app_thumb_default_80_60);
 
 			// 使用转换工具类完成dip-->px
@@ -269,7 +269,7 @@ public class ImageListDisplayActivity extends BaseActivity {
 			// for an earlier position. The placeholder is reset first for the same reason.
 			holder.imageView.setTag(photoPath);
 			holder.imageView.setBackgroundDrawable(background);
-			holder.imageView.setImageDrawable(adminImg);
+			holder.imageView.setImageDrawable(defaultImg);
 			
 			// An empty or null path skips loading, and the placeholder stays.
 			if (photoPath != null && !photoPath.equals("")) {

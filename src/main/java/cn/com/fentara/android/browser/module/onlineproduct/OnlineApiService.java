@@ -110,27 +110,27 @@ public class OnlineApiService {
 		JSONObject obj = null;
 		// Work runs on a new cached pool, but the caller blocks on get() until it ends. The
 		// returned object is the one the handler received, or null after any failure.
-		Future<JSONObject> submit = Executors.newCachedThreadPool().submit(new Callable<JSONObject>() {
+		Future<JSONObject> future = Executors.newCachedThreadPool().submit(new Callable<JSONObject>() {
 
 			@Override
 			public JSONObject call() {
 				JSONObject obj = null;
 				try {
 					String jsonStr = getJSONString(url, false);
-					Message obtain = Message.obtain();
+					Message message = Message.obtain();
 					if (jsonStr != null) {
 						obj = new JSONObject(jsonStr);
-						Bundle da = new Bundle();
+						Bundle data = new Bundle();
 						// Handlers read the parsed object back from the "jsonObject" key.
-						da.putSerializable("jsonObject", new MyJSONObject(obj));
-						obtain.setData(da);
+						data.putSerializable("jsonObject", new MyJSONObject(obj));
+						message.setData(data);
 					} else {
 						obj = null;
 					}
 					// DOWNLOAD_SUCCESS is also sent when getJSONString returned null (null or empty url).
 					// That message carries no bundle, so handlers must check for missing data.
-					obtain.what = MyBaseHandler.DOWNLOAD_SUCCESS;
-					handler.sendMessage(obtain);
+					message.what = MyBaseHandler.DOWNLOAD_SUCCESS;
+					handler.sendMessage(message);
 				} catch (NetConnectException e) {
 					handler.sendEmptyMessage(MyBaseHandler.NETWORK_EXCEPTION);
 					e.printStackTrace();
@@ -145,7 +145,7 @@ public class OnlineApiService {
 			}
 		});
 		try {
-			obj = submit.get();
+			obj = future.get();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -156,20 +156,20 @@ public class OnlineApiService {
 	/**
 	 * 对页面关联参考文章等所需提取的JSON数据的封装，返回对应的保存参考文章的封装类对象
 	 */
-	public ArticleInfomation handleJson(JSONObject object, ArticleInfomation ArticleInfomation,
+	public ArticleInfomation handleJson(JSONObject object, ArticleInfomation articleInfo,
 			List<ArticleInfomation.ListItemInfo> listItemInfos) {
 		if (object == null) {
 			return null;
 		}
-		// A new object is always built here. The value passed in as ArticleInfomation is never
+		// A new object is always built here. The value passed in as articleInfo is never
 		// read.
-		ArticleInfomation = new ArticleInfomation();
+		articleInfo = new ArticleInfomation();
 
-		ArticleInfomation.setTotal(object.optString("total"));
-		ArticleInfomation.setPageCount(object.optString("pageCount"));
-		ArticleInfomation.setPageNo(object.optString("pageNo"));
-		ArticleInfomation.setPageSize(object.optString("pageSize"));
-		ArticleInfomation.setProductId(object.optString("productId"));
+		articleInfo.setTotal(object.optString("total"));
+		articleInfo.setPageCount(object.optString("pageCount"));
+		articleInfo.setPageNo(object.optString("pageNo"));
+		articleInfo.setPageSize(object.optString("pageSize"));
+		articleInfo.setProductId(object.optString("productId"));
 		JSONArray optJSONArray = object.optJSONArray("articleList");
 		if (optJSONArray != null) {
 			int length = optJSONArray.length();
@@ -180,8 +180,8 @@ public class OnlineApiService {
 			}
 		}
 
-		ArticleInfomation.setListItemInfo(listItemInfos);
-		return ArticleInfomation;
+		articleInfo.setListItemInfo(listItemInfos);
+		return articleInfo;
 	}
 
 	/**
@@ -207,17 +207,17 @@ public class OnlineApiService {
 	/**
 	 * 通过缓存下载并读取JSON字符串，内容为空时抛出DataEmptyException
 	 */
-	public static String getJSONString(String config, boolean isupate) throws NetConnectException, DataEmptyException {
+	public static String getJSONString(String url, boolean forceRefresh) throws NetConnectException, DataEmptyException {
 		String jsonStr = null;
-		if (config == null || config.equals("")) {
+		if (url == null || url.equals("")) {
 			return null;
 
 		}
-		// A null or empty config returns null above without throwing. Past this point the result
+		// A null or empty url returns null above without throwing. Past this point the result
 		// is either non-empty text or an exception.
 		File file = null;
 		try {
-			file = HttpUtils.downloadWithCache(config, 1, 3600, isupate);
+			file = HttpUtils.downloadWithCache(url, 1, 3600, forceRefresh);
 			jsonStr = HttpLoad.getJsonStrByFile(file);
 
 			if (jsonStr.equals("")) {
@@ -274,7 +274,7 @@ public class OnlineApiService {
 			return selectMaps;
 		}
 		File file = null;
-		String provinceJson = null;
+		String criteriaJson = null;
 		try {
 			file = HttpUtils.downloadWithCache(url, 1, 3600, false);
 			if(file == null){
@@ -284,21 +284,21 @@ public class OnlineApiService {
 			e.printStackTrace();
 			return null;
 		}
-		provinceJson = HttpLoad.getJsonStrByFile(file);
-		if(provinceJson==null){
+		criteriaJson = HttpLoad.getJsonStrByFile(file);
+		if(criteriaJson==null){
 			return selectMaps;
 		}
-			JSONObject ob = new JSONObject(provinceJson);
-			JSONArray jarrName = ob.getJSONArray("criterion");
-			if(jarrName==null){
+			JSONObject root = new JSONObject(criteriaJson);
+			JSONArray criterion = root.getJSONArray("criterion");
+			if(criterion==null){
 				return null;
 			}
 			// selectItems is replaced on each call, but selectMaps keeps entries from earlier
 			// calls.
 			selectItems = new ArrayList<String>();
-			for (int i = 0; i < jarrName.length(); i++) {
+			for (int i = 0; i < criterion.length(); i++) {
 				ProductSelectAttribute productSelectAttribute = new ProductSelectAttribute();
-				JSONObject jsonObject = (JSONObject) jarrName.opt(i);
+				JSONObject jsonObject = (JSONObject) criterion.opt(i);
 				String nameTemp = jsonObject.optString("name");
 				String valueTemp =  jsonObject.optString("value");
 				productSelectAttribute.setName(nameTemp);
@@ -307,20 +307,20 @@ public class OnlineApiService {
 				selectItems.add(nameTemp);
 				/**存入集合*/
 				lists = new ArrayList<ProductSelectAttribute>();
-				JSONArray JSONArray = jsonObject.getJSONArray("cris");
+				JSONArray cris = jsonObject.getJSONArray("cris");
 				/**首先加入不选*/
-				ProductSelectAttribute p= new ProductSelectAttribute();
-				p.setName("不选");
-				p.setValue("不选");
-				lists.add(p);
-				for(int j =0;j<JSONArray.length();j++){
-					ProductSelectAttribute p1= new ProductSelectAttribute();
-					JSONObject jsonObject2 = (JSONObject) JSONArray.opt(j);
-					p1.setCount(jsonObject2.optString("count"));
-					p1.setName(jsonObject2.optString("name"));
-					p1.setValue(jsonObject2.optString("value"));
-					p1.setCriId(jsonObject2.optString("criId", jsonObject2.optString("cId")));
-					lists.add(p1);
+				ProductSelectAttribute noChoice= new ProductSelectAttribute();
+				noChoice.setName("不选");
+				noChoice.setValue("不选");
+				lists.add(noChoice);
+				for(int j =0;j<cris.length();j++){
+					ProductSelectAttribute option= new ProductSelectAttribute();
+					JSONObject jsonObject2 = (JSONObject) cris.opt(j);
+					option.setCount(jsonObject2.optString("count"));
+					option.setName(jsonObject2.optString("name"));
+					option.setValue(jsonObject2.optString("value"));
+					option.setCriId(jsonObject2.optString("criId", jsonObject2.optString("cId")));
+					lists.add(option);
 				}
 				// Each criterion becomes a key, mapped to its options with "不选" prepended. For
 				// example, a "cris" array of 3 gives a list of 4.

@@ -90,7 +90,7 @@ public class OnlineBrandCategoryActivity extends BaseActivity {
 		progressBar = (ProgressBar) findViewById(R.id.brand_progress);
 		bannerButton.setOnClickListener(new OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// The selection screen reads this static map, so it is cleared to start the
 				// selection with no earlier choices.
 				if (null != OnlineProductSelectMachineActivity.productSelectMap)
@@ -256,12 +256,12 @@ public class OnlineBrandCategoryActivity extends BaseActivity {
 			gridView.setOnItemClickListener(new OnItemClickListener() {
 				public void onItemClick(AdapterView<?> parent, View view,
 						int position, long id) {
-					String BrandKey = indexs.get(groupPosition);
-					ArrayList<Brand> b = brandMap.get(BrandKey);
-					// position == b.size() is the blank padding cell added for odd counts;
+					String brandKey = indexs.get(groupPosition);
+					ArrayList<Brand> brands = brandMap.get(brandKey);
+					// position == brands.size() is the blank padding cell added for odd counts;
 					// clicking it does nothing. For example, 5 brands give 6 cells, and cell 5 is
 					// padding.
-					if (position != b.size()) {
+					if (position != brands.size()) {
 						// 进入品牌下产品列表
 						Intent intent = new Intent(
 								OnlineBrandCategoryActivity.this,
@@ -273,11 +273,11 @@ public class OnlineBrandCategoryActivity extends BaseActivity {
 						bundle.putBoolean("isUltrabookCategory", isUltrabookCategory);
 						// brandId goes on the Intent directly, and the bundle is merged in by
 						// putExtras below, so the next screen receives all of them as extras.
-						intent.putExtra("brandId", b.get(position).getId());
+						intent.putExtra("brandId", brands.get(position).getId());
 						bundle.putBoolean("isFromVSActivity", isFromVSActivity);
 						bundle.putBoolean("isRightAdd", isVSActivityRightAdd);
 						// 统计推荐品牌的点击量
-						if (b.get(position).isTuiJian())
+						if (brands.get(position).isTuiJian())
 							Mofang.onEvent(OnlineBrandCategoryActivity.this,	"推荐品牌的点击量", name);
 
 						intent.putExtras(bundle);
@@ -395,13 +395,13 @@ public class OnlineBrandCategoryActivity extends BaseActivity {
 		}
 
 		@Override
-		public Object getItem(int arg0) {
-			return arg0;
+		public Object getItem(int position) {
+			return position;
 		}
 
 		@Override
-		public long getItemId(int arg0) {
-			return arg0;
+		public long getItemId(int position) {
+			return position;
 		}
 
 		@Override
@@ -426,11 +426,11 @@ public class OnlineBrandCategoryActivity extends BaseActivity {
 
 			// The padding cell receives no brand data, only the corner background below.
 			if (!(position == size - 1 && isChange == true)) {
-				Brand b = brandMap.get(indexs.get(this.position)).get(position);
+				Brand brand = brandMap.get(indexs.get(this.position)).get(position);
 				// Only the recommended group shows logos. For those brands the Letter field holds
 				// the logo URL, not a letter.
 				if (this.position == 0 && noTuijian == false) { // 判断是首字母是否为推荐
-					String imageUrl = b.getLetter();
+					String imageUrl = brand.getLetter();
 					if (imageUrl != null) {
 						holder.brandLogo.setTag(imageUrl);
 						loadPhoto(imageUrl, holder);
@@ -443,7 +443,7 @@ public class OnlineBrandCategoryActivity extends BaseActivity {
 				}
 
 				holder.brandIndex.setText(indexs.get(this.position)); // 品牌首字母
-				holder.brandName.setText(b.getName());
+				holder.brandName.setText(brand.getName());
 			}
 
 			// Backgrounds depend on the padded cell count so that outer cells get rounded corners.
@@ -518,12 +518,12 @@ public class OnlineBrandCategoryActivity extends BaseActivity {
 					String brand_logo_url = elm.optString("logo");
 					String brand_name = elm.optString("name");
 
-					Brand b = new Brand();
-					b.setId(brand_id);
-					b.setLetter(brand_logo_url);// 推荐品牌的Letter字段存放Logo地址
-					b.setName(brand_name);
-					b.setTuiJian(true);
-					namelist.add(b);
+					Brand brand = new Brand();
+					brand.setId(brand_id);
+					brand.setLetter(brand_logo_url);// 推荐品牌的Letter字段存放Logo地址
+					brand.setName(brand_name);
+					brand.setTuiJian(true);
+					namelist.add(brand);
 				}
 				// An empty recommended list adds no group and sets noTuijian, so group positions
 				// start at the first letter section.
@@ -550,14 +550,14 @@ public class OnlineBrandCategoryActivity extends BaseActivity {
 					for (int j = 0; j < size; j++) {
 						elm = (JSONObject) brandsArr.get(j);
 						String brand_id = elm.optString("id");
-						String brand_logo_url = elm.optString("letter");
+						String brand_letter = elm.optString("letter");
 						String brand_name = elm.optString("name");
 
-						Brand b = new Brand();
-						b.setId(brand_id);
-						b.setLetter(brand_logo_url);
-						b.setName(brand_name);
-						list.add(b);
+						Brand brand = new Brand();
+						brand.setId(brand_id);
+						brand.setLetter(brand_letter);
+						brand.setName(brand_name);
+						list.add(brand);
 					}
 					brandMap.put(index, list);
 				}

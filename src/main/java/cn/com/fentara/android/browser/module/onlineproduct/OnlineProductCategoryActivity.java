@@ -303,9 +303,9 @@ public class OnlineProductCategoryActivity extends BaseActivity {
 			
 			@Override
 			public void onClick(View v) {
-				Intent i = new Intent(OnlineProductCategoryActivity.this, UltrabookIdentifyActivity.class);
-				i.putExtra("alias", "ultrabook");
-				startActivity(i);
+				Intent intent = new Intent(OnlineProductCategoryActivity.this, UltrabookIdentifyActivity.class);
+				intent.putExtra("alias", "ultrabook");
+				startActivity(intent);
 			}
 		});
 		
@@ -604,11 +604,10 @@ public class OnlineProductCategoryActivity extends BaseActivity {
 				holder.ulTag.setVisibility(View.GONE);
 			}
 			
-			// Despite its name, this reads column 2 (the id), not the alias, so the JSON keys
-			// loaded into tuijianMap must be these ids.
-			String alias = productCategoryNames[type][position][2];
+			// This reads column 2 (the id), so the JSON keys loaded into tuijianMap must be these ids.
+			String categoryId = productCategoryNames[type][position][2];
 			
-			JSONArray tuijianJSONArray = tuijianMap.get(alias);
+			JSONArray tuijianJSONArray = tuijianMap.get(categoryId);
 			
 			// A recycled cell is cleared first, so a category without top brands shows none.
 			holder.pinpai1.setText("");
@@ -693,18 +692,18 @@ public class OnlineProductCategoryActivity extends BaseActivity {
 				convertView = inflater.inflate(R.layout.online_product_category_activity_listview_row, null);
 				holder = new ViewHolder();
 				
-				holder.t = (TextView) convertView.findViewById(R.id.text);
-				holder.t.setBackgroundDrawable(null);
+				holder.text = (TextView) convertView.findViewById(R.id.text);
+				holder.text.setBackgroundDrawable(null);
 				convertView.setTag(holder);
 			} else {
 				holder = (ViewHolder) convertView.getTag();
 			}
 			// The text is cleared first so a recycled row never shows a stale title when the new
 			// title is null.
-			holder.t.setText("");
+			holder.text.setText("");
 			if(infoBeans!=null){
 				String title = infoBeans.get(position).getTitle();
-				if(title != null)holder.t.setText(title);
+				if(title != null)holder.text.setText(title);
 			}
 			return convertView;
 		}
@@ -714,7 +713,7 @@ public class OnlineProductCategoryActivity extends BaseActivity {
 		}
 		
 		private class ViewHolder{
-			TextView t;
+			TextView text;
 		}
 	}
 	

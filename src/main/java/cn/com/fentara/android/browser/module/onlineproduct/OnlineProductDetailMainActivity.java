@@ -204,10 +204,10 @@ public class OnlineProductDetailMainActivity extends ActivityGroup {
 		tvs = new ArrayList<TextView>();
 		dm = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(dm);
-		int widthPerPix = dm.widthPixels;
+		int screenWidth = dm.widthPixels;
 		List<String> list = initNaviData();
 		// Six tabs share the screen width, for example 720 px gives 120 px per tab.
-		int width = widthPerPix / 6;
+		int width = screenWidth / 6;
 		if (list != null && !list.isEmpty()) {
 			for (int i = 0; i < list.size(); i++) {
 				ViewGroup.MarginLayoutParams params = new ViewGroup.MarginLayoutParams(
@@ -302,10 +302,10 @@ public class OnlineProductDetailMainActivity extends ActivityGroup {
 	 * 
 	 * @param name
 	 */
-	public void setContainerView(String name, Class<?> gotoName) {
+	public void setContainerView(String name, Class<?> activityClass) {
 		// activity group 过渡的view
 		containerView.removeAllViews();
-		containerIntent = new Intent(OnlineProductDetailMainActivity.this, gotoName);
+		containerIntent = new Intent(OnlineProductDetailMainActivity.this, activityClass);
 		containerView.setFocusable(true);
 		containerView.requestFocusFromTouch();
 

@@ -351,8 +351,8 @@ public class ProductImageGalleryActivity extends BaseActivity {
 
 		private Integer defaultProduct = R.drawable.product_detail_gallery_defalut;
 
-		public ProductImageAdapter(Context c) {
-			mContext = c;
+		public ProductImageAdapter(Context context) {
+			mContext = context;
 		}
 
 		String nextUrl = null;
@@ -465,8 +465,8 @@ public class ProductImageGalleryActivity extends BaseActivity {
 				File file = new File(recoredBitmap.get(currentUrl));
 				try {
 					in = new FileInputStream(file);
-				} catch (FileNotFoundException e1) {
-					e1.printStackTrace();
+				} catch (FileNotFoundException e) {
+					e.printStackTrace();
 				}
 				if (in != null) {
 					try {
@@ -572,9 +572,9 @@ public class ProductImageGalleryActivity extends BaseActivity {
 						+ now.getDate() + "-" + now.getHours() + "-"
 						+ now.getMinutes() + "-" + now.getSeconds();
 
-				File in = new File(Env.downloadDir, date + ".jpg");
-				for (int i = 1; in.exists(); i++) {
-					in = new File(Env.downloadDir, date + "-" + i + ".jpg");
+				File target = new File(Env.downloadDir, date + ".jpg");
+				for (int i = 1; target.exists(); i++) {
+					target = new File(Env.downloadDir, date + "-" + i + ".jpg");
 				}
 				// If the URL has no recorded file, get returns null and new File(null) throws
 				// NullPointerException, which is caught below and reported as a save failure.
@@ -582,7 +582,7 @@ public class ProductImageGalleryActivity extends BaseActivity {
 				// 判断是存在文件
 				if (file != null && file.exists()) {
 
-					FileUtils.copyFile(file, in);
+					FileUtils.copyFile(file, target);
 					displayToast("已保存在" + path + "目录下!");
 				} else {
 					displayToast("保存失败!");

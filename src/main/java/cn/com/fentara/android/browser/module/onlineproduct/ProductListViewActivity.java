@@ -116,28 +116,28 @@ public class ProductListViewActivity extends BaseActivity implements AdapterView
 	SparseArray<ImageView> vsMap = new SparseArray<ImageView>();
     
 
-	private boolean isCompBetweenNoteBkAndUltraNoteBk(String proqductId,
+	private boolean isCompBetweenNoteBkAndUltraNoteBk(String storedTypeId,
 			List<String> typeIds) {
 		return typeIds.size() == 1
 				&& (productId != null
 						&& productId.equals(dataMap.get("notebook")) 
-							&& proqductId.equals(dataMap.get("ultrabook")) || 
-						productId == null && proqductId.equals(dataMap.get("notebook")));
+							&& storedTypeId.equals(dataMap.get("ultrabook")) || 
+						productId == null && storedTypeId.equals(dataMap.get("notebook")));
 	}
 
-	private boolean isCompSameProductType(String proqductId,
+	private boolean isCompSameProductType(String storedTypeId,
 			List<String> typeIds) {
 		return typeIds.size() == 1 && productId != null
-				&& productId.equals(proqductId);
+				&& productId.equals(storedTypeId);
 	}
 
 	private boolean isFullInVSProduct(List<String> typeIds) {
 		return typeIds.size() == 2;
 	}
 
-	private boolean isValidShowVSLayout(String proqductId, List<String> typeIds) {
-		return isCompSameProductType(proqductId, typeIds)
-				|| isCompBetweenNoteBkAndUltraNoteBk(proqductId, typeIds)
+	private boolean isValidShowVSLayout(String storedTypeId, List<String> typeIds) {
+		return isCompSameProductType(storedTypeId, typeIds)
+				|| isCompBetweenNoteBkAndUltraNoteBk(storedTypeId, typeIds)
 				|| isFullInVSProduct(typeIds);
 	}
     
@@ -421,10 +421,10 @@ public class ProductListViewActivity extends BaseActivity implements AdapterView
 			// Rows past the end of beans stay on the placeholder image and keep whatever text the
 			// recycled view had.
 			if (beans.size() > 0 && position < beans.size()) {				
-				String newState = beans.get(position).getIdxPic();
+				String imgUrl = beans.get(position).getIdxPic();
 				// holder.url records which image this row wants. loadPhoto uses it to ignore a
 				// late bitmap meant for an earlier use of the recycled row.
-				holder.url = newState;
+				holder.url = imgUrl;
 				if(holder.superNoteBookImageView != null){
 					holder.superNoteBookImageView.setTag(holder.url);
 				}
@@ -459,7 +459,7 @@ public class ProductListViewActivity extends BaseActivity implements AdapterView
 				}else{
 					holder.price.setText("￥"+ String.valueOf(beans.get(position).getPrice()));
 				}
-				loadPhoto(newState, holder);
+				loadPhoto(imgUrl, holder);
 				
 			}
 			
@@ -471,9 +471,9 @@ public class ProductListViewActivity extends BaseActivity implements AdapterView
 	 * A bitmap returned at once is shown immediately. Otherwise the placeholder stays until the
 	 * callback delivers one for the same url.
 	 */
-	private void loadPhoto(String newState, final ViewHolder holder) {
+	private void loadPhoto(String imgUrl, final ViewHolder holder) {
 		Bitmap bitmap = asyncImageLoader.loadBitmap(
-				ProductListViewActivity.class, newState,
+				ProductListViewActivity.class, imgUrl,
 				new GalleryAsyncImageLoader.ImageCallback() {
 					@Override
 					public void imageLoaded(Bitmap bitmap, String imageUrl) {
@@ -778,13 +778,13 @@ public class ProductListViewActivity extends BaseActivity implements AdapterView
 
 	private class SortTextViewTouchListener implements View.OnTouchListener{
 
-		private TextView t;
+		private TextView textView;
 		private PopupWindow pop;
 		private int orderNum;
 		private int sortIndex;
 
-		public SortTextViewTouchListener(TextView t, PopupWindow pop,int orderNum,int sortIndex){
-			this.t = t;
+		public SortTextViewTouchListener(TextView textView, PopupWindow pop,int orderNum,int sortIndex){
+			this.textView = textView;
 			this.pop = pop;
 			this.orderNum = orderNum;
 			this.sortIndex = sortIndex;
@@ -815,12 +815,12 @@ public class ProductListViewActivity extends BaseActivity implements AdapterView
 		private void setTextViewBgColorAndDismissPopWindow(View v, MotionEvent event) {
 			switch ( event.getAction() ) {
             case MotionEvent.ACTION_DOWN: 
-            	t.setTextColor(Color.WHITE);
-    			t.setBackgroundResource(R.color.plain_blue);
+            	textView.setTextColor(Color.WHITE);
+    			textView.setBackgroundResource(R.color.plain_blue);
             	break;
             case MotionEvent.ACTION_UP:{
-            	t.setTextColor(Color.BLACK);
-            	t.setBackgroundColor(Color.WHITE);
+            	textView.setTextColor(Color.BLACK);
+            	textView.setBackgroundColor(Color.WHITE);
             	if (pop.isShowing()) {
 					pop.dismiss();
 				}

@@ -228,11 +228,11 @@ public class ProductVsActivity extends BaseActivity {
                 ProductVsActivity.class, url,
                 new GalleryAsyncImageLoader.ImageCallback() {
 
-                    public void imageLoaded(Bitmap imageDrawable, String imageUrl) {
-                        if (imageDrawable == null) {
+                    public void imageLoaded(Bitmap imageBitmap, String imageUrl) {
+                        if (imageBitmap == null) {
                             imageView.setImageResource(imgId);
-                        } else if ((url.equals(imageUrl)) && imageDrawable != null) {
-                            imageView.setImageBitmap(imageDrawable);
+                        } else if ((url.equals(imageUrl)) && imageBitmap != null) {
+                            imageView.setImageBitmap(imageBitmap);
                         }
                     }
                 });
@@ -415,12 +415,12 @@ public class ProductVsActivity extends BaseActivity {
             case 2: {
                 // Each product map is keyed by its own id, so get(0).get(id0) yields the left
                 // display name and get(1).get(id1) the right one.
-                String leftMap = contrastProducts.get(0).get(contrastProductId.get(0));
+                String leftName = contrastProducts.get(0).get(contrastProductId.get(0));
                 leftProductId = contrastProductId.get(0);
                 rightProductId = contrastProductId.get(1);
-                leftText.setText(leftMap);
-                String rightMap = contrastProducts.get(1).get(contrastProductId.get(1));
-                rightText.setText(rightMap);
+                leftText.setText(leftName);
+                String rightName = contrastProducts.get(1).get(contrastProductId.get(1));
+                rightText.setText(rightName);
                 leftProductImgUrl = contrastProductImgUrls.get(0);
                 rightProductImgUrl = contrastProductImgUrls.get(1);
                 loadPhoto(leftProductImgUrl, leftImg, R.drawable.app_thumb_default_80_60);
