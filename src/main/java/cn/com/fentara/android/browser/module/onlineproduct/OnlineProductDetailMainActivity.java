@@ -211,7 +211,7 @@ public class OnlineProductDetailMainActivity extends ActivityGroup {
 		if (list != null && !list.isEmpty()) {
 			for (int i = 0; i < list.size(); i++) {
 				ViewGroup.MarginLayoutParams params = new ViewGroup.MarginLayoutParams(
-						width, -1);
+						width, ViewGroup.LayoutParams.MATCH_PARENT);
 				TextView tv = new TextView(OnlineProductDetailMainActivity.this);
 				// The tag is the tab index that MyClickListener switches on, so it follows the
 				// order set in initNaviData.
