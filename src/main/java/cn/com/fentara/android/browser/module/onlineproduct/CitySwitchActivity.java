@@ -204,7 +204,7 @@ public class CitySwitchActivity extends BaseActivity {
 				// For example, productId "123" yields "<interface>123?fmt=json&area=true".
 				jsonUrl = jsonUrl + productId + "?fmt=json&area=true";
 			}
-			Log.v("CitySwitchActivity", "jsonUrl = " + jsonUrl);
+			Log.v(TAG, "jsonUrl = " + jsonUrl);
 		}
 	}
 

@@ -691,8 +691,8 @@ public class ProductListViewActivity extends BaseActivity implements AdapterView
 		priceLowSort = (TextView)pop.getContentView().findViewById(R.id.online_product_as_price_lower_sort);
 		dateSort = (TextView)pop.getContentView().findViewById(R.id.online_product_as_time_sort);
 		
-		// Listeners are keyed by view id; onTouchlistener looks them up. The first argument is the
-		// orderId sent to the server, the second the sort index.
+		// Listeners are keyed by view id; onTouchlistener looks them up. The third argument is the
+		// order sent to the server, the fourth the sort index.
 		textViewTouchListenermaps.put(heatSort.getId(),new SortTextViewTouchListener(heatSort,pop,HEAT_DESC,HEAT_SORT_YES_IMG));
 		textViewTouchListenermaps.put(priceHighSort.getId(),new SortTextViewTouchListener(priceHighSort,pop,PRICE_DESC,PRICE_HIGH_YES_IMG));
 		textViewTouchListenermaps.put(priceLowSort.getId(),new SortTextViewTouchListener(priceLowSort,pop,PRICE_ASEC,PRICE_LOW_YES_IMG));
