@@ -196,7 +196,7 @@ public class ImageListDisplayActivity extends BaseActivity {
 		 * Returns the small path when key is "smallPath" and the big path for any other key.
 		 * Returns "" before data arrives. This assumes the map keys run from 0 to size-1.
 		 */
-		private String getKey(int position) {
+		private String getPath(int position) {
 
 			if (imgUrlsMap != null) {
 				return key.equals("smallPath") ? imgUrlsMap.get(position)
@@ -214,7 +214,7 @@ public class ImageListDisplayActivity extends BaseActivity {
 			// Before data arrives, returns the position as a string.
 			return imgUrlsMap == null ? ""
 					+ position
-					: getKey(position);
+					: getPath(position);
 		}
 
 		public long getItemId(int position) {
@@ -264,7 +264,7 @@ public class ImageListDisplayActivity extends BaseActivity {
 				holder = (ViewHolder) convertView.getTag();
 			}
 			// 避免图片显示错位。
-			String photoPath = this.getKey(position);
+			String photoPath = this.getPath(position);
 			// The tag ties the view to its path, so a recycled cell does not show an image loaded
 			// for an earlier position. The placeholder is reset first for the same reason.
 			holder.imageView.setTag(photoPath);

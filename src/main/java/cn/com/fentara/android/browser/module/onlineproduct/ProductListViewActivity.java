@@ -209,8 +209,8 @@ public class ProductListViewActivity extends BaseActivity implements AdapterView
 	private class HandleJson extends Thread {
 		int flag = 0;
 		
-		public HandleJson(int i) {
-			flag = i;
+		public HandleJson(int flag) {
+			this.flag = flag;
 		}
 
 		public void run() {
