@@ -63,8 +63,7 @@ public class CitySwitchActivity extends BaseActivity {
 		if (ctx == null) {
 			throw new IllegalArgumentException("请传入一个非空的Context对象");
 		}
-		SharedPreferences pref = ctx.getSharedPreferences("city_switch_select", MODE_PRIVATE);
-		return pref;
+		return ctx.getSharedPreferences("city_switch_select", MODE_PRIVATE);
 	}
 
 	private static SharedPreferences.Editor getPrefEditor(Context ctx) {
@@ -110,7 +109,7 @@ public class CitySwitchActivity extends BaseActivity {
 			
 			// A recycled row keeps the previous row's text and check mark, so both are cleared
 			// before the current state is applied.
-			setAdminView(holder);
+			clearRow(holder);
 			handleLastSelectYesImg(position, holder);
 			holder.setTextView(position, holder);
 			return convertView;
@@ -128,7 +127,7 @@ public class CitySwitchActivity extends BaseActivity {
 			}
 		}
 
-		private void setAdminView(ViewHolder holder){
+		private void clearRow(ViewHolder holder){
 			// 重置列表项状态
 			holder.textView.setText("");
 			holder.imageView.setVisibility(View.GONE);
@@ -192,7 +191,7 @@ public class CitySwitchActivity extends BaseActivity {
 				parseJSONObject(object);
 			} catch (JSONException e) {
 				// A malformed cityJson extra is reported through the handler rather than thrown.
-				mHandler.sendEmptyMessage(294);
+				mHandler.sendEmptyMessage(MyBaseHandler.JSON_PARSE_EXCEPTION);
 			}
 		}
 	}
@@ -205,7 +204,7 @@ public class CitySwitchActivity extends BaseActivity {
 				// For example, productId "123" yields "<interface>123?fmt=json&area=true".
 				jsonUrl = jsonUrl + productId + "?fmt=json&area=true";
 			}
-			Log.v("CitySwitchActivity", "jsonUrl = " + jsonUrl);
+			Log.v(TAG, "jsonUrl = " + jsonUrl);
 		}
 	}
 
@@ -244,8 +243,7 @@ public class CitySwitchActivity extends BaseActivity {
 
 		@Override
 		protected void handleSuccess(Message msg) {
-			OnlineApiService.MyJSONObject myjsonObj = (OnlineApiService.MyJSONObject) msg.getData().get("jsonObject");
-			JSONObject jsonObj = myjsonObj.getObj();
+			JSONObject jsonObj = ((OnlineApiService.MyJSONObject) msg.getData().get("jsonObject")).getObj();
 			parseJSONObject(jsonObj);
 			adapter.notifyDataSetChanged();
 			progsBar.setVisibility(View.GONE);
@@ -335,7 +333,7 @@ public class CitySwitchActivity extends BaseActivity {
 	public static CityInfo getSelectInfo() {
 
 		CityInfo info = null;
-		setAdminSelectPos();
+		clearPosAfterBack();
 		if (lastPos == -1) {
 			info = new CityInfo();
 			info.setCity("全国");
@@ -348,7 +346,7 @@ public class CitySwitchActivity extends BaseActivity {
 		return info;
 	}
 
-	private static void setAdminSelectPos() {
+	private static void clearPosAfterBack() {
 		// 从报价页或车型页回退时清除上次的选择
 		if (OnlineQuoteActivity.isBackPress||CarTypeActivity.isBackPress) {
 			lastPos = -1;

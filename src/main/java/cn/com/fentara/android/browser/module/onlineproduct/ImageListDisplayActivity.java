@@ -171,7 +171,7 @@ public class ImageListDisplayActivity extends BaseActivity {
 	class ImageAdapter extends BaseAdapter {
 
 		private Drawable background;
-		private Drawable adminImg;
+		private Drawable defaultImg;
 
 		/**
 		 * 图片的内边距（px）
@@ -182,7 +182,7 @@ public class ImageListDisplayActivity extends BaseActivity {
 		public ImageAdapter(String key) {
 			background = context.getResources().getDrawable(
 					R.drawable.picture_list_no_image_bg);
-			adminImg = context.getResources().getDrawable(
+			defaultImg = context.getResources().getDrawable(
 					R.drawable.app_thumb_default_80_60);
 
 			// 使用转换工具类完成dip-->px
@@ -196,7 +196,7 @@ public class ImageListDisplayActivity extends BaseActivity {
 		 * Returns the small path when key is "smallPath" and the big path for any other key.
 		 * Returns "" before data arrives. This assumes the map keys run from 0 to size-1.
 		 */
-		private String getKey(int position) {
+		private String getPath(int position) {
 
 			if (imgUrlsMap != null) {
 				return key.equals("smallPath") ? imgUrlsMap.get(position)
@@ -214,7 +214,7 @@ public class ImageListDisplayActivity extends BaseActivity {
 			// Before data arrives, returns the position as a string.
 			return imgUrlsMap == null ? ""
 					+ position
-					: getKey(position);
+					: getPath(position);
 		}
 
 		public long getItemId(int position) {
@@ -264,12 +264,12 @@ public class ImageListDisplayActivity extends BaseActivity {
 				holder = (ViewHolder) convertView.getTag();
 			}
 			// 避免图片显示错位。
-			String photoPath = (String) this.getKey(position);
+			String photoPath = this.getPath(position);
 			// The tag ties the view to its path, so a recycled cell does not show an image loaded
 			// for an earlier position. The placeholder is reset first for the same reason.
 			holder.imageView.setTag(photoPath);
 			holder.imageView.setBackgroundDrawable(background);
-			holder.imageView.setImageDrawable(adminImg);
+			holder.imageView.setImageDrawable(defaultImg);
 			
 			// An empty or null path skips loading, and the placeholder stays.
 			if (photoPath != null && !photoPath.equals("")) {

@@ -170,8 +170,7 @@ public class ProductImageGalleryActivity extends BaseActivity {
 				LinearLayout.LayoutParams.MATCH_PARENT, DisplayUtils
 						.convertDIP2PX(this, 25)));
 		if (Env.appID == 6) {
-			// 8 is View.GONE.
-			bannerLayout.setVisibility(8);
+			bannerLayout.setVisibility(View.GONE);
 			rootLayout.setBackgroundColor(Color.parseColor("#000000"));
 			textViewException.setTextColor(Color.parseColor("#FFFFFF"));
 		}
@@ -290,16 +289,16 @@ public class ProductImageGalleryActivity extends BaseActivity {
 
 					// Success is reported even when the data array is missing; the handler then
 					// checks the list size.
-					msg.what = 291;
+					msg.what = MyBaseHandler.DOWNLOAD_SUCCESS;
 					handdler.sendMessage(msg);
 				} catch (NetConnectException e) {
-					handdler.sendEmptyMessage(292);
+					handdler.sendEmptyMessage(MyBaseHandler.NETWORK_EXCEPTION);
 					e.printStackTrace();
 				} catch (DataEmptyException e) {
-					handdler.sendEmptyMessage(293);
+					handdler.sendEmptyMessage(MyBaseHandler.DOWNLOAD_DATA_EMPTY);
 					e.printStackTrace();
 				} catch (JSONException e) {
-					handdler.sendEmptyMessage(294);
+					handdler.sendEmptyMessage(MyBaseHandler.JSON_PARSE_EXCEPTION);
 					e.printStackTrace();
 				}
 			}
@@ -352,8 +351,8 @@ public class ProductImageGalleryActivity extends BaseActivity {
 
 		private Integer defaultProduct = R.drawable.product_detail_gallery_defalut;
 
-		public ProductImageAdapter(Context c) {
-			mContext = c;
+		public ProductImageAdapter(Context context) {
+			mContext = context;
 		}
 
 		String nextUrl = null;
@@ -466,8 +465,8 @@ public class ProductImageGalleryActivity extends BaseActivity {
 				File file = new File(recoredBitmap.get(currentUrl));
 				try {
 					in = new FileInputStream(file);
-				} catch (FileNotFoundException e1) {
-					e1.printStackTrace();
+				} catch (FileNotFoundException e) {
+					e.printStackTrace();
 				}
 				if (in != null) {
 					try {
@@ -573,9 +572,9 @@ public class ProductImageGalleryActivity extends BaseActivity {
 						+ now.getDate() + "-" + now.getHours() + "-"
 						+ now.getMinutes() + "-" + now.getSeconds();
 
-				File in = new File(Env.downloadDir, date + ".jpg");
-				for (int i = 1; in.exists(); i++) {
-					in = new File(Env.downloadDir, date + "-" + i + ".jpg");
+				File target = new File(Env.downloadDir, date + ".jpg");
+				for (int i = 1; target.exists(); i++) {
+					target = new File(Env.downloadDir, date + "-" + i + ".jpg");
 				}
 				// If the URL has no recorded file, get returns null and new File(null) throws
 				// NullPointerException, which is caught below and reported as a save failure.
@@ -583,7 +582,7 @@ public class ProductImageGalleryActivity extends BaseActivity {
 				// 判断是存在文件
 				if (file != null && file.exists()) {
 
-					FileUtils.copyFile(file, in);
+					FileUtils.copyFile(file, target);
 					displayToast("已保存在" + path + "目录下!");
 				} else {
 					displayToast("保存失败!");

@@ -116,28 +116,28 @@ public class ProductListViewActivity extends BaseActivity implements AdapterView
 	SparseArray<ImageView> vsMap = new SparseArray<ImageView>();
     
 
-	private boolean isCompBetweenNoteBkAndUltraNoteBk(String proqductId,
+	private boolean isCompBetweenNoteBkAndUltraNoteBk(String storedTypeId,
 			List<String> typeIds) {
 		return typeIds.size() == 1
 				&& (productId != null
 						&& productId.equals(dataMap.get("notebook")) 
-							&& proqductId.equals(dataMap.get("ultrabook")) || 
-						productId == null && proqductId.equals(dataMap.get("notebook")));
+							&& storedTypeId.equals(dataMap.get("ultrabook")) || 
+						productId == null && storedTypeId.equals(dataMap.get("notebook")));
 	}
 
-	private boolean isCompSameProductType(String proqductId,
+	private boolean isCompSameProductType(String storedTypeId,
 			List<String> typeIds) {
 		return typeIds.size() == 1 && productId != null
-				&& productId.equals(proqductId);
+				&& productId.equals(storedTypeId);
 	}
 
 	private boolean isFullInVSProduct(List<String> typeIds) {
 		return typeIds.size() == 2;
 	}
 
-	private boolean isValidShowVSLayout(String proqductId, List<String> typeIds) {
-		return isCompSameProductType(proqductId, typeIds)
-				|| isCompBetweenNoteBkAndUltraNoteBk(proqductId, typeIds)
+	private boolean isValidShowVSLayout(String storedTypeId, List<String> typeIds) {
+		return isCompSameProductType(storedTypeId, typeIds)
+				|| isCompBetweenNoteBkAndUltraNoteBk(storedTypeId, typeIds)
 				|| isFullInVSProduct(typeIds);
 	}
     
@@ -209,8 +209,8 @@ public class ProductListViewActivity extends BaseActivity implements AdapterView
 	private class HandleJson extends Thread {
 		int flag = 0;
 		
-		public HandleJson(int i) {
-			flag = i;
+		public HandleJson(int flag) {
+			this.flag = flag;
 		}
 
 		public void run() {
@@ -258,8 +258,7 @@ public class ProductListViewActivity extends BaseActivity implements AdapterView
 						JSONArray itemArray = sonJson.optJSONArray("items");
 						if(itemArray != null && itemArray.length() != 0){
 							for(int j = 0;j < itemArray.length(); j+=2){
-								String temp = itemArray.optString(j)+":"+itemArray.optString(j+1);
-								itemList.add(temp);
+								itemList.add(itemArray.optString(j)+":"+itemArray.optString(j+1));
 								if(itemList.size() == 3){
 									break;
 								}
@@ -408,8 +407,7 @@ public class ProductListViewActivity extends BaseActivity implements AdapterView
 						Logs.v("devtag","添加的为："+beans.get(position).getShortName());
 						service.addContrastProduct(beans.get(position).getId()+"", beans.get(position).getShortName(),productId);
 						service.addProductImgUrl(beans.get(position).getIdxPic());
-						Intent it = null;
-						it = new Intent(ProductListViewActivity.this,
+						Intent it = new Intent(ProductListViewActivity.this,
 								ProductVsActivity.class);
 						it.putExtra("typeId", productId);
 						it.putExtra("productName",beans.get(position).getShortName());
@@ -423,10 +421,10 @@ public class ProductListViewActivity extends BaseActivity implements AdapterView
 			// Rows past the end of beans stay on the placeholder image and keep whatever text the
 			// recycled view had.
 			if (beans.size() > 0 && position < beans.size()) {				
-				String newState = beans.get(position).getIdxPic();
+				String imgUrl = beans.get(position).getIdxPic();
 				// holder.url records which image this row wants. loadPhoto uses it to ignore a
 				// late bitmap meant for an earlier use of the recycled row.
-				holder.url = newState;
+				holder.url = imgUrl;
 				if(holder.superNoteBookImageView != null){
 					holder.superNoteBookImageView.setTag(holder.url);
 				}
@@ -461,7 +459,7 @@ public class ProductListViewActivity extends BaseActivity implements AdapterView
 				}else{
 					holder.price.setText("￥"+ String.valueOf(beans.get(position).getPrice()));
 				}
-				loadPhoto(newState, holder);
+				loadPhoto(imgUrl, holder);
 				
 			}
 			
@@ -473,9 +471,9 @@ public class ProductListViewActivity extends BaseActivity implements AdapterView
 	 * A bitmap returned at once is shown immediately. Otherwise the placeholder stays until the
 	 * callback delivers one for the same url.
 	 */
-	private void loadPhoto(String newState, final ViewHolder holder) {
+	private void loadPhoto(String imgUrl, final ViewHolder holder) {
 		Bitmap bitmap = asyncImageLoader.loadBitmap(
-				ProductListViewActivity.class, newState,
+				ProductListViewActivity.class, imgUrl,
 				new GalleryAsyncImageLoader.ImageCallback() {
 					@Override
 					public void imageLoaded(Bitmap bitmap, String imageUrl) {
@@ -693,12 +691,12 @@ public class ProductListViewActivity extends BaseActivity implements AdapterView
 		priceLowSort = (TextView)pop.getContentView().findViewById(R.id.online_product_as_price_lower_sort);
 		dateSort = (TextView)pop.getContentView().findViewById(R.id.online_product_as_time_sort);
 		
-		// Listeners are keyed by view id; onTouchlistener looks them up. The first argument is the
-		// orderId sent to the server, the second the sort index.
-		textViewTouchListenermaps.put(heatSort.getId(),new SortTextViewTouchListener(heatSort,pop,HEAT_DESC,HEAT_SORT_YES_IMG) {});
-		textViewTouchListenermaps.put(priceHighSort.getId(),new SortTextViewTouchListener(priceHighSort,pop,PRICE_DESC,PRICE_HIGH_YES_IMG){});
-		textViewTouchListenermaps.put(priceLowSort.getId(),new SortTextViewTouchListener(priceLowSort,pop,PRICE_ASEC,PRICE_LOW_YES_IMG){});
-		textViewTouchListenermaps.put(dateSort.getId(),new SortTextViewTouchListener(dateSort,pop,DATE_DESC,DATE_YES_IMG){});
+		// Listeners are keyed by view id; onTouchlistener looks them up. The third argument is the
+		// order sent to the server, the fourth the sort index.
+		textViewTouchListenermaps.put(heatSort.getId(),new SortTextViewTouchListener(heatSort,pop,HEAT_DESC,HEAT_SORT_YES_IMG));
+		textViewTouchListenermaps.put(priceHighSort.getId(),new SortTextViewTouchListener(priceHighSort,pop,PRICE_DESC,PRICE_HIGH_YES_IMG));
+		textViewTouchListenermaps.put(priceLowSort.getId(),new SortTextViewTouchListener(priceLowSort,pop,PRICE_ASEC,PRICE_LOW_YES_IMG));
+		textViewTouchListenermaps.put(dateSort.getId(),new SortTextViewTouchListener(dateSort,pop,DATE_DESC,DATE_YES_IMG));
 		
 		heatSort.setOnTouchListener(onTouchlistener);
 		priceHighSort.setOnTouchListener(onTouchlistener);
@@ -711,11 +709,8 @@ public class ProductListViewActivity extends BaseActivity implements AdapterView
 		textViews.add(dateSort);
 		
 		
-		Bundle b = new Bundle();
-		Intent inte = getIntent();
-		b = inte.getExtras();
 		// A filter result overrides the URL chosen above, using page and order only.
-		selectResultUrl = b.getString("selectResultUrl");
+		selectResultUrl = bd.getString("selectResultUrl");
 		
 		
 		StringBuilder builder = new StringBuilder();
@@ -783,13 +778,13 @@ public class ProductListViewActivity extends BaseActivity implements AdapterView
 
 	private class SortTextViewTouchListener implements View.OnTouchListener{
 
-		private TextView t;
+		private TextView textView;
 		private PopupWindow pop;
 		private int orderNum;
 		private int sortIndex;
 
-		public SortTextViewTouchListener(TextView t, PopupWindow pop,int orderNum,int sortIndex){
-			this.t = t;
+		public SortTextViewTouchListener(TextView textView, PopupWindow pop,int orderNum,int sortIndex){
+			this.textView = textView;
 			this.pop = pop;
 			this.orderNum = orderNum;
 			this.sortIndex = sortIndex;
@@ -820,12 +815,12 @@ public class ProductListViewActivity extends BaseActivity implements AdapterView
 		private void setTextViewBgColorAndDismissPopWindow(View v, MotionEvent event) {
 			switch ( event.getAction() ) {
             case MotionEvent.ACTION_DOWN: 
-            	t.setTextColor(Color.WHITE);
-    			t.setBackgroundResource(R.color.plain_blue);
+            	textView.setTextColor(Color.WHITE);
+    			textView.setBackgroundResource(R.color.plain_blue);
             	break;
             case MotionEvent.ACTION_UP:{
-            	t.setTextColor(Color.BLACK);
-            	t.setBackgroundColor(Color.WHITE);
+            	textView.setTextColor(Color.BLACK);
+            	textView.setBackgroundColor(Color.WHITE);
             	if (pop.isShowing()) {
 					pop.dismiss();
 				}
