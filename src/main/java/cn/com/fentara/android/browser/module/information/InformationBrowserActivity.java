@@ -349,7 +349,7 @@ public class InformationBrowserActivity extends BaseActivity {
 			break;
 		}
 		
-		SharedPreferences preferences = InformationBrowserActivity.this.getSharedPreferences("offline", 0);
+		SharedPreferences preferences = InformationBrowserActivity.this.getSharedPreferences("offline", Context.MODE_PRIVATE);
 		boolean serviceFinish = preferences.getBoolean("finish", false);
 		// 判断离线下载是否结束
 		if (serviceFinish) {
@@ -364,8 +364,7 @@ public class InformationBrowserActivity extends BaseActivity {
 		if (alreadyDownImageForGallery)
 			executeAutoFling();
 		
-		SharedPreferences preferences2 = InformationBrowserActivity.this.getSharedPreferences("mofang_data_analysis", 0);
-		SharedPreferences.Editor editor2 = preferences2.edit();  
+		SharedPreferences preferences2 = InformationBrowserActivity.this.getSharedPreferences("mofang_data_analysis", Context.MODE_PRIVATE);
 		long lastTime = preferences2.getLong("user_pause_time", -1);
 		//距上次暂停超过10分钟则自动刷新
 		if(System.currentTimeMillis()-lastTime>levelRefreshTime*1000){
@@ -735,8 +734,7 @@ public class InformationBrowserActivity extends BaseActivity {
 		for (Channel channel : citylList) {
 			// 如果当前频道名称跟所选中的频道名称一样, 则直接返回该频道
 			if (selectCity.equals(channel.getChannelName())) {
-				Channel city = channel;
-				return city;
+				return channel;
 			}
 		}
 
@@ -1023,8 +1021,7 @@ public class InformationBrowserActivity extends BaseActivity {
 							AdUtils.incCounterAsyn(item.getClickCounter());
 						}
 						String linkUrl = item.getUrl();
-						boolean isNotifiUrl = URIUtils.hasURI(linkUrl);
-						if(isNotifiUrl){
+						if(URIUtils.hasURI(linkUrl)){
 							URIUtils.gotoURI(linkUrl, InformationBrowserActivity.this);
 							//设置该新闻为已读
 							ArticleHisDBHelper.insertLookHistory(nowColumnId,item.getId());
@@ -1137,8 +1134,7 @@ public class InformationBrowserActivity extends BaseActivity {
 							AdUtils.incCounterAsyn(item.getClickCounter());
 						String cmdUri = item.getUrl();
 						
-						boolean isNotifiUrl = URIUtils.hasURI(cmdUri);
-						if(isNotifiUrl){
+						if(URIUtils.hasURI(cmdUri)){
 							URIUtils.gotoURI(cmdUri, InformationBrowserActivity.this);
 						}else{
 							Intent intent = new Intent();
@@ -1327,7 +1323,6 @@ public class InformationBrowserActivity extends BaseActivity {
 			// width to decide whether the right arrow is needed.
 			tempWidth = tempWidth + navigationWidth;
 			textView.setText(channelName);
-			int width = textView.getWidth();
 			
 			textView.setChannelAdvert(channelAdvert);
 			textView.setChannelId(selectedChannelId);
@@ -1336,7 +1331,7 @@ public class InformationBrowserActivity extends BaseActivity {
 			ViewGroup.MarginLayoutParams layoutParams = new ViewGroup.MarginLayoutParams(
 					navigationWidth, ViewGroup.LayoutParams.FILL_PARENT);
 			textView.setTextSize(android.util.TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.title_text_size));
-			textView.setTextColor(0xFFFFFFFF);
+			textView.setTextColor(Color.WHITE);
 			textView.setGravity(Gravity.CENTER);
 			layout.addView(textView, layoutParams);
 			final int position = i;
@@ -1967,10 +1962,10 @@ public class InformationBrowserActivity extends BaseActivity {
 	public void registerMenu() {
 		View view = null;
 		if (Env.appID == 7) {
-			view = (View)mInflater.inflate(R.layout.pclady_information_menu, null);
+			view = mInflater.inflate(R.layout.pclady_information_menu, null);
 			mPopupWindow =  new PopupWindow(view, ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.FILL_PARENT);
 		} else {
-			view = (View) mInflater.inflate(R.layout.information_menu, null);
+			view = mInflater.inflate(R.layout.information_menu, null);
 			mPopupWindow =  new PopupWindow(view, ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.FILL_PARENT);
 			
 		}
@@ -2180,9 +2175,8 @@ public class InformationBrowserActivity extends BaseActivity {
 
 	public void down() {
 		if (NetworkUtils.getNetworkState(getApplicationContext()) != 0) {
-			// "mounted" is the value of Environment.MEDIA_MOUNTED. Offline download needs external
-			// storage.
-			if (Environment.getExternalStorageState().equals("mounted")) {
+			// Offline download needs external storage.
+			if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
 				// Network state 2 asks for confirmation first, as the dialog warns about non-Wi-Fi
 				// traffic. State 0 does nothing at all.
 				if(NetworkUtils.getNetworkState(getApplicationContext()) == 2){
@@ -2203,7 +2197,7 @@ public class InformationBrowserActivity extends BaseActivity {
 					offlineDownload();
 				}
 			} else {
-				Toast.makeText(getApplicationContext(), "离线下载失败，请插入SD卡", 0).show();
+				Toast.makeText(getApplicationContext(), "离线下载失败，请插入SD卡", Toast.LENGTH_SHORT).show();
 			}
 		}
 	}
@@ -2214,10 +2208,10 @@ public class InformationBrowserActivity extends BaseActivity {
 		// reports a download already running.
 		if (!OfflineDownload.switcher) {
 			Intent intent = new Intent(this, OfflineService.class);
-			intent.putExtra("type", 0);
+			intent.putExtra("type", OfflineService.HAND);
 			startService(intent);
 		} else {
-			Toast.makeText(getApplicationContext(), "已经在下载中.", 0).show();
+			Toast.makeText(getApplicationContext(), "已经在下载中.", Toast.LENGTH_SHORT).show();
 		}
 	}
 	private ExpandableListView expandablelistView;
