@@ -48,7 +48,7 @@ public class OfflineDownload {
 
 	public void downloading() throws Exception {
 		switcher = true;
-		context.getSharedPreferences("offline", 0).edit().putBoolean("finish", false).commit();
+		context.getSharedPreferences("offline", Context.MODE_PRIVATE).edit().putBoolean("finish", false).commit();
 		List<Channel> channels = new ArrayList<Channel>();
 		if (Env.appID == 8) {
 			channels.addAll(GamesChannelUtils.getNavChannel("nav", "news"));
@@ -57,7 +57,7 @@ public class OfflineDownload {
 			channels.addAll(ChannelUtils.getNavAndEventChannel(context, 0));
 		}
 		downloadNotificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-		if (Build.VERSION.SDK_INT >= 26) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			downloadNotificationManager.createNotificationChannel(new NotificationChannel("offline",
 					context.getString(R.string.offline_download), NotificationManager.IMPORTANCE_LOW));
 		}
@@ -86,13 +86,13 @@ public class OfflineDownload {
 			downloadNotificationManager.cancel(0);
 		}
 		if (!cancel) {
-			context.getSharedPreferences("offline", 0).edit().putBoolean("finish", true).commit();
+			context.getSharedPreferences("offline", Context.MODE_PRIVATE).edit().putBoolean("finish", true).commit();
 		}
 	}
 
 	private void notify(int done, int all) {
-		downloadNotification = (Build.VERSION.SDK_INT >= 26 ? new Notification.Builder(context, "offline")
-				: new Notification.Builder(context))
+		downloadNotification = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
+				? new Notification.Builder(context, "offline") : new Notification.Builder(context))
 				.setSmallIcon(R.drawable.icon)
 				.setContentTitle(context.getString(R.string.offline_download))
 				.setContentText(done + "/" + all)

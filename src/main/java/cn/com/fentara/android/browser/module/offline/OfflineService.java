@@ -111,8 +111,6 @@ public class OfflineService extends Service {
         if (intent == null) { // 如果服务被系统杀掉后，会重走工程，intent为null
             return super.onStartCommand(intent, flags, startId);
         }
-        if (offlineThread != null) {
-        }
         try {
             cancel = intent.getBooleanExtra("cancel", false);
         } catch (Exception e) {
@@ -129,7 +127,7 @@ public class OfflineService extends Service {
             //从设置页面手动离线下载点击确定的话，提示“正在下载中”
             int requestType = intent.getIntExtra("type", AUTO);
             if (requestType == HAND) {
-                type = intent.getIntExtra("type", AUTO);
+                type = requestType;
                 Toast.makeText(getApplicationContext(), "正在下载中...", Toast.LENGTH_SHORT).show();
                 OfflineDownload.downloadNotificationManager.notify(0, OfflineDownload.downloadNotification);
             }
