@@ -251,8 +251,8 @@ public class InformationBrowserActivity extends BaseActivity {
 					// A group without children opens directly as a channel. Returning false keeps
 					// the default expand and collapse behaviour.
 					if ((gamesChannels.get(groupPosition).getChildChannels() == null) || (gamesChannels.get(groupPosition).getChildChannels().size() <= 0)) {
-						Channel parent1 = gamesChannels.get(groupPosition);
-						forwordActivity(parent1);
+						Channel group = gamesChannels.get(groupPosition);
+						forwordActivity(group);
 					}
 				}
 				return false;
@@ -364,8 +364,8 @@ public class InformationBrowserActivity extends BaseActivity {
 		if (alreadyDownImageForGallery)
 			executeAutoFling();
 		
-		SharedPreferences preferences2 = InformationBrowserActivity.this.getSharedPreferences("mofang_data_analysis", Context.MODE_PRIVATE);
-		long lastTime = preferences2.getLong("user_pause_time", -1);
+		SharedPreferences mofangPreferences = InformationBrowserActivity.this.getSharedPreferences("mofang_data_analysis", Context.MODE_PRIVATE);
+		long lastTime = mofangPreferences.getLong("user_pause_time", -1);
 		//距上次暂停超过10分钟则自动刷新
 		if(System.currentTimeMillis()-lastTime>levelRefreshTime*1000){
 			autoFreresh();
@@ -589,9 +589,9 @@ public class InformationBrowserActivity extends BaseActivity {
 				e.printStackTrace();
 			}
 			if (netErr) {
-				Message okMsg = new Message();
-				okMsg.what = 2;
-				myHandler.sendMessage(okMsg);
+				Message failMsg = new Message();
+				failMsg.what = 2;
+				myHandler.sendMessage(failMsg);
 			} else {
 				// An empty first page is shown too, so its refresh ends and the rows of the tab
 				// before are dropped.
@@ -656,20 +656,20 @@ public class InformationBrowserActivity extends BaseActivity {
 			jsonStr = HttpLoad.getJsonStrByFile(file);
 		}
 		if (jsonStr != null) {
-			Map<String, List<ItemInfor>> articleMap_ = null;
+			Map<String, List<ItemInfor>> itemInforMap = null;
 			try {
 				if (updateFlag == this.updateFlag) {
-					articleMap_ = HttpLoad.getItemInforMap(jsonStr);
+					itemInforMap = HttpLoad.getItemInforMap(jsonStr);
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
 				myHandler.sendEmptyMessage(3);
 				return;
 			}
-			if (articleMap_ != null) {
-				List<ItemInfor> temp = articleMap_.get("articleList");
+			if (itemInforMap != null) {
+				List<ItemInfor> pageArticles = itemInforMap.get("articleList");
 				synchronized (articleList) {
-					for (ItemInfor info : temp) {
+					for (ItemInfor info : pageArticles) {
 						if (updateFlag != this.updateFlag) {
 							break;
 						}
@@ -685,9 +685,9 @@ public class InformationBrowserActivity extends BaseActivity {
 			}
 			// The focus list is replaced only for the current generation and by a non-empty list.
 			// gallerySize follows it, because every gallery index is taken modulo this size.
-			if (updateFlag == this.updateFlag && articleMap_.get("focus") != null
-					&& articleMap_.get("focus").size() > 0) {
-				this.focusList = articleMap_.get("focus");
+			if (updateFlag == this.updateFlag && itemInforMap.get("focus") != null
+					&& itemInforMap.get("focus").size() > 0) {
+				this.focusList = itemInforMap.get("focus");
 				gallerySize = this.focusList.size();
 				Log.v(TAG, "" + gallerySize);
 			}
@@ -722,7 +722,7 @@ public class InformationBrowserActivity extends BaseActivity {
 	}
 
 	@Override
-	protected void onActivityResult(int requestCode, int resultCode, Intent arg) {
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (resultCode == RESULT_OK) {
 			// The chosen city is read back from the channel cache, not from the result intent.
 			String selectCityName = ChannelUtils.getCacheCity();
@@ -777,9 +777,9 @@ public class InformationBrowserActivity extends BaseActivity {
 					// reset the paging since.
 					if (pageNo == nextPageNo)
 						pageNo = nextPageNo - 1;
-					Message okMsg = new Message();
-					okMsg.what = 2;
-					myHandler.sendMessage(okMsg);
+					Message failMsg = new Message();
+					failMsg.what = 2;
+					myHandler.sendMessage(failMsg);
 				} else {
 					Message okMsg = new Message();
 					okMsg.what = 4;
@@ -856,12 +856,12 @@ public class InformationBrowserActivity extends BaseActivity {
 
 	}
 
-	private boolean existNav(String navId) {
+	private boolean isRead(String articleId) {
 		int lookSize = lookArticleIds.size();
 
 		for (int i = 0; i < lookSize; i++) {
-			String navids = lookArticleIds.get(i);
-			if (navids.equals(navId)) {
+			String lookedId = lookArticleIds.get(i);
+			if (lookedId.equals(articleId)) {
 				return true;
 			}
 		}
@@ -1205,7 +1205,7 @@ public class InformationBrowserActivity extends BaseActivity {
 	 * This loads game channels off the main thread. Only a non-empty result (message 0) installs
 	 * an adapter; message 1 is ignored.
 	 */
-	private class HandlerNaviMore extends Thread {
+	private class GamesNaviMoreThread extends Thread {
 		public void run() {
 			Message	message = myMessageHandler.obtainMessage();
 			gamesChannels =  new ArrayList<Channel>();
@@ -1255,22 +1255,22 @@ public class InformationBrowserActivity extends BaseActivity {
 		
 		// A channel with only a name is appended as the last tab. Its empty titleUrl makes
 		// updateInforList show the "more" list instead of articles.
-		Channel channel = new Channel();
-		channel.setChannelName(naviMoreText);
-		naviChanneList.add(channel);
+		Channel moreTabChannel = new Channel();
+		moreTabChannel.setChannelName(naviMoreText);
+		naviChanneList.add(moreTabChannel);
 
 		// The strip width is the screen width minus the left and right arrows with their margins.
 		// Five tabs of scrollWidth / 5 fill it.
 		scrollWidth = (int) (dm.widthPixels - (getResources().getDimension(R.dimen.information_navi_arr_width)
 				+ getResources().getDimension(R.dimen.infromation_navi_arr_margin_left)
 				+ getResources().getDimension(R.dimen.information_navi_arr_margin_right)) * 2);
-		tempWidth = 0;
+		naviStripWidth = 0;
 		
 		for (int i = 0; i < naviChanneList.size(); i++) {
-			Channel channel2 = naviChanneList.get(i);
+			Channel channel = naviChanneList.get(i);
 			if (i == 0) {
-				firstNaviText = channel2.getChannelName();
-				nowColumnId = "" + channel2.getChannelId();
+				firstNaviText = channel.getChannelName();
+				nowColumnId = "" + channel.getChannelId();
 			} 
 			NavigationTextView textView = new NavigationTextView(this);
 			textView.setSingleLine(true);
@@ -1281,21 +1281,21 @@ public class InformationBrowserActivity extends BaseActivity {
 				titleUrl = "";
 			} else {
 				//"行情"
-				if (marketChannelName.equals(channel2.getChannelName())) {					
-					marketChannel = channel2;
+				if (marketChannelName.equals(channel.getChannelName())) {					
+					marketChannel = channel;
 					// getMarketUrlByCity also sets channelAdvert and selectedChannelId. Both are
 					// read into the tab below, so they must be set before setChannelAdvert and
 					// setChannelId.
 					titleUrl = getMarketUrlByCity();
 					updateMarketUrl = true;
 				} else {
-					titleUrl = INFOR_INTER_PREFIX + "/" + channel2.getChannelId();
-					channelAdvert = channel2.getChannelAdvert() + "";
-					selectedChannelId = channel2.getChannelId() + "";
+					titleUrl = INFOR_INTER_PREFIX + "/" + channel.getChannelId();
+					channelAdvert = channel.getChannelAdvert() + "";
+					selectedChannelId = channel.getChannelId() + "";
 				}
 			}
 			
-			String channelName = channel2.getChannelName();
+			String channelName = channel.getChannelName();
 			
 			if (naviChanneList != null) {
 				if(naviChanneList.size() >5){
@@ -1319,9 +1319,9 @@ public class InformationBrowserActivity extends BaseActivity {
 			// when jumping to the "more" tab.
 			scrollRightDistance = navigationWidth * naviChanneList.size();
 			
-			// tempWidth is the total strip width. The touch listener compares it with the screen
+			// naviStripWidth is the total strip width. The touch listener compares it with the screen
 			// width to decide whether the right arrow is needed.
-			tempWidth = tempWidth + navigationWidth;
+			naviStripWidth = naviStripWidth + navigationWidth;
 			textView.setText(channelName);
 			
 			textView.setChannelAdvert(channelAdvert);
@@ -1335,8 +1335,8 @@ public class InformationBrowserActivity extends BaseActivity {
 			textView.setGravity(Gravity.CENTER);
 			layout.addView(textView, layoutParams);
 			final int position = i;
-			final String name = channel2.getChannelName();
-			final String columnId = channel2.getChannelId() + "";
+			final String name = channel.getChannelName();
+			final String columnId = channel.getChannelId() + "";
 			final String newsUrl = titleUrl;
 			textView.setOnClickListener(new OnClickListener() {
 
@@ -1389,9 +1389,9 @@ public class InformationBrowserActivity extends BaseActivity {
 		// If the market channel is not a tab, it is looked for among the "more" channels.
 		// getMarketUrlByCity needs marketChannel whenever the city is nationwide.
 		if (!updateMarketUrl) {
-			for (Channel channel2 : moreChanneList) {
-				if (marketChannelName.equals(channel2.getChannelName())) {					
-					marketChannel = channel2;
+			for (Channel channel : moreChanneList) {
+				if (marketChannelName.equals(channel.getChannelName())) {					
+					marketChannel = channel;
 					break;
 				}
 			}
@@ -1412,9 +1412,9 @@ public class InformationBrowserActivity extends BaseActivity {
 					navileftImage.setVisibility(View.INVISIBLE);
 				}
 				
-				if(tempWidth> dm.widthPixels){
+				if(naviStripWidth> dm.widthPixels){
 					//右边按钮控制
-					if(Math.abs(scrollX + scrollWidth - tempWidth) < 2.5){
+					if(Math.abs(scrollX + scrollWidth - naviStripWidth) < 2.5){
 						naviRightImage.setVisibility(View.INVISIBLE);
 					}else{
 						naviRightImage.setVisibility(View.VISIBLE);
@@ -1548,13 +1548,13 @@ public class InformationBrowserActivity extends BaseActivity {
 		}
 
 		@Override
-		public Object getItem(int arg0) {
-			return arg0;
+		public Object getItem(int position) {
+			return position;
 		}
 
 		@Override
-		public long getItemId(int arg0) {
-			return arg0;
+		public long getItemId(int position) {
+			return position;
 		}
 
 		@SuppressWarnings("deprecation")
@@ -1597,9 +1597,9 @@ public class InformationBrowserActivity extends BaseActivity {
 							&& AsyncImageLoader.imageFileCache.get(url) != null
 							&& (new File(AsyncImageLoader.imageFileCache
 									.get(url))).exists()) {
-						String u = AsyncImageLoader.imageFileCache.get(url);
+						String imagePath = AsyncImageLoader.imageFileCache.get(url);
 						Drawable d = AsyncImageLoader
-								.getDrawableByFile(new File(u));
+								.getDrawableByFile(new File(imagePath));
 						if (d == null) {
 							holder.image
 									.setImageDrawable(InformationBrowserActivity.this.getResources()
@@ -1608,17 +1608,17 @@ public class InformationBrowserActivity extends BaseActivity {
 							holder.image.setImageDrawable(d);
 						}
 					} else {
-						final ViewHolder holder2 = holder;
+						final ViewHolder capturedHolder = holder;
 						AsyncImageLoader.getInstance().loadDrawable(url,
 								new ImageCallback() {
 									@Override
 									public void imageLoaded(Drawable d,
 											String imageUrl) {
 										if (d == null) {
-											holder2.image
+											capturedHolder.image
 													.setImageDrawable(defaultDrawable);
-										} else if (holder2.url.equals(imageUrl)) {
-											holder2.image.setImageDrawable(d);
+										} else if (capturedHolder.url.equals(imageUrl)) {
+											capturedHolder.image.setImageDrawable(d);
 										}
 									}
 								});
@@ -1628,7 +1628,7 @@ public class InformationBrowserActivity extends BaseActivity {
 
 				holder.title.setText(info.getTitle());
 
-				if (existNav(info.getId())) {
+				if (isRead(info.getId())) {
 					ColorStateList textCol = resource.getColorStateList(R.drawable.information_list_item_tittle_look_color);
 					if (textCol != null) {
 						holder.title.setTextColor(textCol);
@@ -1719,7 +1719,7 @@ public class InformationBrowserActivity extends BaseActivity {
 					listView.setVisibility(View.GONE);
 					moreListView.setVisibility(View.GONE);
 					expandablelistView.setVisibility(View.VISIBLE);
-					new HandlerNaviMore().start();
+					new GamesNaviMoreThread().start();
 				}else{
 					expandablelistView.setVisibility(View.GONE);
 					listView.setVisibility(View.INVISIBLE);
@@ -1900,10 +1900,10 @@ public class InformationBrowserActivity extends BaseActivity {
 							&& AsyncImageLoader.imageFileCache.get(url) != null
 							&& (new File(AsyncImageLoader.imageFileCache
 									.get(url))).exists()) {
-						String cachedUrl = AsyncImageLoader.imageFileCache
+						String imagePath = AsyncImageLoader.imageFileCache
 								.get(url);
 						Drawable d = AsyncImageLoader
-								.getDrawableByFile(new File(cachedUrl));
+								.getDrawableByFile(new File(imagePath));
 						if (d == null) {
 							image.setImageDrawable(InformationBrowserActivity.this.getResources().getDrawable(
 											R.drawable.app_thumb_default_640_330));
@@ -2274,6 +2274,6 @@ public class InformationBrowserActivity extends BaseActivity {
 		}
 	}
 
-	int tempWidth = 0;
+	int naviStripWidth = 0;
 	
 }
