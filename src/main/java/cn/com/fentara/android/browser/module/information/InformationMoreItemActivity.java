@@ -180,13 +180,10 @@ public class InformationMoreItemActivity extends BaseActivity {
 
 		// articleList already holds the whole downloaded page, so loading more only reveals rows.
 		// If the adapter already shows them all, the footer is hidden instead.
-		int count = 0;
 		if (inforAdapter.getCount() < articleList.size()) {
-			count = articleList.size();
-			inforAdapter.setCount(count);
+			inforAdapter.setCount(articleList.size());
 		} else {
-			count = articleList.size();
-			inforAdapter.setCount(count);
+			inforAdapter.setCount(articleList.size());
 			footLayout.setVisibility(View.GONE);
 			footerViewIsVisible = false;
 		}
@@ -339,7 +336,7 @@ public class InformationMoreItemActivity extends BaseActivity {
 					}
 					holder.title.setText(articleList.get(position).getTitle());
 					// Viewed articles get a different title colour.
-					if (!existNav(articleList.get(position).getId())) {
+					if (!isRead(articleList.get(position).getId())) {
 						ColorStateList csl = resource
 								.getColorStateList(R.drawable.information_list_item_tittle_color);
 						if (csl != null) {
@@ -462,7 +459,7 @@ public class InformationMoreItemActivity extends BaseActivity {
 		addFooterView();
 		marketChannelButton.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				changeCity();
 			}
 
@@ -471,8 +468,8 @@ public class InformationMoreItemActivity extends BaseActivity {
 		// 添加列表视图点击事件
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View view,
-					int position, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view,
+					int position, long id) {
 
 				if (articleList != null && articleList.size() > 0) {
 					// The clicked position is one more than the article index, so rows placed
@@ -753,7 +750,7 @@ public class InformationMoreItemActivity extends BaseActivity {
 	/**
 	 * A linear scan over the ids viewed in this column.
 	 */
-	private boolean existNav(String articleId) {
+	private boolean isRead(String articleId) {
 		int hitSize = lookArticleIds.size();
 		for (int i = 0; i < hitSize; i++) {
 			if (lookArticleIds.get(i).equals(articleId)) {
