@@ -47,7 +47,7 @@ public class InformationSearchResultActivity extends BaseActivity {
 	private String keyWord = null;// 搜索界面传递过来的查询字符串
 	
 	
-	private String characterSet(String str) {
+	private String urlEncode(String str) {
 		try {
 			str = URLEncoder.encode(str, "UTF-8");
 		} catch (UnsupportedEncodingException e) {
@@ -174,8 +174,8 @@ public class InformationSearchResultActivity extends BaseActivity {
 			keyWord=extras.getString("keyWord");
 			
 		}
-		String keyword = characterSet(keyWord);
-		String category=characterSet(cateGory);
+		String keyword = urlEncode(keyWord);
+		String category=urlEncode(cateGory);
 		
 		url = Config.getInterface("intf-mrobot-article-search") + "?"
 				+ "q=" + keyword+"&"+ "clusterQuery=(cluster_channel:" + category + ")";
@@ -206,7 +206,7 @@ public class InformationSearchResultActivity extends BaseActivity {
 		backButton.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				onBackPressed();
 			}
 
