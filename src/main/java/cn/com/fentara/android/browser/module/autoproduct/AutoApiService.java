@@ -11,6 +11,7 @@ import cn.com.fentara.android.browser.model.CarSerialPhoto;
 import cn.com.fentara.android.browser.model.CarSerials;
 import cn.com.fentara.android.browser.model.Photo;
 import cn.com.fentara.android.browser.module.information.HttpLoad;
+import cn.com.fentara.android.browser.module.onlineproduct.MyBaseHandler;
 import cn.com.fentara.android.common.utils.HttpUtils;
 
 import java.io.IOException;
@@ -56,9 +57,9 @@ public class AutoApiService {
 		try {
 			return new JSONObject(HttpLoad.getJsonStrByFile(HttpUtils.downloadWithCache(url, 1, 3600, false)));
 		} catch (IOException e) {
-			handler.sendEmptyMessage(292);
+			handler.sendEmptyMessage(MyBaseHandler.NETWORK_EXCEPTION);
 		} catch (Exception e) {
-			handler.sendEmptyMessage(294);
+			handler.sendEmptyMessage(MyBaseHandler.JSON_PARSE_EXCEPTION);
 		}
 		return null;
 	}

@@ -79,7 +79,7 @@ public class CarBrandChoiceListActivity extends BaseActivity {
 								.getCarManuAndSerials(brandIds.get(position), handler);
 						if (list != null) {
 							carManufacturers = list;
-							handler.sendEmptyMessage(291);
+							handler.sendEmptyMessage(MyBaseHandler.DOWNLOAD_SUCCESS);
 						}
 					}
 				}.start();
@@ -99,9 +99,9 @@ public class CarBrandChoiceListActivity extends BaseActivity {
 									+ brands.getJSONObject(j).optString("name"));
 						}
 					}
-					handler.sendEmptyMessage(291);
+					handler.sendEmptyMessage(MyBaseHandler.DOWNLOAD_SUCCESS);
 				} catch (Exception e) {
-					handler.sendEmptyMessage(292);
+					handler.sendEmptyMessage(MyBaseHandler.NETWORK_EXCEPTION);
 				}
 			}
 		}.start();

@@ -78,7 +78,7 @@ public class CarSerialListActivity extends BaseActivity {
 					.getCarManuAndSerials(
 							min, max, hander);
 			if (carManufacturers != null && !carManufacturers.isEmpty()) {
-				hander.sendEmptyMessage(291);
+				hander.sendEmptyMessage(MyBaseHandler.DOWNLOAD_SUCCESS);
 			} else {
 				// 视图只能在主线程中修改
 				runOnUiThread(new Runnable() {

@@ -103,9 +103,9 @@ public class CarSeriesPhotoActivity extends BaseActivity {
 			// A null or empty result sends a different message, so the handler never builds an
 			// adapter over no data.
 			if (carSerialPhotos != null && !carSerialPhotos.isEmpty()) {
-				hander.sendEmptyMessage(291);
+				hander.sendEmptyMessage(MyBaseHandler.DOWNLOAD_SUCCESS);
 			} else {
-				hander.sendEmptyMessage(293);
+				hander.sendEmptyMessage(MyBaseHandler.DOWNLOAD_DATA_EMPTY);
 			}
 		}
 	}

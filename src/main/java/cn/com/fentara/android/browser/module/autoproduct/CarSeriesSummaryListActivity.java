@@ -230,9 +230,9 @@ public class CarSeriesSummaryListActivity extends BaseActivity {
                 // The models are stored before the success message is sent, so the refresh in
                 // handleSuccess sees them.
                 carSerialModels = carSerialInfo.getCarModels();
-                hander.sendEmptyMessage(291);
+                hander.sendEmptyMessage(MyBaseHandler.DOWNLOAD_SUCCESS);
             } else {
-                hander.sendEmptyMessage(293);
+                hander.sendEmptyMessage(MyBaseHandler.DOWNLOAD_DATA_EMPTY);
             }
         }
 

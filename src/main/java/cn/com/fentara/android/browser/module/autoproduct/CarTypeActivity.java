@@ -428,7 +428,7 @@ public class CarTypeActivity extends BaseActivity{
 				name = s[0];
 				photo = s[1];
 				Message msg = new Message();
-				msg.what = 291;
+				msg.what = MyBaseHandler.DOWNLOAD_SUCCESS;
 				nameHandler.sendMessage(msg);
 			}
 		}).start();
