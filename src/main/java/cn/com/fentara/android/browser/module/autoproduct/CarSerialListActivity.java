@@ -142,8 +142,8 @@ public class CarSerialListActivity extends BaseActivity {
 			if (carManufacturers != null && !carManufacturers.isEmpty()) {
 				int size = carManufacturers.size();
 				for (int i = 0; i < size; i++) {
-					CarManufacturer bSeries = carManufacturers.get(i);
-					String letter = bSeries.getLetter();
+					CarManufacturer carManufacturer = carManufacturers.get(i);
+					String letter = carManufacturer.getLetter();
 					if (letter != null && !"".equals(letter)
 							&& letter.toString().equals(target)) {
 						return i;

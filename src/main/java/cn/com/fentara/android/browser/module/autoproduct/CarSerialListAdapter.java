@@ -86,14 +86,14 @@ public class CarSerialListAdapter extends BaseExpandableListAdapter {
 	@Override
 	public View getChildView(final int groupPosition, int childPosition,
 			boolean isLastChild, View v, ViewGroup parent) {
-		ViewHolder1 holder = null;
+		GridRowHolder holder = null;
 		if (v == null) {
-			holder = new ViewHolder1();
+			holder = new GridRowHolder();
 			v = LayoutInflater.from(activity).inflate(R.layout.car_serial_gridview,null);
 			holder.gridView=(MyGridView) v.findViewById(R.id.car_seral_gridview);
 			v.setTag(holder);
 		} else {
-			holder = (ViewHolder1) v.getTag();
+			holder = (GridRowHolder) v.getTag();
 		}
 		// The listener is set on every bind so that a recycled grid uses this call's
 		// groupPosition, not the row's earlier one.
@@ -105,10 +105,10 @@ public class CarSerialListAdapter extends BaseExpandableListAdapter {
 				// The grid position indexes the same series list that fed
 				// CarSerialGridViewAdapter.
 				String carName = carManufacturers.get(groupPosition).getCarSerials().get(position).getName();
-				String id2 = carManufacturers.get(groupPosition).getCarSerials().get(position).getId();
+				String serialId = carManufacturers.get(groupPosition).getCarSerials().get(position).getId();
 				intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				intent.putExtra("carName", carName);
-				intent.putExtra("id", id2);
+				intent.putExtra("id", serialId);
 				activity.startActivity(intent);
 			}
 		});
@@ -198,11 +198,11 @@ public class CarSerialListAdapter extends BaseExpandableListAdapter {
 	}
 
 	@Override
-	public boolean isChildSelectable(int arg0, int arg1) {
+	public boolean isChildSelectable(int groupPosition, int childPosition) {
 		return true;
 	}
 
-	class ViewHolder1 {
+	class GridRowHolder {
 		public MyGridView gridView;
 	}
 

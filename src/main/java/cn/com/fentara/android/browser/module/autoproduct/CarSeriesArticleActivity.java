@@ -236,26 +236,26 @@ public class CarSeriesArticleActivity extends BaseActivity {
 
 			// Clears the recycled row first, so it never keeps the previous row's text when the
 			// list is null.
-			holder.setAdmin(position, holder);
+			holder.clear(position, holder);
 			holder.setAdapterInfo(position, holder);
 			return convertView;
 		}
 
 		private class ViewHolder {
 			TextView title;
-			TextView price;
+			TextView channel;
 			TextView commentNum;
 
 			public ViewHolder(View view) {
 				title = (TextView) view.findViewById(R.id.car_serials_article_listview_title);
-				price = (TextView) view.findViewById(R.id.car_serials_article_listview_price);
+				channel = (TextView) view.findViewById(R.id.car_serials_article_listview_price);
 				commentNum = (TextView) view.findViewById(R.id.car_serials_article_listview_comment);
 			}
 
 			void setAdapterInfo(int position, ViewHolder holder) {
 				if (articleListInfos != null) {
 					holder.title.setText(articleListInfos.get(position).getTitle());
-					holder.price.setText(articleListInfos.get(position).getChannel());
+					holder.channel.setText(articleListInfos.get(position).getChannel());
 					String commentNums = articleListInfos.get(position).getCommentNum();
 
 					// A count of exactly "0" shows the "抢沙发" label instead of the number.
@@ -267,9 +267,9 @@ public class CarSeriesArticleActivity extends BaseActivity {
 				}
 			}
 
-			void setAdmin(int position, ViewHolder holder) {
+			void clear(int position, ViewHolder holder) {
 				holder.title.setText("");
-				holder.price.setText("");
+				holder.channel.setText("");
 				holder.commentNum.setText("");
 			}
 		}

@@ -82,9 +82,9 @@ public class CarSeriesKouBeiActivity extends BaseActivity {
 					// starts nothing.
 					String serialId = url.replace("pcaction://postComment/", "");
 					if (serialId != null && !"".equals(serialId)) {
-						Intent carContestIntent = new Intent(CarSeriesKouBeiActivity.this, CarCommentActivity.class);
-						carContestIntent.putExtra("carSerialId", serialId);
-						CarSeriesKouBeiActivity.this.startActivity(carContestIntent);
+						Intent commentIntent = new Intent(CarSeriesKouBeiActivity.this, CarCommentActivity.class);
+						commentIntent.putExtra("carSerialId", serialId);
+						CarSeriesKouBeiActivity.this.startActivity(commentIntent);
 					}
 				}
 				// True for every URL, so the WebView stays on the current page even after the

@@ -176,20 +176,20 @@ public class CarSeriesPhotoActivity extends BaseActivity {
 		@Override
 		public View getChildView(final int groupPosition, int childPosition,
 				boolean isLastChild, View convertView, final ViewGroup parent) {
-			ViewHoler1 holer;
+			GridRowHolder holder;
 			if (convertView == null) {
-				holer = new ViewHoler1();
+				holder = new GridRowHolder();
 				convertView = LayoutInflater.from(activity).inflate(
 						R.layout.car_serial_gridview, null);
-				holer.gridView = (MyGridView) convertView
+				holder.gridView = (MyGridView) convertView
 						.findViewById(R.id.car_seral_gridview);
-				convertView.setTag(holer);
+				convertView.setTag(holder);
 			} else {
-				holer = (ViewHoler1) convertView.getTag();
+				holder = (GridRowHolder) convertView.getTag();
 			}
 			// The listener is set again on every bind because a recycled row may now show a
 			// different group, and the captured groupPosition must match it.
-			holer.gridView
+			holder.gridView
 					.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 						@Override
@@ -212,17 +212,17 @@ public class CarSeriesPhotoActivity extends BaseActivity {
 						.getPhotos();
 				if (photoList != null && !photoList.isEmpty()
 						&& photoList.size() > 0) {
-					holer.gridView.setColumnWidth(photoSize);
-					holer.gridView.setAdapter(new CarSerialPhotoGridViewAdapter(
+					holder.gridView.setColumnWidth(photoSize);
+					holder.gridView.setAdapter(new CarSerialPhotoGridViewAdapter(
 							activity, photoList, photoSize));
 				} else {
-					holer.gridView.setAdapter(null);
+					holder.gridView.setAdapter(null);
 				}
 			}
 			return convertView;
 		}
 
-		class ViewHoler1 {
+		class GridRowHolder {
 			MyGridView gridView;
 		}
 
@@ -408,7 +408,7 @@ public class CarSeriesPhotoActivity extends BaseActivity {
 		}
 
 		private void loadCarPhoto(String url, final GridViewHolder holder) {
-			Drawable d = AsyncImageLoader.getInstance().loadDrawable(url,
+			Drawable drawable = AsyncImageLoader.getInstance().loadDrawable(url,
 					new AsyncImageLoader.ImageCallback() {
 
 						@Override
@@ -430,8 +430,8 @@ public class CarSeriesPhotoActivity extends BaseActivity {
 					});
 			// A non-null result is shown at once. Otherwise the placeholder stays until the
 			// callback runs.
-			if (d != null) {
-				holder.carPhoto.setImageDrawable(d);
+			if (drawable != null) {
+				holder.carPhoto.setImageDrawable(drawable);
 				holder.progressBar.setVisibility(View.INVISIBLE);
 			} else {
 				holder.carPhoto.setImageResource(resourceId);

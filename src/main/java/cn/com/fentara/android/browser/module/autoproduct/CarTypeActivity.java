@@ -387,10 +387,10 @@ public class CarTypeActivity extends BaseActivity{
 	}
 
 	@Override
-	protected void onActivityResult(int arg0, int arg1, Intent arg2) {
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// Any result code is accepted for this request, including a cancel. The city is read from
 		// CitySwitchActivity's stored selection, not from the returned intent.
-		if (arg0 == requestCode) {
+		if (requestCode == this.requestCode) {
 			city = CitySwitchActivity.getSelectInfo();
 			areaId = city.getId();
 			areaName = city.getCity();
@@ -407,7 +407,7 @@ public class CarTypeActivity extends BaseActivity{
 			webview.loadUrl(distributorUrl);
 		}
 
-		super.onActivityResult(arg0, arg1, arg2);
+		super.onActivityResult(requestCode, resultCode, data);
 	}
 
 	/**
@@ -423,10 +423,10 @@ public class CarTypeActivity extends BaseActivity{
 				// in the type id.
 				String url = Config.getInterface("intf-product-type-summary")
 						+ typeId + "?fmt=json";
-				String[] s = AutoApiService.getInstance(CarTypeActivity.this)
+				String[] nameAndLogo = AutoApiService.getInstance(CarTypeActivity.this)
 						.getCarModelLogoAndName(url, nameHandler);
-				name = s[0];
-				photo = s[1];
+				name = nameAndLogo[0];
+				photo = nameAndLogo[1];
 				Message msg = new Message();
 				msg.what = MyBaseHandler.DOWNLOAD_SUCCESS;
 				nameHandler.sendMessage(msg);
