@@ -53,19 +53,19 @@ public class CarSerialGridViewAdapter extends BaseAdapter {
 						if (drawable != null && imageView != null) {
 							imageView.setImageDrawable(drawable);
 							holder.progressBar
-									.setVisibility(android.view.View.INVISIBLE);
+									.setVisibility(View.INVISIBLE);
 						} else if (imageView != null) {
 							// If the load failed, the placeholder and spinner are shown.
 							holder.carPhoto.setImageResource(resourceId);
 							holder.progressBar
-									.setVisibility(android.view.View.VISIBLE);
+									.setVisibility(View.VISIBLE);
 						}
 					}
 				});
 
 		if (drawable != null) {
 			holder.carPhoto.setImageDrawable(drawable);
-			holder.progressBar.setVisibility(android.view.View.INVISIBLE);
+			holder.progressBar.setVisibility(View.INVISIBLE);
 		} else {
 			holder.carPhoto.setImageResource(resourceId);
 		}
@@ -111,7 +111,7 @@ public class CarSerialGridViewAdapter extends BaseAdapter {
 		viewHolder.carPhoto.setLayoutParams(new FrameLayout.LayoutParams(photoSize,
 				photoSize));
 		viewHolder.carPhoto.setImageResource(resourceId);
-		viewHolder.progressBar.setVisibility(android.view.View.VISIBLE);//进度条
+		viewHolder.progressBar.setVisibility(View.VISIBLE);//进度条
 		if (carSerials != null && !carSerials.isEmpty() && carSerials.size() > 0) {
 			CarSerials carSerial = carSerials.get(position);
 			String photoUrl = carSerial.getPhoto();

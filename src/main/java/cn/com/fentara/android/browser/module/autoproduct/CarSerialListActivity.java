@@ -145,7 +145,7 @@ public class CarSerialListActivity extends BaseActivity {
 					CarManufacturer carManufacturer = carManufacturers.get(i);
 					String letter = carManufacturer.getLetter();
 					if (letter != null && !"".equals(letter)
-							&& letter.toString().equals(target)) {
+							&& letter.equals(target)) {
 						return i;
 					}
 				}

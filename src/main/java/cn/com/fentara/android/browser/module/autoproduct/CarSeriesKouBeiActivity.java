@@ -37,9 +37,8 @@ public class CarSeriesKouBeiActivity extends BaseActivity {
 		loadFail = (TextView) findViewById(R.id.error_hit_text);
 		progressBar = (ProgressBar) findViewById(R.id.car_serial_koubei_progress);
 		progressBar.setVisibility(View.VISIBLE);
-		Intent intent = this.getIntent();
 		// getExtras() must be non-null, or this throws.
-		carSerialId = intent.getExtras().getString("carSerialId");
+		carSerialId = getIntent().getExtras().getString("carSerialId");
 		System.out.println(" carSerialId >>  " + carSerialId);
 		url = Config.getInterface("intf-product-koubei") + carSerialId;
 		settingWebview();

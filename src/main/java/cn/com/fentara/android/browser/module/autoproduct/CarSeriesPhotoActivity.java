@@ -89,8 +89,7 @@ public class CarSeriesPhotoActivity extends BaseActivity {
 					}
 				});
 
-		CarSerialPhotoListThread carSerialPhotoListThread = new CarSerialPhotoListThread();
-		carSerialPhotoListThread.start();
+		new CarSerialPhotoListThread().start();
 	}
 
 	private class CarSerialPhotoListThread extends Thread {

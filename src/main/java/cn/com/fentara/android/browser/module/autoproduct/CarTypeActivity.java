@@ -231,8 +231,7 @@ public class CarTypeActivity extends BaseActivity{
 
 	private JSONObject decodeJsonString(String jsonString) throws Exception {
 		jsonString = URLDecoder.decode(jsonString, "UTF-8");
-		JSONObject jsonObject = new JSONObject(jsonString);
-		return jsonObject;
+		return new JSONObject(jsonString);
 	}
 
 	/**
@@ -382,8 +381,7 @@ public class CarTypeActivity extends BaseActivity{
 				dialog.cancel();
 			}
 		});
-		AlertDialog d = dialog.create();
-		d.show();
+		dialog.create().show();
 	}
 
 	@Override
