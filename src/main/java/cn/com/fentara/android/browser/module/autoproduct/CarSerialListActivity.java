@@ -78,7 +78,7 @@ public class CarSerialListActivity extends BaseActivity {
 					.getCarManuAndSerials(
 							min, max, hander);
 			if (carManufacturers != null && !carManufacturers.isEmpty()) {
-				hander.sendEmptyMessage(291);
+				hander.sendEmptyMessage(MyBaseHandler.DOWNLOAD_SUCCESS);
 			} else {
 				// 视图只能在主线程中修改
 				runOnUiThread(new Runnable() {
@@ -142,10 +142,10 @@ public class CarSerialListActivity extends BaseActivity {
 			if (carManufacturers != null && !carManufacturers.isEmpty()) {
 				int size = carManufacturers.size();
 				for (int i = 0; i < size; i++) {
-					CarManufacturer bSeries = carManufacturers.get(i);
-					String letter = bSeries.getLetter();
+					CarManufacturer carManufacturer = carManufacturers.get(i);
+					String letter = carManufacturer.getLetter();
 					if (letter != null && !"".equals(letter)
-							&& letter.toString().equals(target)) {
+							&& letter.equals(target)) {
 						return i;
 					}
 				}

@@ -37,9 +37,8 @@ public class CarSeriesKouBeiActivity extends BaseActivity {
 		loadFail = (TextView) findViewById(R.id.error_hit_text);
 		progressBar = (ProgressBar) findViewById(R.id.car_serial_koubei_progress);
 		progressBar.setVisibility(View.VISIBLE);
-		Intent intent = this.getIntent();
 		// getExtras() must be non-null, or this throws.
-		carSerialId = intent.getExtras().getString("carSerialId");
+		carSerialId = getIntent().getExtras().getString("carSerialId");
 		System.out.println(" carSerialId >>  " + carSerialId);
 		url = Config.getInterface("intf-product-koubei") + carSerialId;
 		settingWebview();
@@ -82,9 +81,9 @@ public class CarSeriesKouBeiActivity extends BaseActivity {
 					// starts nothing.
 					String serialId = url.replace("pcaction://postComment/", "");
 					if (serialId != null && !"".equals(serialId)) {
-						Intent carContestIntent = new Intent(CarSeriesKouBeiActivity.this, CarCommentActivity.class);
-						carContestIntent.putExtra("carSerialId", serialId);
-						CarSeriesKouBeiActivity.this.startActivity(carContestIntent);
+						Intent commentIntent = new Intent(CarSeriesKouBeiActivity.this, CarCommentActivity.class);
+						commentIntent.putExtra("carSerialId", serialId);
+						CarSeriesKouBeiActivity.this.startActivity(commentIntent);
 					}
 				}
 				// True for every URL, so the WebView stays on the current page even after the

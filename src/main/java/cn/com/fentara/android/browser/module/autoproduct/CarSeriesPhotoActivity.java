@@ -89,8 +89,7 @@ public class CarSeriesPhotoActivity extends BaseActivity {
 					}
 				});
 
-		CarSerialPhotoListThread carSerialPhotoListThread = new CarSerialPhotoListThread();
-		carSerialPhotoListThread.start();
+		new CarSerialPhotoListThread().start();
 	}
 
 	private class CarSerialPhotoListThread extends Thread {
@@ -103,9 +102,9 @@ public class CarSeriesPhotoActivity extends BaseActivity {
 			// A null or empty result sends a different message, so the handler never builds an
 			// adapter over no data.
 			if (carSerialPhotos != null && !carSerialPhotos.isEmpty()) {
-				hander.sendEmptyMessage(291);
+				hander.sendEmptyMessage(MyBaseHandler.DOWNLOAD_SUCCESS);
 			} else {
-				hander.sendEmptyMessage(293);
+				hander.sendEmptyMessage(MyBaseHandler.DOWNLOAD_DATA_EMPTY);
 			}
 		}
 	}
@@ -176,20 +175,20 @@ public class CarSeriesPhotoActivity extends BaseActivity {
 		@Override
 		public View getChildView(final int groupPosition, int childPosition,
 				boolean isLastChild, View convertView, final ViewGroup parent) {
-			ViewHoler1 holer;
+			GridRowHolder holder;
 			if (convertView == null) {
-				holer = new ViewHoler1();
+				holder = new GridRowHolder();
 				convertView = LayoutInflater.from(activity).inflate(
 						R.layout.car_serial_gridview, null);
-				holer.gridView = (MyGridView) convertView
+				holder.gridView = (MyGridView) convertView
 						.findViewById(R.id.car_seral_gridview);
-				convertView.setTag(holer);
+				convertView.setTag(holder);
 			} else {
-				holer = (ViewHoler1) convertView.getTag();
+				holder = (GridRowHolder) convertView.getTag();
 			}
 			// The listener is set again on every bind because a recycled row may now show a
 			// different group, and the captured groupPosition must match it.
-			holer.gridView
+			holder.gridView
 					.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 						@Override
@@ -212,17 +211,17 @@ public class CarSeriesPhotoActivity extends BaseActivity {
 						.getPhotos();
 				if (photoList != null && !photoList.isEmpty()
 						&& photoList.size() > 0) {
-					holer.gridView.setColumnWidth(photoSize);
-					holer.gridView.setAdapter(new CarSerialPhotoGridViewAdapter(
+					holder.gridView.setColumnWidth(photoSize);
+					holder.gridView.setAdapter(new CarSerialPhotoGridViewAdapter(
 							activity, photoList, photoSize));
 				} else {
-					holer.gridView.setAdapter(null);
+					holder.gridView.setAdapter(null);
 				}
 			}
 			return convertView;
 		}
 
-		class ViewHoler1 {
+		class GridRowHolder {
 			MyGridView gridView;
 		}
 
@@ -408,7 +407,7 @@ public class CarSeriesPhotoActivity extends BaseActivity {
 		}
 
 		private void loadCarPhoto(String url, final GridViewHolder holder) {
-			Drawable d = AsyncImageLoader.getInstance().loadDrawable(url,
+			Drawable drawable = AsyncImageLoader.getInstance().loadDrawable(url,
 					new AsyncImageLoader.ImageCallback() {
 
 						@Override
@@ -430,8 +429,8 @@ public class CarSeriesPhotoActivity extends BaseActivity {
 					});
 			// A non-null result is shown at once. Otherwise the placeholder stays until the
 			// callback runs.
-			if (d != null) {
-				holder.carPhoto.setImageDrawable(d);
+			if (drawable != null) {
+				holder.carPhoto.setImageDrawable(drawable);
 				holder.progressBar.setVisibility(View.INVISIBLE);
 			} else {
 				holder.carPhoto.setImageResource(resourceId);
