@@ -46,7 +46,7 @@ public class MFSnsOAuthActivity extends Activity {
 
 	private String redirectUrl = "";
 	private String requestUrl = "";
-	private boolean tecentTag = true;
+	private boolean awaitingToken = true;
 	private int platform;
 
 	public static void setAuthListener(MFSnsAuthListener authListener) {
@@ -118,7 +118,7 @@ public class MFSnsOAuthActivity extends Activity {
 	}
 
 	private void initWebView() {
-		webview.setScrollBarStyle(0);
+		webview.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
 		webview.getSettings().setJavaScriptEnabled(true);
 		webview.setWebViewClient(new WebViewClient() {
 			@Override
@@ -146,13 +146,13 @@ public class MFSnsOAuthActivity extends Activity {
 							// The flag lets only the first redirect carrying a token start the
 							// exchange thread, even if onPageStarted fires again for the same or a
 							// later URL.
-							if (tecentTag) {
+							if (awaitingToken) {
 								progressBar.setVisibility(View.VISIBLE);
-								new Thread(new MyRun(bundle
+								new Thread(new DoResultRunnable(bundle
 										.getString("access_token"), bundle
 										.getString("expires_in"), bundle
 										.getString("uid"))).start();
-								tecentTag = false;
+								awaitingToken = false;
 							}
 						} catch (MalformedURLException e) {
 							e.printStackTrace();
@@ -220,24 +220,24 @@ public class MFSnsOAuthActivity extends Activity {
 		Toast.makeText(this, message, Toast.LENGTH_LONG).show();
 	}
 
-	class MyRun implements Runnable {
+	class DoResultRunnable implements Runnable {
 		String access_token;
 		String expires_in;
-		String open_id;
+		String uid;
 
-		public MyRun(String access_token, String expires_in, String open_id) {
+		public DoResultRunnable(String access_token, String expires_in, String uid) {
 			this.access_token = access_token;
 			this.expires_in = expires_in;
-			this.open_id = open_id;
+			this.uid = uid;
 		}
 
 		@Override
 		public void run() {
 			// doResult runs on a worker thread; the result is handed back through the handler so
 			// the listener runs on the UI thread.
-			String string = builder.doResult(access_token, expires_in, open_id);
+			String result = builder.doResult(access_token, expires_in, uid);
 			Message msg = new Message();
-			msg.obj = string;
+			msg.obj = result;
 			doResultHandler.sendMessage(msg);
 		}
 	}
