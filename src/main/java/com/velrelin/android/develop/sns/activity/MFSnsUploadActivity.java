@@ -43,7 +43,7 @@ public class MFSnsUploadActivity extends Activity {
      * set before the screen sends anything.
      */
     private static MFSnsShareListener shareListener;
-    private TextView subimt, title;
+    private TextView submit, title;
     // 字数提示
     private TextView countTextView = null;
     private ProgressBar weiboShareProgressBar = null;
@@ -54,7 +54,7 @@ public class MFSnsUploadActivity extends Activity {
     private static final int STATE_AUTHORIZE = 1;
     private static final int STATE_SELECTED = 2;
     // 平台选择状态
-    private int qq_weibo_state = 0, qq_qzone_state = 0, renren_state = 0, sina_state = 0;
+    private int qq_weibo_state = STATE_NONE, qq_qzone_state = STATE_NONE, renren_state = STATE_NONE, sina_state = STATE_NONE;
     // 平台选择图标控件
     private ImageView qq_weibo_img = null, qq_weibo_selected_img = null;
     private TextView qq_weibo_text = null;
@@ -109,7 +109,7 @@ public class MFSnsUploadActivity extends Activity {
         else contentlength -= MFSnsUtil.lengthOfQuanJiao(contentMessage.getHideContent());
 
         title = (TextView) findViewById(MFSnsConfig.getIdByReflection(this, "id", "velrelin_title"));
-        subimt = (TextView) findViewById(MFSnsConfig.getIdByReflection(this, "id", "velrelin_weibo_share_activity_submit"));
+        submit = (TextView) findViewById(MFSnsConfig.getIdByReflection(this, "id", "velrelin_weibo_share_activity_submit"));
         contentEditText = (EditText) findViewById(MFSnsConfig.getIdByReflection(this, "id", "velrelin_weibo_share_activity_content"));
         weiboShareProgressBar = (ProgressBar) findViewById(MFSnsConfig.getIdByReflection(this, "id", "velrelin_weibo_share_refresh_loadprogress"));
         contentEditText.setText(contentMessage.getContent());
@@ -177,7 +177,7 @@ public class MFSnsUploadActivity extends Activity {
             }
         });
 
-        subimt.setOnClickListener(listener);
+        submit.setOnClickListener(listener);
 
 
         // 初始化平台选择状态
@@ -200,7 +200,7 @@ public class MFSnsUploadActivity extends Activity {
             if (v.getId() == MFSnsConfig.getIdByReflection(MFSnsUploadActivity.this, "id", "velrelin_qq_weibo_layout")) {
                 // 腾讯微博
                 tag = checkPlatformState(2);
-                if (tag == 0) {
+                if (tag == STATE_NONE) {
                     // 点击未授权，弹出授权界面进行授权
                     MFSnsAuthListener listener = new MFSnsAuthListener() {
 
@@ -221,12 +221,12 @@ public class MFSnsUploadActivity extends Activity {
                         }
                     };
                     MFSnsService.auth(MFSnsUploadActivity.this, 2, listener);
-                } else if (tag == 1) {
+                } else if (tag == STATE_AUTHORIZE) {
                     // 已经授权，但是还未选择分享
                     MFSnsUtil.savePlatformSelected(MFSnsUploadActivity.this, 2, "on");
                     showToast("已绑定分享到腾讯微博");
                     initQQWeiboState();
-                } else if (tag == 2) {
+                } else if (tag == STATE_SELECTED) {
                     // 已授权，取消分享
                     MFSnsUtil.savePlatformSelected(MFSnsUploadActivity.this, 2, "off");
                     showToast("已取消分享到腾讯微博");
@@ -237,7 +237,7 @@ public class MFSnsUploadActivity extends Activity {
                 // QQ空间平台
                 tag = checkPlatformState(3);
 
-                if (tag == 0) {
+                if (tag == STATE_NONE) {
                     // 点击未授权，弹出授权界面进行授权
                     MFSnsAuthListener listener = new MFSnsAuthListener() {
 
@@ -252,12 +252,12 @@ public class MFSnsUploadActivity extends Activity {
                         }
                     };
                     MFSnsService.auth(MFSnsUploadActivity.this, 3, listener);
-                } else if (tag == 1) {
+                } else if (tag == STATE_AUTHORIZE) {
                     // 已经授权，但是还未选择分享
                     MFSnsUtil.savePlatformSelected(MFSnsUploadActivity.this, 3, "on");
                     showToast("已绑定分享到QQ空间");
                     initQQQzoneState();
-                } else if (tag == 2) {
+                } else if (tag == STATE_SELECTED) {
                     // 已授权，取消分享
                     MFSnsUtil.savePlatformSelected(MFSnsUploadActivity.this, 3, "off");
                     showToast("已取消分享到QQ空间");
@@ -267,7 +267,7 @@ public class MFSnsUploadActivity extends Activity {
                 // 新浪微博平台
                 tag = checkPlatformState(1);
 
-                if (tag == 0) {
+                if (tag == STATE_NONE) {
                     // 点击未授权，弹出授权界面进行授权
                     MFSnsAuthListener listener = new MFSnsAuthListener() {
 
@@ -281,12 +281,12 @@ public class MFSnsUploadActivity extends Activity {
                         }
                     };
                     MFSnsService.auth(MFSnsUploadActivity.this, 1, listener);
-                } else if (tag == 1) {
+                } else if (tag == STATE_AUTHORIZE) {
                     // 已经授权，但是还未选择分享
                     MFSnsUtil.savePlatformSelected(MFSnsUploadActivity.this, 1, "on");
                     showToast("已绑定分享到新浪微博");
                     initSinaState();
-                } else if (tag == 2) {
+                } else if (tag == STATE_SELECTED) {
                     // 已授权，取消分享
                     MFSnsUtil.savePlatformSelected(MFSnsUploadActivity.this, 1, "off");
                     showToast("已取消分享到新浪微博");
@@ -297,7 +297,7 @@ public class MFSnsUploadActivity extends Activity {
                 // 人人网
                 tag = checkPlatformState(4);
 
-                if (tag == 0) {
+                if (tag == STATE_NONE) {
                     // 点击未授权，弹出授权界面进行授权
                     MFSnsAuthListener listener = new MFSnsAuthListener() {
 
@@ -311,12 +311,12 @@ public class MFSnsUploadActivity extends Activity {
                         }
                     };
                     MFSnsService.auth(MFSnsUploadActivity.this, 4, listener);
-                } else if (tag == 1) {
+                } else if (tag == STATE_AUTHORIZE) {
                     // 已经授权，但是还未选择分享
                     MFSnsUtil.savePlatformSelected(MFSnsUploadActivity.this, 4, "on");
                     showToast("已绑定分享到人人网");
                     initRenrenState();
-                } else if (tag == 2) {
+                } else if (tag == STATE_SELECTED) {
                     // 已授权，取消分享
                     MFSnsUtil.savePlatformSelected(MFSnsUploadActivity.this, 4, "off");
                     showToast("已取消分享到人人网");
@@ -344,7 +344,7 @@ public class MFSnsUploadActivity extends Activity {
                                 // The progress bar stays visible and submit stays disabled until
                                 // doresult receives the completion message.
                                 weiboShareProgressBar.setVisibility(View.VISIBLE);
-                                subimt.setEnabled(false);
+                                submit.setEnabled(false);
                                 // A Thread can be started only once. The handler finishes the
                                 // activity after one send, so each screen sends once.
                                 sendThread.start();
@@ -371,20 +371,20 @@ public class MFSnsUploadActivity extends Activity {
             super.handleMessage(msg);
 
             weiboShareProgressBar.setVisibility(View.GONE);
-            subimt.setEnabled(true);
+            submit.setEnabled(true);
 
             // Callbacks fire only for results exactly equal to "mf_share_success".
             if (shareListener != null) {
-                if (qq_weibo_result.equals("mf_share_success"))
+                if (qq_weibo_result.equals(MFSnsShareListener.SHARE_RESULT_SUCCESS))
                     shareListener.onTencentWeiBoSucceeded(MFSnsUploadActivity.this);
 
-                if (qq_qzone_result.equals("mf_share_success"))
+                if (qq_qzone_result.equals(MFSnsShareListener.SHARE_RESULT_SUCCESS))
                     shareListener.onTencentQzoneSucceeded(MFSnsUploadActivity.this);
 
-                if (sina_result.equals("mf_share_success"))
+                if (sina_result.equals(MFSnsShareListener.SHARE_RESULT_SUCCESS))
                     shareListener.onSinaSucceeded(MFSnsUploadActivity.this);
 
-                if (renren_result.equals("mf_share_success"))
+                if (renren_result.equals(MFSnsShareListener.SHARE_RESULT_SUCCESS))
                     shareListener.onRenrenSucceeded(MFSnsUploadActivity.this);
             }
 
@@ -393,13 +393,13 @@ public class MFSnsUploadActivity extends Activity {
             // 新浪微博  分享失败".
             String share_result = "";
 
-            if (!qq_weibo_result.equals("") && !qq_weibo_result.equals("mf_share_success"))
+            if (!qq_weibo_result.equals("") && !qq_weibo_result.equals(MFSnsShareListener.SHARE_RESULT_SUCCESS))
                 share_result += " 腾讯微博  ";
-            if (!qq_qzone_result.equals("") && !qq_qzone_result.equals("mf_share_success"))
+            if (!qq_qzone_result.equals("") && !qq_qzone_result.equals(MFSnsShareListener.SHARE_RESULT_SUCCESS))
                 share_result += " QQ空间  ";
-            if (!sina_result.equals("") && !sina_result.equals("mf_share_success"))
+            if (!sina_result.equals("") && !sina_result.equals(MFSnsShareListener.SHARE_RESULT_SUCCESS))
                 share_result += " 新浪微博  ";
-            if (!renren_result.equals("") && !renren_result.equals("mf_share_success"))
+            if (!renren_result.equals("") && !renren_result.equals(MFSnsShareListener.SHARE_RESULT_SUCCESS))
                 share_result += " 人人网 ";
 
             if (share_result.equals(""))
@@ -565,7 +565,7 @@ public class MFSnsUploadActivity extends Activity {
      */
     private int checkPlatformState(int platform) {
         // An unauthorized platform returns 0 whatever selection is stored.
-        int i = 0;
+        int state = STATE_NONE;
         if (MFSnsUtil.isAuthorized(this, platform)) {
 
             SharedPreferences sharedPreferences = getSharedPreferences("platform_state", Activity.MODE_PRIVATE);
@@ -575,10 +575,10 @@ public class MFSnsUploadActivity extends Activity {
             String on_or_off = sharedPreferences.getString("platform_state" + platform, "off");
 
             if (on_or_off.equals("on"))
-                i = STATE_SELECTED;
-            else i = STATE_AUTHORIZE;
+                state = STATE_SELECTED;
+            else state = STATE_AUTHORIZE;
         }
-        return i;
+        return state;
     }
 
     @Override
@@ -593,17 +593,17 @@ public class MFSnsUploadActivity extends Activity {
         // Maps the tag to the state field, icon, check mark and text color. The state field is
         // what submit and sendThread read. Any tag outside 0 to 2 leaves everything unchanged.
         int qq_weibo_tag = checkPlatformState(2);
-        if (qq_weibo_tag == 0) {
+        if (qq_weibo_tag == STATE_NONE) {
             qq_weibo_state = MFSnsUploadActivity.STATE_NONE;
             qq_weibo_img.setImageResource(MFSnsConfig.getIdByReflection(this, "drawable", "velrelin_qq_weibo_unauth"));
             qq_weibo_selected_img.setImageResource(MFSnsConfig.getIdByReflection(this, "drawable", "velrelin_platform_unselected"));
             qq_weibo_text.setTextColor(Color.parseColor("#9F9F9F"));
-        } else if (qq_weibo_tag == 1) {
+        } else if (qq_weibo_tag == STATE_AUTHORIZE) {
             qq_weibo_state = MFSnsUploadActivity.STATE_AUTHORIZE;
             qq_weibo_img.setImageResource(MFSnsConfig.getIdByReflection(this, "drawable", "velrelin_qq_weibo_auth"));
             qq_weibo_selected_img.setImageResource(MFSnsConfig.getIdByReflection(this, "drawable", "velrelin_platform_unselected"));
             qq_weibo_text.setTextColor(Color.parseColor("#404040"));
-        } else if (qq_weibo_tag == 2) {
+        } else if (qq_weibo_tag == STATE_SELECTED) {
             qq_weibo_state = MFSnsUploadActivity.STATE_SELECTED;
             qq_weibo_img.setImageResource(MFSnsConfig.getIdByReflection(this, "drawable", "velrelin_qq_weibo_auth"));
             qq_weibo_selected_img.setImageResource(MFSnsConfig.getIdByReflection(this, "drawable", "velrelin_platform_selected"));
@@ -616,17 +616,17 @@ public class MFSnsUploadActivity extends Activity {
      */
     private void initQQQzoneState() {
         int qq_qzone_tag = checkPlatformState(3);
-        if (qq_qzone_tag == 0) {
+        if (qq_qzone_tag == STATE_NONE) {
             qq_qzone_state = MFSnsUploadActivity.STATE_NONE;
             qq_qzone_img.setImageResource(MFSnsConfig.getIdByReflection(this, "drawable", "velrelin_qq_qzone_unauth"));
             qq_qzone_selected_img.setImageResource(MFSnsConfig.getIdByReflection(this, "drawable", "velrelin_platform_unselected"));
             qq_qzone_text.setTextColor(Color.parseColor("#9F9F9F"));
-        } else if (qq_qzone_tag == 1) {
+        } else if (qq_qzone_tag == STATE_AUTHORIZE) {
             qq_qzone_state = MFSnsUploadActivity.STATE_AUTHORIZE;
             qq_qzone_img.setImageResource(MFSnsConfig.getIdByReflection(this, "drawable", "velrelin_qq_qzone_auth"));
             qq_qzone_selected_img.setImageResource(MFSnsConfig.getIdByReflection(this, "drawable", "velrelin_platform_unselected"));
             qq_qzone_text.setTextColor(Color.parseColor("#404040"));
-        } else if (qq_qzone_tag == 2) {
+        } else if (qq_qzone_tag == STATE_SELECTED) {
             qq_qzone_state = MFSnsUploadActivity.STATE_SELECTED;
             qq_qzone_img.setImageResource(MFSnsConfig.getIdByReflection(this, "drawable", "velrelin_qq_qzone_auth"));
             qq_qzone_selected_img.setImageResource(MFSnsConfig.getIdByReflection(this, "drawable", "velrelin_platform_selected"));
@@ -639,17 +639,17 @@ public class MFSnsUploadActivity extends Activity {
      */
     private void initSinaState() {
         int sina_tag = checkPlatformState(1);
-        if (sina_tag == 0) {
+        if (sina_tag == STATE_NONE) {
             sina_state = MFSnsUploadActivity.STATE_NONE;
             sina_img.setImageResource(MFSnsConfig.getIdByReflection(this, "drawable", "velrelin_sina_unauth"));
             sina_selected_img.setImageResource(MFSnsConfig.getIdByReflection(this, "drawable", "velrelin_platform_unselected"));
             sina_text.setTextColor(Color.parseColor("#9F9F9F"));
-        } else if (sina_tag == 1) {
+        } else if (sina_tag == STATE_AUTHORIZE) {
             sina_state = MFSnsUploadActivity.STATE_AUTHORIZE;
             sina_img.setImageResource(MFSnsConfig.getIdByReflection(this, "drawable", "velrelin_sina_auth"));
             sina_selected_img.setImageResource(MFSnsConfig.getIdByReflection(this, "drawable", "velrelin_platform_unselected"));
             sina_text.setTextColor(Color.parseColor("#404040"));
-        } else if (sina_tag == 2) {
+        } else if (sina_tag == STATE_SELECTED) {
             sina_state = MFSnsUploadActivity.STATE_SELECTED;
             sina_img.setImageResource(MFSnsConfig.getIdByReflection(this, "drawable", "velrelin_sina_auth"));
             sina_selected_img.setImageResource(MFSnsConfig.getIdByReflection(this, "drawable", "velrelin_platform_selected"));
@@ -662,17 +662,17 @@ public class MFSnsUploadActivity extends Activity {
      */
     private void initRenrenState() {
         int renren_tag = checkPlatformState(4);
-        if (renren_tag == 0) {
+        if (renren_tag == STATE_NONE) {
             renren_state = MFSnsUploadActivity.STATE_NONE;
             renren_img.setImageResource(MFSnsConfig.getIdByReflection(this, "drawable", "velrelin_renren_unauth"));
             renren_selected_img.setImageResource(MFSnsConfig.getIdByReflection(this, "drawable", "velrelin_platform_unselected"));
             renren_text.setTextColor(Color.parseColor("#9F9F9F"));
-        } else if (renren_tag == 1) {
+        } else if (renren_tag == STATE_AUTHORIZE) {
             renren_state = MFSnsUploadActivity.STATE_AUTHORIZE;
             renren_img.setImageResource(MFSnsConfig.getIdByReflection(this, "drawable", "velrelin_renren_auth"));
             renren_selected_img.setImageResource(MFSnsConfig.getIdByReflection(this, "drawable", "velrelin_platform_unselected"));
             renren_text.setTextColor(Color.parseColor("#404040"));
-        } else if (renren_tag == 2) {
+        } else if (renren_tag == STATE_SELECTED) {
             renren_state = MFSnsUploadActivity.STATE_SELECTED;
             renren_img.setImageResource(MFSnsConfig.getIdByReflection(this, "drawable", "velrelin_renren_auth"));
             renren_selected_img.setImageResource(MFSnsConfig.getIdByReflection(this, "drawable", "velrelin_platform_selected"));
@@ -688,11 +688,11 @@ public class MFSnsUploadActivity extends Activity {
 
         @Override
         protected String doInBackground(String... params) {
-            File fi = MFSnsUtil.saveImage(params[0]);
+            File file = MFSnsUtil.saveImage(params[0]);
             // The URL is recorded only after saveImage returns, so a download that throws is not
             // remembered as cached.
             setCach(params[0]);
-            return fi.getAbsolutePath();
+            return file.getAbsolutePath();
         }
 
         @Override
