@@ -1,6 +1,5 @@
 package cn.com.fentara.android.browser.module.gallery;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
@@ -53,7 +52,6 @@ import java.util.List;
 import java.util.Map;
 
 import org.json.JSONArray;
-import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -151,8 +149,8 @@ public class GalleryPhotoShowActivity extends BaseActivity {
 			gridPhotoButton.setVisibility(View.INVISIBLE);
 			photoBg.setVisibility(View.INVISIBLE);
 		}
-		FrameLayout baseLinayoutX=(FrameLayout) findViewById(R.id.gallery_photo_showactivity);
-		baseLinayoutX.setLayoutParams(new FrameLayout.LayoutParams(Env.display.getWidth(),Env.display.getHeight()));
+		FrameLayout baseFrameLayout=(FrameLayout) findViewById(R.id.gallery_photo_showactivity);
+		baseFrameLayout.setLayoutParams(new FrameLayout.LayoutParams(Env.display.getWidth(),Env.display.getHeight()));
 		// Makes getView run again, so each item picks up the width and height just recalculated.
 		adapter.notifyDataSetChanged();
 		
@@ -253,8 +251,7 @@ public class GalleryPhotoShowActivity extends BaseActivity {
 						photo_name.setText(photoName == null ? "" : photoName.trim());
 					}
 					
-					String url1 = imagesInfo.get(position).getUrl();
-					loadPhoto(url1,position);
+					loadPhoto(imagesInfo.get(position).getUrl(),position);
 				}
 			}
 
@@ -369,12 +366,12 @@ public class GalleryPhotoShowActivity extends BaseActivity {
     				try {
     					// The stream is closed in the finally block only after decoding has
     					// finished.
-    					Bitmap bitmap1 = BitmapFactory.decodeFileDescriptor(fs.getFD(), null, options);
+    					Bitmap decodedBitmap = BitmapFactory.decodeFileDescriptor(fs.getFD(), null, options);
     					galleryDefaultImage.setVisibility(View.INVISIBLE);
     					galleryExceptionText.setVisibility(View.INVISIBLE);
     					galleryProgress.setVisibility(View.INVISIBLE);
-    					imageView.setImageBitmap(bitmap1);
-    					bitmaps.put(position, bitmap1);
+    					imageView.setImageBitmap(decodedBitmap);
+    					bitmaps.put(position, decodedBitmap);
     					
     				} catch (IOException e) {
     					e.printStackTrace();
@@ -463,12 +460,12 @@ public class GalleryPhotoShowActivity extends BaseActivity {
 		MFSnsService.share(this, shareContent, new MFSnsShareListener() {
 			@Override
 			public void onTencentWeiBoSucceeded(Context context) {
-				Mofang.onEvent((Activity) context, "分享功能使用", "腾讯微博");
+				Mofang.onEvent(context, "分享功能使用", "腾讯微博");
 			}
 
 			@Override
 			public void onTencentQzoneSucceeded(Context context) {
-				Mofang.onEvent((Activity) context, "分享功能使用", "QQ空间");
+				Mofang.onEvent(context, "分享功能使用", "QQ空间");
 			}
 
 			@Override
@@ -477,12 +474,12 @@ public class GalleryPhotoShowActivity extends BaseActivity {
 
 			@Override
 			public void onSinaSucceeded(Context context) {
-				Mofang.onEvent((Activity) context, "分享功能使用", "新浪微博");
+				Mofang.onEvent(context, "分享功能使用", "新浪微博");
 			}
 
 			@Override
 			public void onRenrenSucceeded(Context context) {
-				Mofang.onEvent((Activity) context, "分享功能使用", "人人网");
+				Mofang.onEvent(context, "分享功能使用", "人人网");
 			}
 
 			@Override
@@ -742,7 +739,7 @@ public class GalleryPhotoShowActivity extends BaseActivity {
 		
 		@SuppressWarnings("deprecation")
 		@Override
-		public View getView(int position, View view, ViewGroup arg2) {
+		public View getView(int position, View view, ViewGroup parent) {
 			if (view == null) {
 				imageView = new ImageView(mContext);
 			} else {
