@@ -64,7 +64,7 @@ public class GalleryAsyncImageLoader {
 	}
 
 	/** The same for the thumbnail grid. */
-	public Bitmap loadWalterfallBitmap(String url, ImageCallback callback) {
+	public Bitmap loadWaterfallBitmap(String url, ImageCallback callback) {
 		return loadBitmap(GalleryAsyncImageLoader.class, url, callback);
 	}
 }

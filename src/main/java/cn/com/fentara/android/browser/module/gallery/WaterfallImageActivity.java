@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.Toast;
 
 import cn.com.fentara.android.browser.R;
 import cn.com.fentara.android.browser.module.BaseActivity;
@@ -52,7 +53,7 @@ public class WaterfallImageActivity extends BaseActivity {
 	private int LEAST_RIGHT_HEIGHT_MARK = 3;
 	
 	private int waterfallWidth;
-	private int i; // 计数器，布局序号循环为0,1,2
+	private int nextColumn; // 计数器，布局序号循环为0,1,2
 	private List<Image> imagesInfo = null; // 此集合中存放的仅仅是Image对象，即一个图片对应一个对象
 	private GalleryAsyncImageLoader asyncImageLoader = new GalleryAsyncImageLoader(); // 用于图片的加载
 	private ImageButton backButton; // 返回按钮
@@ -226,12 +227,12 @@ public class WaterfallImageActivity extends BaseActivity {
 			case 1:
 				SimpleToast.show(getApplicationContext(),
 						getString(R.string.hit_network_failure),
-						0);
+						Toast.LENGTH_SHORT);
 				break;
 			case 2:
 				SimpleToast.show(getApplicationContext(),
 						getString(R.string.hit_prase_json_failure),
-						0);
+						Toast.LENGTH_SHORT);
 				break;
 			default:
 				break;
@@ -256,7 +257,7 @@ public class WaterfallImageActivity extends BaseActivity {
 		imageView.setOnClickListener(listener); // 点击大图显示的响应事件
 		imageView.setLayoutParams(new LinearLayout.LayoutParams(waterfallWidth, LinearLayout.LayoutParams.WRAP_CONTENT));
 		imageView.setScaleType(ImageView.ScaleType.CENTER_CROP); //按照高度居中
-		asyncImageLoader.loadWalterfallBitmap(imagePath,  new GalleryAsyncImageLoader.ImageCallback() {
+		asyncImageLoader.loadWaterfallBitmap(imagePath,  new GalleryAsyncImageLoader.ImageCallback() {
 							@Override
 							public void imageLoaded(Bitmap bitmap, String tag) {
 								// The ImageView has no children, so this returns the view itself
@@ -287,7 +288,7 @@ public class WaterfallImageActivity extends BaseActivity {
 		// Thumb images get a fixed square of waterfallWidth on each side, while thumbUrl images
 		// wrap their content height.
 		imageView.setLayoutParams(new LinearLayout.LayoutParams(waterfallWidth, waterfallWidth));
-		asyncImageLoader.loadWalterfallBitmap(imagePath,
+		asyncImageLoader.loadWaterfallBitmap(imagePath,
 				new GalleryAsyncImageLoader.ImageCallback() {
 					@Override
 					public void imageLoaded(Bitmap bitmap, String tag) {
@@ -351,23 +352,23 @@ public class WaterfallImageActivity extends BaseActivity {
 					addBitmap(bitmaps3, bitmap);
 				} else {
 					// Round-robin fallback used only when getLeastHeight finds all three columns
-					// equal; i persists across calls and wraps 0, 1, 2.
-					if (i == 0) { // 计数器，此处的i用于追加列表顺序（即第一、第二、第三、第一）
+					// equal; nextColumn persists across calls and wraps 0, 1, 2.
+					if (nextColumn == 0) { // 计数器，此处的nextColumn用于追加列表顺序（即第一、第二、第三、第一）
 						linearLayoutLeft.addView(iv);
 						linearLayoutLeft.addView(topImageLayout);
 						addBitmap(bitmaps1, bitmap);
-					} else if (i == 1) {
+					} else if (nextColumn == 1) {
 						linearLayoutCenter.addView(iv);
 						linearLayoutCenter.addView(topImageLayout);
 						addBitmap(bitmaps2, bitmap);
-					} else if (i == 2) {
+					} else if (nextColumn == 2) {
 						linearLayoutRight.addView(iv);
 						linearLayoutRight.addView(topImageLayout);
 						addBitmap(bitmaps3, bitmap);
 					}
-					i++;
-					if (i >= 3) {
-						i=0;
+					nextColumn++;
+					if (nextColumn >= 3) {
+						nextColumn=0;
 					}
 				}
 
@@ -466,8 +467,7 @@ public class WaterfallImageActivity extends BaseActivity {
 	private View.OnClickListener listener = new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
-			int id = v.getId();
-			GalleryPhotoShowActivity.gridPhotoPosition = id;
+			GalleryPhotoShowActivity.gridPhotoPosition = v.getId();
 			onBackPressed();
 		}
 	};
