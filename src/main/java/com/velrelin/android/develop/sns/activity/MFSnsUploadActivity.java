@@ -551,8 +551,7 @@ public class MFSnsUploadActivity extends Activity {
         File sdcardDir = Environment.getExternalStorageDirectory();
         // This is a fixed path under external storage, so each download overwrites the previous
         // image. That is why only one URL is remembered.
-        String path = sdcardDir.getPath() + "/mfcache/shareImg.cache";
-        return path;
+        return sdcardDir.getPath() + "/mfcache/shareImg.cache";
     }
 
     /**
