@@ -88,7 +88,7 @@ public class CarSeriesArticleActivity extends BaseActivity {
 			articleInfo = service.getCarArticleInfo(json, articleInfo, articleListInfos);
 
 			// pageCount arrives as a string, so a non-numeric or null value throws here.
-			pageCount = new Integer(articleInfo.getPageCount());
+			pageCount = Integer.parseInt(articleInfo.getPageCount());
 			articleListInfos = articleInfo.getCarArtleListInfos();
 
 			if (articleListInfos != null) {

@@ -196,7 +196,6 @@ public class CarSeriesPhotoActivity extends BaseActivity {
 								View view, int i, long id) {
 							Intent intent = new Intent(activity,
 									ProductImageGalleryActivity.class);
-							carSerialPhotos.get(groupPosition).getName();
 							intent.putExtra("typeId", String
 									.valueOf(carSerialPhotos
 											.get(groupPosition).getTypeId()));

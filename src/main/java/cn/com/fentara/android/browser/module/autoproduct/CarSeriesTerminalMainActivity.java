@@ -77,7 +77,7 @@ public class CarSeriesTerminalMainActivity extends ActivityGroup {
                 ViewGroup.MarginLayoutParams params = new ViewGroup.MarginLayoutParams(px, ViewGroup.LayoutParams.MATCH_PARENT);
                 TextView textView = new TextView(this);
                 // The index tag selects the tab in MyClickListener's switch.
-                textView.setTag(new Integer(i));
+                textView.setTag(i);
                 textView.setText(lists.get(i));
                 textView.setGravity(Gravity.CENTER);
                 textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.title_text_size));

@@ -206,7 +206,6 @@ public class CarTypeActivity extends BaseActivity{
 		vsButton.setOnClickListener(listener);
 		caculateButton.setOnClickListener(listener);
 		favoriteView.setOnClickListener(listener);
-		caculateButton.setOnClickListener(listener);
 		favoriteLayout.setOnClickListener(listener);
 		rightLayout.setOnClickListener(listener);
 		// setOnClickListener makes a view clickable again, so these views are disabled only after
