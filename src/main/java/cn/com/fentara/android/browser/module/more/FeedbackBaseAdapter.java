@@ -114,8 +114,8 @@ public class FeedbackBaseAdapter extends BaseAdapter {
 
 		// 填写反馈时间
 		holder.feedback_date.setText(new SimpleDateFormat("yy-MM-dd HH:mm")
-				.format(new Date(Integer.valueOf(list.get(position)
-						.getTimestamp()).intValue() * 1000L)));
+				.format(new Date(Integer.parseInt(list.get(position)
+						.getTimestamp()) * 1000L)));
 
 		return convertView;
 	}
