@@ -688,8 +688,8 @@ public class MFSnsUploadActivity extends Activity {
         @Override
         protected String doInBackground(String... params) {
             File file = MFSnsUtil.saveImage(params[0]);
-            // The URL is recorded only after saveImage returns, so a download that throws is not
-            // remembered as cached.
+            // saveImage catches a failed download and deletes the file, so the URL is recorded
+            // as cached either way.
             setCach(params[0]);
             return file.getAbsolutePath();
         }
